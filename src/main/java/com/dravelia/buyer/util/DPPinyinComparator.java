@@ -1,0 +1,30 @@
+package com.dravelia.buyer.util;
+
+import com.dravelia.buyer.datamodel.DPSupplierModel;
+
+import java.util.Comparator;
+
+/**
+ * 字符比较
+ * 1. 对#进行特殊处理
+ * 2. 按照返回的首字符排序
+ */
+public class DPPinyinComparator implements Comparator<DPSupplierModel> {
+
+    /**
+     * Any item whose sort letters are "#" ranks after all others, checked on rhs first, so two "#"
+     * items give 1 both ways.
+     */
+    @Override
+    public int compare(DPSupplierModel lhs, DPSupplierModel rhs) {
+        if (rhs.getSortLetters().equals("#")) {
+            return 1;
+        } else if (lhs.getSortLetters().equals("#")) {
+            return -1;
+        } else {
+            // Plain String order otherwise; a null sort letter value throws.
+            return lhs.getSortLetters().compareTo(rhs.getSortLetters());
+        }
+    }
+
+}
