@@ -42,6 +42,8 @@ public class DPParentActivity extends ActionBarActivity implements OnClickListen
 	private View titleGroupView;
 	protected View modelView;
 	protected View zoneView;
+	protected ImageView moreButton;	//网页标题栏右侧"更多"
+	protected View titleBarExtraView;	//网页标题栏的关闭按钮
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -266,6 +268,26 @@ public class DPParentActivity extends ActionBarActivity implements OnClickListen
 		 
 	 }
 	 
+	 /**
+	  * 网页标题栏：标题(点击返回)、关闭按钮与右侧"更多"按钮，hideExtra 为 true 时不显示关闭按钮
+	  */
+	 protected void setTitleText(String title, boolean hideExtra) {
+		 if(this.getSupportActionBar() != null) {
+			 this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+			 View webTitleView = LayoutInflater.from(this).inflate(R.layout.webview_actionbar_custom, null);
+			 TextView webTitle = (TextView) webTitleView.findViewById(R.id.webview_custom_title);
+			 webTitle.setText(title);
+			 webTitle.setOnClickListener(this);
+			 titleBarExtraView = webTitleView.findViewById(R.id.webview_custom_share);
+			 titleBarExtraView.setVisibility(hideExtra ? View.GONE : View.VISIBLE);
+			 titleBarExtraView.setOnClickListener(this);
+			 moreButton = (ImageView) webTitleView.findViewById(R.id.webview_custom_right);
+			 moreButton.setOnClickListener(this);
+			 ActionBar.LayoutParams titleLayout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
+			 this.getSupportActionBar().setCustomView(webTitleView, titleLayout);
+		 }
+	 }
+
 	 protected void setCustomMenuTitle(String title) {
 		 if(zoneTitle != null)
 			 zoneTitle.setText(title);

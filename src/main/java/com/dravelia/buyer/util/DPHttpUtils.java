@@ -23,6 +23,21 @@ public class DPHttpUtils {
     public static final String JSON = "json";
     private static final String TAG = DPHttpUtils.class.getSimpleName();
 
+    /**
+     * 服务器地址：设置了系统属性dravelia.api(如 http://127.0.0.1:8080)时，用它替换url的协议和主机部分
+     */
+    protected static String host(String url) {
+        String api = System.getProperty("dravelia.api");
+        if (api == null || api.trim().length() == 0) {
+            return url;
+        }
+        api = api.trim();
+        if (api.endsWith("/")) {
+            api = api.substring(0, api.length() - 1);
+        }
+        return api + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
+
 
     public static void getResponseContent(String responseType, AjaxParams ajaxParams, AjaxCallBack<String> mCallBack) {
         ArrayList<String> array = ajaxParamsToArray(ajaxParams);
@@ -46,7 +61,7 @@ public class DPHttpUtils {
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.configRequestExecutionRetryCount(3);
         finalHttp.configTimeout(12000);
-        finalHttp.post(URL,
+        finalHttp.post(host(URL),
                 null, ajaxParams, null, mCallBack);
 
     }
@@ -66,10 +81,10 @@ public class DPHttpUtils {
         finalHttp.configRequestExecutionRetryCount(3);
         finalHttp.configTimeout(8000);
         if (isTrue) {
-            finalHttp.post(URL,
+            finalHttp.post(host(URL),
                     null, ajaxParams, null, mCallBack);
         } else {
-            finalHttp.post(FileURL,
+            finalHttp.post(host(FileURL),
                     null, ajaxParams, null, mCallBack);
         }
     }

@@ -746,7 +746,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DPGoodsDetailActivity.this,
-							DPImagePagerActivity.class);
+							DPGoodBigPictureActivity.class);
 					intent.putExtra("goodImages", goodImages);
 					intent.putExtra("position", position);
 					startActivity(intent);

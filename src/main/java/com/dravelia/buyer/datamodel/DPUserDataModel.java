@@ -1,0 +1,39 @@
+package com.dravelia.buyer.datamodel;
+
+/**
+ * 个人资料
+ */
+public class DPUserDataModel {
+
+	private String userId;
+	private String name;
+	private String icon;
+	private String sex;
+	private String city;
+	private String birthday;
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+
+}
