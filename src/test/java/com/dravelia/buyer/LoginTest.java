@@ -1,0 +1,125 @@
+package com.dravelia.buyer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dravelia.buyer.activity.homepage.DPChiefActivity;
+import com.dravelia.buyer.activity.login.DPLoginActivity;
+import com.dravelia.buyer.util.DPSharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logging in (loginNew) from the screens that open the login screen. */
+public class LoginTest extends AppTest {
+
+	/** The my-center tab opens the login screen through judgeTokenIsNull when nobody is logged in. */
+	private Intent loginIntentFromMyCenterTab() {
+		DPChiefActivity chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		chief.findViewById(R.id.app_bottom_mycenter_layout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent login = shadowOf(chief).getNextStartedActivity();
+		while (login != null && !DPLoginActivity.class.getName().equals(login.getComponent().getClassName())) {
+			login = shadowOf(chief).getNextStartedActivity();
+		}
+		return login;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Text of the latest toast; the app's toasts carry their text in a custom view. */
+	static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null) {
+			TextView text = (TextView) toast.getView().findViewById(R.id.toastText);
+			if (text != null) {
+				return text.getText().toString();
+			}
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null) {
+			return null;
+		}
+		return ((TextView) dialog.findViewById(R.id.messageText)).getText().toString();
+	}
+
+	@Test
+	public void loginFromMyCenterStoresTokenSetsAliasAndReturns() throws Exception {
+		JPushInterface.alias = null;
+		Intent intent = loginIntentFromMyCenterTab();
+		assertEquals("needLoginActivity", intent.getStringExtra("method"));
+		DPLoginActivity login = Robolectric.buildActivity(DPLoginActivity.class, intent).setup().get();
+		type(login, R.id.login_name_edittext, MOBILE);
+		type(login, R.id.login_password_edittext, PASSWORD);
+		login.findViewById(R.id.login_login_btn).performClick();
+		waitFor(login::isFinishing);
+
+		String token = store().find("buyers", "mobile", MOBILE).optString("token");
+		DPSharedPreferences preferences = DPSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(token.length() > 0);
+		assertEquals(token, preferences.getStringDefaultValue("token"));
+		assertEquals("1", preferences.getStringDefaultValue("owner"));
+		waitFor(() -> "dp_1".equals(JPushInterface.alias));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginAfterTokenErrorOpensTheMainScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DPLoginActivity.class);
+		intent.putExtra("method", "needLoginActivityForTokenError");
+		DPLoginActivity login = Robolectric.buildActivity(DPLoginActivity.class, intent).setup().get();
+		type(login, R.id.login_name_edittext, MOBILE);
+		type(login, R.id.login_password_edittext, PASSWORD);
+		login.findViewById(R.id.login_login_btn).performClick();
+		waitFor(login::isFinishing);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(DPChiefActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void emptyFieldsAndWrongPasswordAreRefused() {
+		DPLoginActivity login = Robolectric.buildActivity(DPLoginActivity.class, loginIntentFromMyCenterTab()).setup().get();
+		View button = login.findViewById(R.id.login_login_btn);
+
+		button.performClick();
+		assertEquals(login.getString(R.string.login_forget_edit_phone), dialogMessage());
+
+		type(login, R.id.login_name_edittext, MOBILE);
+		button.performClick();
+		assertEquals(login.getString(R.string.login_password_empty), dialogMessage());
+
+		type(login, R.id.login_password_edittext, "wrong1");
+		button.performClick();
+		waitFor(() -> login.getString(R.string.HTTP_USERORPASSWORD_ERROR).equals(toastText()));
+		assertFalse(login.isFinishing());
+		assertEquals("", DPSharedPreferences.getInstance(login).getStringDefaultValue("token"));
+		assertFalse(store().find("buyers", "mobile", MOBILE).has("token"));
+	}
+}
