@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import com.dravelia.buyer.activity.homepage.DPChiefActivity;
 import com.dravelia.buyer.activity.login.DPLoginActivity;
+import com.dravelia.buyer.datamodel.DPScartInvalidGoods;
+import com.dravelia.buyer.datamodel.DPScartModel;
+import com.dravelia.buyer.finaltool.db.FinalDb;
+import com.dravelia.buyer.util.DPDatabase;
 import com.dravelia.buyer.util.DPSharedPreferences;
 
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -62,15 +68,24 @@ public class LoginTest extends AppTest {
 
 	static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null) {
-			return null;
-		}
-		return ((TextView) dialog.findViewById(R.id.messageText)).getText().toString();
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.messageText);
+		return message == null ? null : message.getText().toString();
 	}
 
 	@Test
 	public void loginFromMyCenterStoresTokenSetsAliasAndReturns() throws Exception {
 		JPushInterface.alias = null;
+		// a cart kept before logging in (user '1caaaaa1') passes to the buyer who logs in
+		FinalDb db = DPDatabase.getInstance(RuntimeEnvironment.getApplication());
+		DPScartModel cart = new DPScartModel();
+		cart.setUserId("1caaaaa1");
+		cart.setShopId("s1");
+		cart.setScartInfos("[]");
+		db.save(cart);
+		DPScartInvalidGoods invalid = new DPScartInvalidGoods();
+		invalid.setUserId("1caaaaa1");
+		invalid.setSkuId("sku1");
+		db.save(invalid);
 		Intent intent = loginIntentFromMyCenterTab();
 		assertEquals("needLoginActivity", intent.getStringExtra("method"));
 		DPLoginActivity login = Robolectric.buildActivity(DPLoginActivity.class, intent).setup().get();
@@ -84,6 +99,11 @@ public class LoginTest extends AppTest {
 		assertTrue(token.length() > 0);
 		assertEquals(token, preferences.getStringDefaultValue("token"));
 		assertEquals("1", preferences.getStringDefaultValue("owner"));
+		List<DPScartModel> carts = db.findAllByWhere(DPScartModel.class, "userId = '1'");
+		assertEquals(1, carts.size());
+		assertEquals("[]", carts.get(0).getScartInfos());
+		assertEquals(1, db.findAllByWhere(DPScartModel.class, "shopId = 's1' and token = '" + token + "'").size());
+		assertEquals(1, db.findAllByWhere(DPScartInvalidGoods.class, "userId = '1'").size());
 		waitFor(() -> "dp_1".equals(JPushInterface.alias));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -7,11 +7,13 @@ import com.dravelia.buyer.activity.login.DPForgetActivity;
 import com.dravelia.buyer.activity.login.DPLoginActivity;
 import com.dravelia.buyer.activity.login.DPRegeditActivity;
 import com.dravelia.buyer.activity.login.DPSetPasswordActivity;
+import com.dravelia.buyer.activity.mycenter.DPOldPasswordActivity;
 import com.dravelia.buyer.util.DPSharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.dravelia.buyer.LoginTest.dialogMessage;
 import static com.dravelia.buyer.LoginTest.toastText;
@@ -112,6 +114,27 @@ public class RegisterTest extends AppTest {
 		assertEquals("new456", buyer.optString("password"));
 		assertEquals(buyer.optString("token"), DPSharedPreferences.getInstance(login).getStringDefaultValue("token"));
 		assertEquals(Activity.RESULT_OK, shadowOf(setPassword).getResultCode());
+	}
+
+	@Test
+	public void passwordChangeGoesThroughTheSetPasswordScreen() throws Exception {
+		loggedIn();
+		DPSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).putStringValue("username", MOBILE);
+		DPOldPasswordActivity old = Robolectric.buildActivity(DPOldPasswordActivity.class).setup().get();
+		type(old, R.id.password_edit, PASSWORD);
+		old.findViewById(R.id.password_summit).performClick();
+
+		DPSetPasswordActivity setPassword = passwordScreen(old);
+		type(setPassword, R.id.set_password_new, "chg789");
+		type(setPassword, R.id.set_password_twice, "chg780");
+		setPassword.findViewById(R.id.set_password_summit).performClick();
+		assertEquals(setPassword.getString(R.string.please_input_same_password), toastText());
+
+		setPassword(setPassword, "chg789");
+		waitFor(setPassword::isFinishing);
+		assertEquals("chg789", store().find("buyers", "mobile", MOBILE).optString("password"));
+		assertEquals(Activity.RESULT_OK, shadowOf(setPassword).getResultCode());
+		assertEquals("chg789", shadowOf(setPassword).getResultIntent().getStringExtra("password"));
 	}
 
 	@Test
