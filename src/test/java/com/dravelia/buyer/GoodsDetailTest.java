@@ -69,7 +69,8 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals(DPGoodBigPictureActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(3, big.getStringArrayListExtra("goodImages").size());
 		Activity pictures = Robolectric.buildActivity(DPGoodBigPictureActivity.class, big).setup().get();
-		assertFalse(pictures.isFinishing());
+		ViewPager bigPager = (ViewPager) pictures.findViewById(R.id.activity_dpgoods_bit_picture_goods_images_VP);
+		assertEquals(3, bigPager.getAdapter().getCount());
 	}
 
 	@Test
