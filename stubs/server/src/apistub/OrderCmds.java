@@ -6,6 +6,8 @@ package apistub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -179,9 +181,20 @@ public class OrderCmds {
 				if (activity == null) {
 					return new JSONObject();
 				}
+				// 满减档位按满额从高到低给出：App(DPSOrderConfirmActivity)按这个次序取第一个够得上的档位
+				List<JSONObject> discounts = new ArrayList<JSONObject>();
+				JSONArray rules = activity.optJSONArray("discounts");
+				for (int i = 0; rules != null && i < rules.length(); i++) {
+					discounts.add(rules.optJSONObject(i));
+				}
+				Collections.sort(discounts, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						return b.optInt("fullPrice") - a.optInt("fullPrice");
+					}
+				});
 				return AccountCmds.obj("rule", AccountCmds.obj("activityName", activity.optString("activityName"),
 						"startTime", activity.optString("startTime"), "endTime", activity.optString("endTime"),
-						"discounts", activity.optJSONArray("discounts")));
+						"discounts", AccountCmds.array(discounts)));
 			}
 		});
 		AccountCmds.reg(s, "myCenterIndex", new AccountCmds.Body() {

@@ -43,9 +43,12 @@ public class DPCheckGoodsStockNumDataResponse extends DPJsonOrXmlBaseResponse {
 		JSONArray subArrayObject = DPJsonHelper.getSubArrayObject(jsonObject, "goodsStockNum");
 		
 		try {
-			// Only the first goodsStockNum element is read, so the result holds one sku-to-num
-			// pair.
-			singleCheckStockResult = getSingleStock(subArrayObject.getJSONObject(0));
+			// Every goodsStockNum element is read (the cart checks several skus at once).
+			HashMap<String,Integer> allStock = new HashMap<String, Integer>();
+			for (int i = 0; i < subArrayObject.length(); i++) {
+				allStock.putAll(getSingleStock(subArrayObject.getJSONObject(i)));
+			}
+			singleCheckStockResult = allStock;
 		} catch (JSONException e) {
 			DPLog.d("checkStock", e.toString());
 		}

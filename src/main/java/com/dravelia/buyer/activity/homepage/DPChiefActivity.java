@@ -177,6 +177,13 @@ public class DPChiefActivity extends DPParentActivity implements DPMessageFragme
 				return;
 			}
 		}
+		// 购物车页的右上按钮："编辑"进入改数量，"完成"保存（同 DPShoppingcartActivity）
+		if (v.getId() == R.id.right_but_model && currentFragment instanceof DPShoppingCartFragment) {
+			boolean toEdit = ((TextView) v).getText().toString().equals(getString(R.string.scart_edit_num));
+			((DPShoppingCartFragment) currentFragment).editSwitchSuccessShoppingCart(!toEdit);
+			setRightButtonText(getString(toEdit ? R.string.scart_edit_success : R.string.scart_edit_num));
+			return;
+		}
 		super.onClick(v);
 	}
 
