@@ -2,7 +2,6 @@ package com.dravelia.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,8 +46,8 @@ public class CheckoutTest extends AppTest {
 		Intent intent = shadowOf(chief).getNextStartedActivity();
 		assertEquals(DPSOrderConfirmActivity.class.getName(), intent.getComponent().getClassName());
 		final DPSOrderConfirmActivity confirm = Robolectric.buildActivity(DPSOrderConfirmActivity.class, intent).setup().get();
-		test.waitFor(() -> text(confirm, R.id.order_cons).contains("王小明") && !text(confirm, R.id.activity_orderconfirm_reduce_tv).isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		// the default address, then the activity rule (its reply closes the loading dialog)
+		test.waitFor(() -> text(confirm, R.id.order_cons).contains("王小明") && !ShadowDialog.getLatestDialog().isShowing());
 		return confirm;
 	}
 

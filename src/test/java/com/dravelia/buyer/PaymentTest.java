@@ -7,7 +7,9 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.dravelia.buyer.activity.shoppingcart.DPPaymentMethodActivity;
 import com.dravelia.buyer.activity.shoppingcart.DPSOrderConfirmActivity;
+import com.dravelia.buyer.pay.qmony.tools.RSATool;
 import com.qmoney.tools.FusionField;
+import com.qmoney.ui.PayService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,8 @@ public class PaymentTest extends AppTest {
 		methods.performItemClick(null, 1, 1);
 		assertEquals(order().optString("orderNo"), FusionField.orderInfo.getOrderId());
 		assertEquals("5900", FusionField.orderInfo.getAmt());
+		// the key from assets was loaded for the signature
+		assertNotNull(RSATool.sign(PayService.generateOrderSignSrc(FusionField.orderInfo)));
 		Intent back = shadowOf(pay).getNextStartedActivity();
 		assertEquals(DPPaymentMethodActivity.class.getName(), back.getComponent().getClassName());
 		controller.newIntent(back);
