@@ -82,12 +82,13 @@ public class CheckoutTest extends AppTest {
 		shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, resultOf(addresses));
 		assertTrue(text(confirm, R.id.order_cons_addr).contains("北京市"));
 
-		// delivery method: nothing in the code opens its screen; its result goes in as request 1006
-		DPDeliverhMethodActivity delivery = Robolectric.buildActivity(DPDeliverhMethodActivity.class,
-				new Intent(confirm, DPDeliverhMethodActivity.class)).setup().get();
+		// delivery method
+		confirm.findViewById(R.id.order_disp_method_edit).performClick();
+		Intent deliveryIntent = shadowOf(confirm).getNextStartedActivity();
+		DPDeliverhMethodActivity delivery = Robolectric.buildActivity(DPDeliverhMethodActivity.class, deliveryIntent).setup().get();
 		ListView methods = (ListView) delivery.findViewById(R.id.paymethodlistview);
 		methods.performItemClick(null, 0, 0);
-		confirm.onActivityResult(1006, Activity.RESULT_OK, resultOf(delivery));
+		shadowOf(confirm).receiveResult(deliveryIntent, Activity.RESULT_OK, resultOf(delivery));
 		assertEquals("配送方式：中邮", text(confirm, R.id.order_disp_method));
 
 		// coupon: bind one by code, then pick the 200-30 one

@@ -439,6 +439,10 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 			}
 
 			break;
+		/** 设置配送方式 */
+		case R.id.order_disp_method_edit:
+			startActivityForResult(new Intent(this, DPDeliverhMethodActivity.class), 1006);
+			break;
 		case R.id.order_coupon_edit_rl:
 			if (judgeTokenIsNull(this,
 					DPSharedPreferences.getInstance(this).getStringDefaultValue("token"))) {
