@@ -286,35 +286,34 @@ public class MessageCmds {
 		String buyerId = buyer.optString("buyerId");
 		long since = AccountCmds.time(req.field("updateTime"));
 		JSONObject result = AccountCmds.obj("updateTime", AccountCmds.now());
+		// 客户端把newMessageCount累加到本地的未读数上：每条消息只在第一次出现在消息首页时计入(标记indexed)
 		JSONObject lastOrder = null;
 		int newOrders = 0;
 		for (JSONObject message : req.store().list("orderMessages")) {
 			if (buyerId.equals(message.optString("buyerId"))) {
 				lastOrder = message;
-				if (!message.optBoolean("read")) {
+				if (!message.optBoolean("read") && !message.optBoolean("indexed")) {
 					newOrders++;
+					message.put("indexed", true);
 				}
 			}
 		}
-		if (lastOrder != null) {
-			result.put("orderMessage", AccountCmds.obj("lastMessageId", lastOrder.optString("messageId"),
-					"lastMessageContent", lastOrder.optString("content"), "lastMessageTime",
-					lastOrder.optString("sendTime"), "newMessageCount", newOrders));
-		}
+		// 客户端认定前两项总是订单消息和公告：没有订单消息/公告时也回空的一项
+		result.put("orderMessage", AccountCmds.obj("lastMessageId", lastOrder == null ? "" : lastOrder.optString("messageId"),
+				"lastMessageContent", lastOrder == null ? "" : lastOrder.optString("content"), "lastMessageTime",
+				lastOrder == null ? "" : lastOrder.optString("sendTime"), "newMessageCount", newOrders));
 		List<JSONObject> notices = new ArrayList<JSONObject>(req.store().list("notices"));
 		newestFirst(notices, "publishDate");
-		if (!notices.isEmpty()) {
-			int newNotices = 0;
-			for (JSONObject notice : notices) {
-				if (AccountCmds.time(notice.optString("publishDate")) >= since) {
-					newNotices++;
-				}
+		int newNotices = 0;
+		for (JSONObject notice : notices) {
+			if (AccountCmds.time(notice.optString("publishDate")) >= since) {
+				newNotices++;
 			}
-			JSONObject last = notices.get(0);
-			result.put("notice", AccountCmds.obj("lastNoticeId", last.optString("noticeId"), "lastNoticeTitle",
-					last.optString("noticeTitle"), "lastNoticeTime", last.optString("publishDate"), "newNoticeCount",
-					newNotices));
 		}
+		JSONObject last = notices.isEmpty() ? new JSONObject() : notices.get(0);
+		result.put("notice", AccountCmds.obj("lastNoticeId", last.optString("noticeId"), "lastNoticeTitle",
+				last.optString("noticeTitle"), "lastNoticeTime", last.optString("publishDate"), "newNoticeCount",
+				newNotices));
 		JSONArray chats = new JSONArray();
 		for (JSONObject seller : req.store().list("sellers")) {
 			List<JSONObject> messages = conversation(req.store(), buyer, seller);
@@ -324,14 +323,15 @@ public class MessageCmds {
 			newestFirst(messages, "time");
 			int unread = 0;
 			for (JSONObject message : messages) {
-				if (!message.optBoolean("send") && !message.optBoolean("received")) {
+				if (!message.optBoolean("send") && !message.optBoolean("received") && !message.optBoolean("indexed")) {
 					unread++;
+					message.put("indexed", true);
 				}
 			}
-			JSONObject last = messages.get(0);
-			chats.put(AccountCmds.obj("lastMessageId", last.optString("messageId"), "lastMessageContent",
-					"image".equals(last.optString("messageType")) ? "图片消息" : last.optString("content"),
-					"lastMessageTime", last.optString("time"), "newMessageCount", unread, "userId",
+			JSONObject lastChat = messages.get(0);
+			chats.put(AccountCmds.obj("lastMessageId", lastChat.optString("messageId"), "lastMessageContent",
+					"image".equals(lastChat.optString("messageType")) ? "图片消息" : lastChat.optString("content"),
+					"lastMessageTime", lastChat.optString("time"), "newMessageCount", unread, "userId",
 					seller.optString("userId"), "userName", seller.optString("userName"), "icon",
 					seller.optString("icon")));
 		}

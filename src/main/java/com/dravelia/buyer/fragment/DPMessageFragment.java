@@ -1157,6 +1157,8 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 				});
 				sourceDateList = filledData(clientSortlist);
 				Collections.sort(sourceDateList, pinyinComparator);
+				// 新的适配器显示完整列表，旧的筛选结果不再对应列表的行
+				sourceDateListForFilterResult = null;
 				adapter = new DPSortAdapter(getActivity()
 						.getApplicationContext(), sourceDateList);
 				sortListView.setAdapter(adapter);

@@ -13,14 +13,14 @@ public class DPPinyinComparator implements Comparator<DPSupplierModel> {
 
     /**
      * Any item whose sort letters are "#" ranks after all others, checked on rhs first, so two "#"
-     * items give 1 both ways.
+     * items give -1 both ways.
      */
     @Override
     public int compare(DPSupplierModel lhs, DPSupplierModel rhs) {
         if (rhs.getSortLetters().equals("#")) {
-            return 1;
-        } else if (lhs.getSortLetters().equals("#")) {
             return -1;
+        } else if (lhs.getSortLetters().equals("#")) {
+            return 1;
         } else {
             // Plain String order otherwise; a null sort letter value throws.
             return lhs.getSortLetters().compareTo(rhs.getSortLetters());

@@ -122,6 +122,11 @@ public class DPChiefActivity extends DPParentActivity implements DPMessageFragme
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(TAB_TITLES[tab]);
 		}
+		if (tab == TAB_MESSAGE) {
+			// 消息页标题栏：左"消息"、右"联系人"，切换 DPMessageFragment 的两个视图
+			showMiddleTabs(getString(R.string.app_bottom_message), getString(R.string.message_tab_contact));
+			setSelectLeft();
+		}
 		current = tab;
 		currentFragment = newTabFragment(tab);
 		if (currentFragment != null) {
@@ -178,6 +183,23 @@ public class DPChiefActivity extends DPParentActivity implements DPMessageFragme
 			}
 		}
 		super.onClick(v);
+	}
+
+	/**
+	 * 消息页标题栏的两个按钮
+	 */
+	@Override
+	public void onSelectBtnClick(View view) {
+		if (!(currentFragment instanceof DPMessageFragment)) {
+			return;
+		}
+		if (view.getId() == R.id.show_app_left_tab) {
+			setSelectLeft();
+			((DPMessageFragment) currentFragment).showMessageView();
+		} else if (view.getId() == R.id.show_app_right_tab) {
+			setSelectRight();
+			((DPMessageFragment) currentFragment).getSupplierInfo();
+		}
 	}
 
 	/**
