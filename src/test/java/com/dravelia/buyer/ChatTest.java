@@ -45,6 +45,9 @@ public class ChatTest extends AppTest {
 	/** Opens the main screen's message tab and waits for its rows (order, notice, chats). */
 	ListView messageTab(int rows) {
 		chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		// 先等首页的数据到了再切到消息页(首页被切走后才收到回复时会出错)
+		View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		waitFor(() -> ((android.view.ViewGroup) guess).getChildCount() > 0);
 		chief.findViewById(R.id.app_bottom_message_layout).performClick();
 		waitFor(() -> chief.findViewById(R.id.fragment_messagelist) != null);
 		ListView list = (ListView) chief.findViewById(R.id.fragment_messagelist);

@@ -38,6 +38,9 @@ public class ContactTest extends AppTest {
 	/** Opens the message tab of the main screen and its "联系人" view, as the user taps them. */
 	private DPMessageFragment contactView() {
 		chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		// 先等首页的数据到了再切到消息页(首页被切走后才收到回复时会出错)
+		View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		waitFor(() -> ((android.view.ViewGroup) guess).getChildCount() > 0);
 		chief.findViewById(R.id.app_bottom_message_layout).performClick();
 		waitFor(() -> chief.getCurrentFragment() != null && chief.getCurrentFragment().getView() != null);
 		chief.getSupportActionBar().getCustomView().findViewById(R.id.show_app_right_tab).performClick();
