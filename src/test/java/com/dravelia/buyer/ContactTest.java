@@ -26,7 +26,6 @@ import java.util.List;
 import apistub.MessageCmds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +146,7 @@ public class ContactTest extends AppTest {
 		friend("sel8", "李四", "");
 		friend("sel11", "刘洋", "");
 		friend("sel7", "Amy", "");
-		DPMessageFragment fragment = contactView();
+		contactView();
 		waitFor(() -> rows().size() == 7);
 		// 备注名优先；同一字母只有第一行显示字母；非字母开头的在最后的#下
 		assertEquals("[A:Amy, B:八哥, C:陈步, L:李四, 刘洋, Q:晴川林姐, #:123批发]", rows().toString());
@@ -162,7 +161,6 @@ public class ContactTest extends AppTest {
 		assertEquals(View.GONE, chief.findViewById(R.id.show_contact_list_all).getVisibility());
 		search.setText("");
 		assertEquals(7, rows().size());
-		assertNotNull(fragment);
 	}
 
 	@Test
