@@ -1,5 +1,5 @@
 // Stand-in for the app's API server: buyer account calls (login, registration with SMS codes,
-// passwords, personal data, feedback, receiving addresses). Also holds the small helpers the other
+// passwords, personal data and head image, feedback, receiving addresses). Also holds the small helpers the other
 // call groups of this stand-in (OrderCmds, MessageCmds, ZoneCmds) share.
 package apistub;
 
@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -158,6 +159,20 @@ class AccountCmds {
 					}
 				}
 				return buyerInfo(buyer);
+			}
+		});
+		reg(s, "uploadBuyerIcon", new Body() {
+			public Object run(ApiServer.Req req) throws ApiServer.ApiError, JSONException {
+				JSONObject buyer = req.buyer();
+				byte[] image = req.file("file");
+				if (image == null || image.length == 0) {
+					throw new ApiServer.ApiError(-1, "请选择头像图片");
+				}
+				// 图片存进数据，由 /img/ 提供
+				String name = "buyer_" + buyer.optString("buyerId") + "_" + req.store().nextId("images") + ".png";
+				req.store().list("images").add(obj("name", name, "data", Base64.getEncoder().encodeToString(image)));
+				buyer.put("icon", "$BASE/img/" + name);
+				return obj("buyer_icon", buyer.optString("icon"));
 			}
 		});
 		reg(s, "feedback", new Body() {

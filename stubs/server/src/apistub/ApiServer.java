@@ -1,6 +1,6 @@
 // Stand-in for the app's API server (DPHttpUtils.URL /router/rest.do and FileURL /router/restWithFile.do):
 // takes the posted form fields, runs the call named by the field "cmd" on an in-memory store and answers
-// {"status", "code", "message", "result"}. Also serves placeholder images (/img/*.png) and plain pages
+// {"status", "code", "message", "result"}. Also serves uploaded and placeholder images (/img/*.png) and plain pages
 // (/page/*.html) that the seed data points at. JDK http server plus org.json only.
 package apistub;
 
@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -221,7 +222,13 @@ public class ApiServer {
 					send(exchange, 404, "text/plain", "not found".getBytes(CHARSET));
 					return;
 				}
-				send(exchange, 200, "image/png", placeholderPng());
+				// 上传的图片(集合 "images")，其余的给占位图
+				JSONObject image;
+				synchronized (store) {
+					image = store.find("images", "name", path.substring("/img/".length()));
+				}
+				send(exchange, 200, "image/png", image == null ? placeholderPng()
+						: Base64.getDecoder().decode(image.optString("data")));
 			} finally {
 				exchange.close();
 			}

@@ -16,16 +16,32 @@ public class DPUserDataModel {
 		this.userId = userId;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
 	}
 
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
 
+	public String getSex() {
+		return sex;
+	}
+
 	public void setSex(String sex) {
 		this.sex = sex;
+	}
+
+	public String getCity() {
+		return city;
 	}
 
 	public void setCity(String city) {

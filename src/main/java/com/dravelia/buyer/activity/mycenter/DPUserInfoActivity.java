@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravelia.buyer.DPParentActivity;
 import com.dravelia.buyer.R;
+import com.dravelia.buyer.datamodel.DPUserDataModel;
 import com.dravelia.buyer.datarequest.DPEditHeadImageResponse;
 import com.dravelia.buyer.datarequest.DPMycenterUserDataResponse;
 import com.dravelia.buyer.datarequest.DPUserCityEditResponse;
@@ -22,12 +23,9 @@ import com.dravelia.buyer.finaltool.http.AjaxParams;
 import com.dravelia.buyer.util.DPAjaxCallBack;
 import com.dravelia.buyer.util.DPDealBaseResponse;
 import com.dravelia.buyer.util.DPHttpUtils;
-import com.dravelia.buyer.util.DPJsonHelper;
 import com.dravelia.buyer.util.DPResourceUtil;
 import com.dravelia.buyer.util.DPSharedPreferences;
 import com.dravelia.buyer.util.DPUIUtils;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -226,14 +224,14 @@ public class DPUserInfoActivity extends DPParentActivity {
 	/**
 	 * 显示个人资料
 	 */
-	private void showUserData(JSONObject userData) {
+	private void showUserData(DPUserDataModel userData) {
 		if (userData == null) {
 			return;
 		}
-		tv_mycenter_userinfo_nick.setText(DPJsonHelper.jsonToString(userData, "name"));
-		tv_mycenter_userinfo_sex.setText(DPJsonHelper.jsonToString(userData, "sex"));
-		tv_mycenter_userinfo_city.setText(DPJsonHelper.jsonToString(userData, "city"));
-		String icon = DPJsonHelper.jsonToString(userData, "icon");
+		tv_mycenter_userinfo_nick.setText(userData.getName());
+		tv_mycenter_userinfo_sex.setText(userData.getSex());
+		tv_mycenter_userinfo_city.setText(userData.getCity());
+		String icon = userData.getIcon();
 		if (icon != null && !"".equals(icon)) {
 			FinalBitmap.create(this).configLoadingImage(R.drawable.img_user_defualt_icon)
 					.configLoadfailImage(R.drawable.img_user_defualt_icon).display(iv_mycenter_userinfo_head, icon);
@@ -264,9 +262,9 @@ public class DPUserInfoActivity extends DPParentActivity {
 				super.onSuccess(t);
 				Log.d(TAG, t);
 				cancelLoadingProgress();
-				DPUserDataResponse userDataResponse = new DPUserDataResponse(t);
+				DPMycenterUserDataResponse userDataResponse = new DPMycenterUserDataResponse(t);
 				if (DPDealBaseResponse.differentResponse(userDataResponse, DPUserInfoActivity.this)) {
-					showUserData(userDataResponse.getUserData());
+					showUserData(userDataResponse.getUserDataModel());
 				}
 			}
 		});
@@ -378,20 +376,5 @@ public class DPUserInfoActivity extends DPParentActivity {
 			break;
 		}
 		return result;
-	}
-
-	/**
-	 * myInfoBuyer的返回，按DPMycenterUserDataResponse解析；DPUserDataModel只有设值方法，
-	 * 显示用的字段从同一个result里读
-	 */
-	private static class DPUserDataResponse extends DPMycenterUserDataResponse {
-
-		DPUserDataResponse(String content) {
-			super(content);
-		}
-
-		JSONObject getUserData() {
-			return result instanceof JSONObject ? (JSONObject) result : null;
-		}
 	}
 }
