@@ -173,6 +173,10 @@ public class OrdersTest extends AppTest {
 		final DPSearchOrderActivity search = next(list, DPSearchOrderActivity.class);
 		final ListView result = (ListView) search.findViewById(R.id.lv_search_order_showresult);
 
+		// 用户点进输入框输入(Robolectric 的 getCurrentFocus 只认 setCurrentFocus)
+		View field = search.findViewById(R.id.tv_search_order_searchet);
+		field.requestFocus();
+		shadowOf(search).setCurrentFocus(field);
 		((EditText) search.findViewById(R.id.tv_search_order_searchet)).setText(number);
 		search.findViewById(R.id.bt_search_order_searchbt).performClick();
 		waitFor(() -> shownOrders(result).size() == 1);
