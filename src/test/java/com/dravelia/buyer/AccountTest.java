@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logoutClearsTheSessionAndReturnsToTheMainScreen() throws Exception {
 		final JSONObject buyer = loggedIn();
-		JPushInterface.alias = "1";
+		JPushInterface.alias = null;
 		final DPSetMainActivity set = openFromMyCenter(DPSetMainActivity.class, R.id.mycenter_setting);
 		set.findViewById(R.id.mycenter_setup_logout).performClick();
 		waitFor(() -> !buyer.has("token"));

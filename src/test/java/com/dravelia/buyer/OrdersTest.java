@@ -152,7 +152,8 @@ public class OrdersTest extends AppTest {
 		DPOrderListActivity all = openFromMyCenter(DPOrderListActivity.class, R.id.mycenter_order_all);
 		final ListView allList = (ListView) all.findViewById(R.id.order_listview);
 		waitFor(() -> shownOrders(allList).size() == 10);
-		all.onLoadMore();
+		// 点底部"加载更多"
+		((com.dravelia.buyer.views.DPXListView) allList).mFooterView.performClick();
 		waitFor(() -> shownOrders(allList).size() == 12);
 		assertTrue(shownOrders(allList).contains(sent));
 
