@@ -1,0 +1,94 @@
+package com.dravelia.buyer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravelia.buyer.activity.homepage.DPChiefActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPShopListActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneChiefActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsDetailsActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsSearchActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneShopActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wholesale zone: from the home tab's zone shortcut to types, shops, goods and a good's detail. */
+public class ZoneTest extends AppTest {
+
+	/** Opens the zone the way a user does: the home tab's zone shortcut, logged in. */
+	static Intent zoneFromHome() {
+		DPChiefActivity chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		chief.findViewById(R.id.fragment_index_for_freshscrollview_dravelia_circle_tv).performClick();
+		return shadowOf(chief).getNextStartedActivity();
+	}
+
+	/** Waits for the first row of a list or grid with a clickable view clickId (0: the row), taps it, returns the started intent. */
+	static Intent tapFirst(AppTest test, Activity activity, final AbsListView list, final int clickId) {
+		final View[] row = new View[1];
+		test.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View target = clickId == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(clickId);
+				if (target != null && target.hasOnClickListeners()) {
+					row[0] = target;
+					return true;
+				}
+			}
+			return false;
+		});
+		row[0].performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void zoneIndexTypeShopsGoodsAndDetail() throws Exception {
+		loggedIn();
+		Intent zone = zoneFromHome();
+		assertEquals(DPZoneChiefActivity.class.getName(), zone.getComponent().getClassName());
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, zone).setup().get();
+		AbsListView types = (AbsListView) chief.findViewById(R.id.zone_index_all_grid);
+		Intent shopList = tapFirst(this, chief, types, 0);
+		assertEquals(DPShopListActivity.class.getName(), shopList.getComponent().getClassName());
+
+		DPShopListActivity shops = Robolectric.buildActivity(DPShopListActivity.class, shopList).setup().get();
+		Intent shop = tapFirst(this, shops, (AbsListView) shops.findViewById(R.id.zone_shoplistview), R.id.zone_model_lin);
+		assertEquals(DPZoneShopActivity.class.getName(), shop.getComponent().getClassName());
+
+		DPZoneShopActivity shopScreen = Robolectric.buildActivity(DPZoneShopActivity.class, shop).setup().get();
+		Intent detail = tapFirst(this, shopScreen, (AbsListView) shopScreen.findViewById(R.id.zone_soldgridview),
+				R.id.zone_model_icon_lin);
+		assertEquals(DPZoneGoodsDetailsActivity.class.getName(), detail.getComponent().getClassName());
+
+		DPZoneGoodsDetailsActivity details = Robolectric.buildActivity(DPZoneGoodsDetailsActivity.class, detail).setup().get();
+		final TextView price = (TextView) details.findViewById(R.id.zone_goods_datails_price);
+		waitFor(() -> price != null && price.getText().length() > 0);
+		assertTrue(price.getText().length() > 0);
+	}
+
+	@Test
+	public void searchFindsAGood() throws Exception {
+		loggedIn();
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, zoneFromHome()).setup().get();
+		chief.findViewById(R.id.zone_custom_right).performClick();
+		Intent search = shadowOf(chief).getNextStartedActivity();
+		DPZoneGoodsSearchActivity searching = Robolectric.buildActivity(DPZoneGoodsSearchActivity.class, search).setup().get();
+		EditText box = (EditText) searching.findViewById(R.id.zone_goods_search);
+		shadowOf(searching).setCurrentFocus(box); // the user typed in the box
+		box.setText("收腰 连衣裙");
+		searching.findViewById(R.id.zone_goods_search_text).performClick();
+		AbsListView list = (AbsListView) searching.findViewById(R.id.zone_searchlistview);
+		Intent detail = tapFirst(this, searching, list, R.id.zone_model_lin);
+		assertEquals("g3", detail.getStringExtra("goodId"));
+		TextView title = (TextView) list.findViewById(R.id.zone_model_title);
+		assertTrue(title.getText().toString().contains("碎花收腰连衣裙"));
+	}
+}
