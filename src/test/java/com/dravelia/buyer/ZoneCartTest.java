@@ -2,6 +2,8 @@ package com.dravelia.buyer;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -52,9 +54,11 @@ public class ZoneCartTest extends AppTest {
 	void pick(DPGoodsSCartActivity choose, String color, String... sizes) {
 		AbsListView colors = (AbsListView) choose.findViewById(R.id.zone_goods_color_gridview);
 		row(this, colors, R.id.model_but, color).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AbsListView sizeGrid = (AbsListView) choose.findViewById(R.id.zone_goods_size_gridview);
 		for (String size : sizes) {
 			row(this, sizeGrid, R.id.model_but, size).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -95,5 +99,91 @@ public class ZoneCartTest extends AppTest {
 		assertEquals("数量：5", ((TextView) row(this, cart, R.id.zone_expand_child_num, null)).getText().toString());
 		assertEquals("数量：5", ((TextView) row(this, cart, R.id.zone_expand_child_bottom_num, null)).getText().toString());
 		assertEquals("295.0", ((TextView) row(this, cart, R.id.zone_expand_child_bottom_total, null)).getText().toString());
+	}
+
+	/** The latest toast's text (the app's own toasts carry it in a custom view). */
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t != null && t.getView() != null) {
+			return ((TextView) t.getView().findViewById(R.id.toastText)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The check box of the index-th good row shown in the cart. */
+	static View checkBox(ExpandableListView cart, int index) {
+		for (int i = 0; i < cart.getChildCount(); i++) {
+			View v = cart.getChildAt(i).findViewById(R.id.zone_expand_child_check);
+			if (v != null && index-- == 0) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Texts of the view id in the cart's visible rows, in order. */
+	static String texts(ExpandableListView cart, int id) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < cart.getChildCount(); i++) {
+			View v = cart.getChildAt(i).findViewById(id);
+			if (v != null) {
+				out.append(((TextView) v).getText()).append(';');
+			}
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void choosingRulesNothingChosenAndOverStock() throws Exception {
+		loggedIn();
+		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		row(this, (AbsListView) choose.findViewById(R.id.zone_goods_size_gridview), R.id.model_but, "S");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		assertEquals("请选择商品数量", ShadowToast.getTextOfLatestToast());
+
+		pick(choose, "白色", "S");
+		EditText num = (EditText) row(this, (AbsListView) choose.findViewById(R.id.zone_goodslistview), R.id.model_num, null);
+		num.setText("161"); // g1 holds 160 in all
+		num.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		assertEquals("商品数量请勿超过库存量", toast());
+		assertTrue(!choose.isFinishing());
+	}
+
+	@Test
+	public void cartAddsUpSkusPerGoodGroupsByShopAndTotalsCheckedGoods() throws Exception {
+		loggedIn();
+		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		pick(choose, "白色", "S");
+		more(choose, "白色", "S", 1);
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		choose = chooseScreen("g1", true);
+		pick(choose, "白色", "S", "M");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		choose = chooseScreen("g2", true);
+		pick(choose, "米白", "L");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		choose = chooseScreen("g5", true);
+		pick(choose, "白色", "M");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+
+		ExpandableListView cart = cartTab();
+		row(this, cart, R.id.zone_expand_child_bottom_num, null);
+		assertEquals(2, cart.getExpandableListAdapter().getGroupCount());
+		// g1: 白色S 2+1, 白色M 1 -> one row of 4; g2 one row of 1; total 4*59 + 89
+		assertEquals("数量：4;数量：1;", texts(cart, R.id.zone_expand_child_num));
+		assertEquals("数量：5;", texts(cart, R.id.zone_expand_child_bottom_num));
+		assertEquals("325.0;", texts(cart, R.id.zone_expand_child_bottom_total));
+
+		// unchecking g2 leaves only g1 in the totals; unchecking g1 too leaves nothing to settle
+		checkBox(cart, 1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("数量：4;", texts(cart, R.id.zone_expand_child_bottom_num));
+		assertEquals("236.0;", texts(cart, R.id.zone_expand_child_bottom_total));
+		checkBox(cart, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		row(this, cart, R.id.zone_expand_child_bottom_sub, null).performClick();
+		assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast());
 	}
 }
