@@ -51,13 +51,13 @@ public class ZoneCartTest extends AppTest {
 	}
 
 	/** Picks colour, then its sizes, on the colour/size screen. */
-	void pick(DPGoodsSCartActivity choose, String color, String... sizes) {
+	static void pick(AppTest test, DPGoodsSCartActivity choose, String color, String... sizes) {
 		AbsListView colors = (AbsListView) choose.findViewById(R.id.zone_goods_color_gridview);
-		row(this, colors, R.id.model_but, color).performClick();
+		row(test, colors, R.id.model_but, color).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AbsListView sizeGrid = (AbsListView) choose.findViewById(R.id.zone_goods_size_gridview);
 		for (String size : sizes) {
-			row(this, sizeGrid, R.id.model_but, size).performClick();
+			row(test, sizeGrid, R.id.model_but, size).performClick();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 	}
@@ -75,7 +75,7 @@ public class ZoneCartTest extends AppTest {
 	}
 
 	/** The zone chief's cart tab, first shop expanded. */
-	ExpandableListView cartTab() {
+	static ExpandableListView cartTab() {
 		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
 		chief.findViewById(R.id.zone_app_bottom_cart_layout).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -88,8 +88,8 @@ public class ZoneCartTest extends AppTest {
 	public void coloursAndSizesGoInTheZoneCartInQuantity() throws Exception {
 		loggedIn();
 		DPGoodsSCartActivity choose = chooseScreen("g1", true);
-		pick(choose, "白色", "S", "M");
-		pick(choose, "黑色", "S");
+		pick(this, choose, "白色", "S", "M");
+		pick(this, choose, "黑色", "S");
 		more(choose, "黑色", "S", 2);
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
@@ -141,7 +141,7 @@ public class ZoneCartTest extends AppTest {
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		assertEquals("请选择商品数量", ShadowToast.getTextOfLatestToast());
 
-		pick(choose, "白色", "S");
+		pick(this, choose, "白色", "S");
 		EditText num = (EditText) row(this, (AbsListView) choose.findViewById(R.id.zone_goodslistview), R.id.model_num, null);
 		num.setText("161"); // g1 holds 160 in all
 		num.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -155,17 +155,17 @@ public class ZoneCartTest extends AppTest {
 	public void cartAddsUpSkusPerGoodGroupsByShopAndTotalsCheckedGoods() throws Exception {
 		loggedIn();
 		DPGoodsSCartActivity choose = chooseScreen("g1", true);
-		pick(choose, "白色", "S");
+		pick(this, choose, "白色", "S");
 		more(choose, "白色", "S", 1);
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		choose = chooseScreen("g1", true);
-		pick(choose, "白色", "S", "M");
+		pick(this, choose, "白色", "S", "M");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		choose = chooseScreen("g2", true);
-		pick(choose, "米白", "L");
+		pick(this, choose, "米白", "L");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		choose = chooseScreen("g5", true);
-		pick(choose, "白色", "M");
+		pick(this, choose, "白色", "M");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 
 		ExpandableListView cart = cartTab();
