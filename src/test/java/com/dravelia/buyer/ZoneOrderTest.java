@@ -11,6 +11,11 @@ import com.dravelia.buyer.wholesale.activity.shoppingcart.DPGoodsSCartActivity;
 import com.dravelia.buyer.wholesale.activity.shoppingcart.DPZoneOrderConfirmActivity;
 import com.dravelia.buyer.wholesale.datamodel.DPZoneScartModel;
 import com.dravelia.buyer.util.DPDatabase;
+import com.dravelia.buyer.wholesale.activity.order.DPZoneOrderDetailsActivity;
+import com.dravelia.buyer.wholesale.activity.order.DPZoneSearchOrderActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneChiefActivity;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,7 +56,11 @@ public class ZoneOrderTest extends AppTest {
 		waitFor(() -> !store().list("orders").isEmpty()
 				&& confirm.findViewById(R.id.zone_confirm_order_select_bottom_menu).getVisibility() == View.VISIBLE);
 		JSONObject order = store().list("orders").get(store().list("orders").size() - 1);
-		System.out.println("ORDER " + order);
+		assertEquals("wholesale", order.optString("kind"));
+		assertEquals("waitPay", order.optString("orderStatus"));
+		assertEquals("2", order.optString("totalAmount"));
+		assertEquals("g1k1", order.getJSONArray("shops").getJSONObject(0).getJSONArray("goods").getJSONObject(0)
+				.getJSONArray("skuInfos").getJSONObject(0).optString("id"));
 		assertTrue(DPDatabase.getInstance(confirm).findAllByWhere(DPZoneScartModel.class, "userId = '1'").isEmpty());
 
 		// the payment's answer (as the 99bill stand-in sends it when paid) is reported with payOrder
@@ -60,5 +69,58 @@ public class ZoneOrderTest extends AppTest {
 		paid.putExtra("payResult", "1");
 		controller.newIntent(paid);
 		waitFor(() -> "paying".equals(order.optString("payState")));
+	}
+
+	/** Orders through the zone cart and returns the stored order. */
+	JSONObject ordered() throws Exception {
+		final DPZoneOrderConfirmActivity confirm = confirmFromCart().get();
+		final TextView name = (TextView) confirm.findViewById(R.id.zone_order_cons);
+		waitFor(() -> name.getText().length() > 0);
+		confirm.findViewById(R.id.order_now_pay).performClick();
+		waitFor(() -> !store().list("orders").isEmpty());
+		return store().list("orders").get(0);
+	}
+
+	/** Waits for the first order row of list (after its header) and taps it. */
+	Intent tapFirstOrder(android.app.Activity activity, final AbsListView list) {
+		waitFor(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 2);
+		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void ordersTabListsTheOrderAndItsDetailCancelsIt() throws Exception {
+		loggedIn();
+		JSONObject order = ordered();
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
+		chief.findViewById(R.id.zone_app_bottom_order_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent detail = tapFirstOrder(chief, (AbsListView) chief.findViewById(R.id.zone_order_listview));
+		assertEquals(order.optString("orderId"), detail.getStringExtra("orderid"));
+
+		DPZoneOrderDetailsActivity details = Robolectric.buildActivity(DPZoneOrderDetailsActivity.class, detail).setup().get();
+		waitFor(() -> details.findViewById(R.id.right_but_model) != null);
+		details.findViewById(R.id.right_but_model).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.OKBtn).performClick();
+		waitFor(() -> !"waitPay".equals(order.optString("orderStatus")));
+		assertEquals("canceled", order.optString("orderStatus"));
+	}
+
+	@Test
+	public void orderSearchFindsTheOrder() throws Exception {
+		loggedIn();
+		JSONObject order = ordered();
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
+		chief.findViewById(R.id.zone_app_bottom_order_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		chief.findViewById(R.id.zone_bt_search).performClick();
+		Intent search = shadowOf(chief).getNextStartedActivity();
+		DPZoneSearchOrderActivity searching = Robolectric.buildActivity(DPZoneSearchOrderActivity.class, search).setup().get();
+		EditText box = (EditText) searching.findViewById(R.id.zone_tv_search_order_searchet);
+		shadowOf(searching).setCurrentFocus(box); // the user typed in the box
+		box.setText("纯棉");
+		searching.findViewById(R.id.zone_bt_search_order_searchbt).performClick();
+		Intent detail = tapFirstOrder(searching, (AbsListView) searching.findViewById(R.id.zone_lv_search_order_showresult));
+		assertEquals(order.optString("orderId"), detail.getStringExtra("orderid"));
 	}
 }
