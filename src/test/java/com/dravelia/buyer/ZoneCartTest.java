@@ -76,7 +76,10 @@ public class ZoneCartTest extends AppTest {
 
 	/** The zone chief's cart tab, first shop expanded. */
 	static ExpandableListView cartTab() {
-		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
+		return cartTab(Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get());
+	}
+
+	static ExpandableListView cartTab(DPZoneChiefActivity chief) {
 		chief.findViewById(R.id.zone_app_bottom_cart_layout).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ExpandableListView cart = (ExpandableListView) chief.findViewById(R.id.zone_list);
@@ -185,5 +188,28 @@ public class ZoneCartTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		row(this, cart, R.id.zone_expand_child_bottom_sub, null).performClick();
 		assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editingACartGoodReplacesItsQuantities() throws Exception {
+		loggedIn();
+		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		pick(this, choose, "白色", "S");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
+		ExpandableListView cart = cartTab(chief);
+		row(this, cart, R.id.zone_expand_child_edit, null).performClick();
+		Intent edit = shadowOf(chief).getNextStartedActivity();
+		DPGoodsSCartActivity editing = Robolectric.buildActivity(DPGoodsSCartActivity.class, edit).setup().get();
+		more(editing, "白色", "S", 2);
+		editing.findViewById(R.id.zone_scart_addscart).performClick();
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(editing).getResultCode());
+
+		shadowOf(chief).receiveResult(edit, android.app.Activity.RESULT_OK, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		cart.expandGroup(0);
+		assertEquals("数量：3", ((TextView) row(this, cart, R.id.zone_expand_child_num, null)).getText().toString());
 	}
 }
