@@ -123,4 +123,32 @@ public class ZoneOrderTest extends AppTest {
 		Intent detail = tapFirstOrder(searching, (AbsListView) searching.findViewById(R.id.zone_lv_search_order_showresult));
 		assertEquals(order.optString("orderId"), detail.getStringExtra("orderid"));
 	}
+
+	@Test
+	public void orderingPartOfAShopLeavesTheRestInTheCart() throws Exception {
+		loggedIn();
+		for (String good : new String[] {"g1", "g2"}) {
+			DPGoodsSCartActivity choose = ZoneCartTest.chooseScreen(good, true);
+			ZoneCartTest.pick(this, choose, "g1".equals(good) ? "白色" : "米白", "S");
+			choose.findViewById(R.id.zone_scart_addscart).performClick();
+		}
+		ExpandableListView cart = ZoneCartTest.cartTab();
+		ZoneCartTest.row(this, cart, R.id.zone_expand_child_bottom_sub, null);
+		ZoneCartTest.checkBox(cart, 1).performClick(); // g2 stays behind
+		shadowOf(Looper.getMainLooper()).idle();
+		ZoneCartTest.row(this, cart, R.id.zone_expand_child_bottom_sub, null).performClick();
+		Intent confirmIntent = shadowOf((android.app.Activity) cart.getContext()).getNextStartedActivity();
+		final DPZoneOrderConfirmActivity confirm = Robolectric.buildActivity(DPZoneOrderConfirmActivity.class, confirmIntent).setup().get();
+		final TextView name = (TextView) confirm.findViewById(R.id.zone_order_cons);
+		waitFor(() -> name.getText().length() > 0);
+		confirm.findViewById(R.id.order_now_pay).performClick();
+		waitFor(() -> !store().list("orders").isEmpty()
+				&& confirm.findViewById(R.id.zone_confirm_order_select_bottom_menu).getVisibility() == View.VISIBLE);
+		assertEquals("1", store().list("orders").get(0).optString("totalAmount"));
+
+		ExpandableListView after = ZoneCartTest.cartTab();
+		ZoneCartTest.row(this, after, R.id.zone_expand_child_bottom_sub, null);
+		assertEquals("数量：1;", ZoneCartTest.texts(after, R.id.zone_expand_child_num));
+		assertTrue(ZoneCartTest.texts(after, R.id.zone_expand_child_title).contains("雪纺长袖衬衫"));
+	}
 }
