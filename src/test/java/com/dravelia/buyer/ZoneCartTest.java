@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dravelia.buyer.wholesale.activity.shoppingcart.DPGoodsSCartActivity;
+import com.dravelia.buyer.wholesale.activity.shoppingcart.DPZoneShoppingcartActivity;
 import com.dravelia.buyer.wholesale.activity.zone.DPZoneChiefActivity;
 import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsDetailsActivity;
 
@@ -102,6 +103,17 @@ public class ZoneCartTest extends AppTest {
 		assertEquals("数量：5", ((TextView) row(this, cart, R.id.zone_expand_child_num, null)).getText().toString());
 		assertEquals("数量：5", ((TextView) row(this, cart, R.id.zone_expand_child_bottom_num, null)).getText().toString());
 		assertEquals("295.0", ((TextView) row(this, cart, R.id.zone_expand_child_bottom_total, null)).getText().toString());
+
+		// the good's detail opens the same cart on its own screen
+		Intent detail = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DPZoneGoodsDetailsActivity.class);
+		detail.putExtra("goodId", "g1");
+		DPZoneGoodsDetailsActivity details = Robolectric.buildActivity(DPZoneGoodsDetailsActivity.class, detail).setup().get();
+		details.findViewById(R.id.zone_custom_right).performClick();
+		DPZoneShoppingcartActivity own = Robolectric.buildActivity(DPZoneShoppingcartActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ExpandableListView ownCart = (ExpandableListView) own.findViewById(R.id.zone_list);
+		ownCart.expandGroup(0);
+		assertEquals("数量：5", ((TextView) row(this, ownCart, R.id.zone_expand_child_num, null)).getText().toString());
 	}
 
 	/** The latest toast's text (the app's own toasts carry it in a custom view). */
