@@ -58,10 +58,12 @@ public class ZoneTest extends AppTest {
 		AbsListView types = (AbsListView) chief.findViewById(R.id.zone_index_all_grid);
 		Intent shopList = tapFirst(this, chief, types, 0);
 		assertEquals(DPShopListActivity.class.getName(), shopList.getComponent().getClassName());
+		assertEquals("女装", shopList.getStringExtra("typeName"));
 
 		DPShopListActivity shops = Robolectric.buildActivity(DPShopListActivity.class, shopList).setup().get();
 		Intent shop = tapFirst(this, shops, (AbsListView) shops.findViewById(R.id.zone_shoplistview), R.id.zone_model_lin);
 		assertEquals(DPZoneShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("s1", shop.getStringExtra("shopId"));
 
 		DPZoneShopActivity shopScreen = Robolectric.buildActivity(DPZoneShopActivity.class, shop).setup().get();
 		Intent detail = tapFirst(this, shopScreen, (AbsListView) shopScreen.findViewById(R.id.zone_soldgridview),
@@ -90,5 +92,36 @@ public class ZoneTest extends AppTest {
 		assertEquals("g3", detail.getStringExtra("goodId"));
 		TextView title = (TextView) list.findViewById(R.id.zone_model_title);
 		assertTrue(title.getText().toString().contains("碎花收腰连衣裙"));
+	}
+
+	/** Shop names shown in a shop list. */
+	static String shopNames(AbsListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(R.id.zone_model_text);
+			if (v != null) {
+				out.append(((TextView) v).getText()).append(';');
+			}
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void myTypesListOnlyTheBuyersSellersAllTypesEveryShop() throws Exception {
+		loggedIn();
+		store().find("goods", "goodId", "g5").put("typeId", "t111"); // 北岸男装 (not the buyer's seller) now sells 女装 too
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, zoneFromHome()).setup().get();
+		Intent mine = tapFirst(this, chief, (AbsListView) chief.findViewById(R.id.zone_index_my_list), R.id.zone_model_icon_lin);
+		assertEquals("mysupplier", mine.getStringExtra("method"));
+		DPShopListActivity mySellers = Robolectric.buildActivity(DPShopListActivity.class, mine).setup().get();
+		final AbsListView myList = (AbsListView) mySellers.findViewById(R.id.zone_shoplistview);
+		waitFor(() -> shopNames(myList).length() > 0);
+		assertEquals("晴川女装旗舰店;", shopNames(myList));
+
+		Intent all = tapFirst(this, chief, (AbsListView) chief.findViewById(R.id.zone_index_all_grid), 0);
+		DPShopListActivity allSellers = Robolectric.buildActivity(DPShopListActivity.class, all).setup().get();
+		final AbsListView allList = (AbsListView) allSellers.findViewById(R.id.zone_shoplistview);
+		waitFor(() -> shopNames(allList).contains("北岸男装"));
+		assertTrue(shopNames(allList).contains("晴川女装旗舰店"));
 	}
 }
