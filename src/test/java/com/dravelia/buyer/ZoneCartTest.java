@@ -200,6 +200,15 @@ public class ZoneCartTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		row(this, cart, R.id.zone_expand_child_bottom_sub, null).performClick();
 		assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast());
+
+		// deleting the checked g2 keeps g1 in the stored cart, unchecked
+		checkBox(cart, 1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		row(this, cart, R.id.zone_expand_child_bottom_delete, null).performClick();
+		ExpandableListView after = cartTab();
+		row(this, after, R.id.zone_expand_child_bottom_num, null);
+		assertEquals("数量：4;", texts(after, R.id.zone_expand_child_num));
+		assertEquals("0.0;", texts(after, R.id.zone_expand_child_bottom_total));
 	}
 
 	@Test
