@@ -124,4 +124,10 @@ public class ZoneTest extends AppTest {
 		waitFor(() -> shopNames(allList).contains("北岸男装"));
 		assertTrue(shopNames(allList).contains("晴川女装旗舰店"));
 	}
+
+	@Test
+	public void zoneShortcutAsksALoggedOutUserToLogIn() {
+		Intent next = zoneFromHome();
+		assertEquals(com.dravelia.buyer.activity.login.DPLoginActivity.class.getName(), next.getComponent().getClassName());
+	}
 }
