@@ -41,12 +41,12 @@ public class ZoneCartTest extends AppTest {
 	}
 
 	/** The good's detail as the shop's goods grid opens it; its add-to-cart button opens the colour/size screen. */
-	static DPGoodsSCartActivity chooseScreen(String goodId, boolean scart) {
+	static DPGoodsSCartActivity chooseScreen(String goodId) {
 		Intent detail = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DPZoneGoodsDetailsActivity.class);
 		detail.putExtra("goodId", goodId);
 		detail.putExtra("goodType", "sell");
 		DPZoneGoodsDetailsActivity details = Robolectric.buildActivity(DPZoneGoodsDetailsActivity.class, detail).setup().get();
-		details.findViewById(scart ? R.id.zone_details_addscart : R.id.zone_details_buy).performClick();
+		details.findViewById(R.id.zone_details_addscart).performClick();
 		Intent choose = shadowOf(details).getNextStartedActivity();
 		return Robolectric.buildActivity(DPGoodsSCartActivity.class, choose).setup().get();
 	}
@@ -91,7 +91,7 @@ public class ZoneCartTest extends AppTest {
 	@Test
 	public void coloursAndSizesGoInTheZoneCartInQuantity() throws Exception {
 		loggedIn();
-		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		DPGoodsSCartActivity choose = chooseScreen("g1");
 		pick(this, choose, "白色", "S", "M");
 		pick(this, choose, "黑色", "S");
 		more(choose, "黑色", "S", 2);
@@ -151,7 +151,7 @@ public class ZoneCartTest extends AppTest {
 	@Test
 	public void choosingRulesNothingChosenAndOverStock() throws Exception {
 		loggedIn();
-		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		DPGoodsSCartActivity choose = chooseScreen("g1");
 		row(this, (AbsListView) choose.findViewById(R.id.zone_goods_size_gridview), R.id.model_but, "S");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 		assertEquals("请选择商品数量", ShadowToast.getTextOfLatestToast());
@@ -169,17 +169,17 @@ public class ZoneCartTest extends AppTest {
 	@Test
 	public void cartAddsUpSkusPerGoodGroupsByShopAndTotalsCheckedGoods() throws Exception {
 		loggedIn();
-		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		DPGoodsSCartActivity choose = chooseScreen("g1");
 		pick(this, choose, "白色", "S");
 		more(choose, "白色", "S", 1);
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
-		choose = chooseScreen("g1", true);
+		choose = chooseScreen("g1");
 		pick(this, choose, "白色", "S", "M");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
-		choose = chooseScreen("g2", true);
+		choose = chooseScreen("g2");
 		pick(this, choose, "米白", "L");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
-		choose = chooseScreen("g5", true);
+		choose = chooseScreen("g5");
 		pick(this, choose, "白色", "M");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 
@@ -214,7 +214,7 @@ public class ZoneCartTest extends AppTest {
 	@Test
 	public void editingACartGoodReplacesItsQuantities() throws Exception {
 		loggedIn();
-		DPGoodsSCartActivity choose = chooseScreen("g1", true);
+		DPGoodsSCartActivity choose = chooseScreen("g1");
 		pick(this, choose, "白色", "S");
 		choose.findViewById(R.id.zone_scart_addscart).performClick();
 

@@ -31,7 +31,7 @@ public class ZoneOrderTest extends AppTest {
 
 	/** Puts 2 of g1 白色 S in the zone cart and settles it from the cart tab; returns the order confirmation. */
 	ActivityController<DPZoneOrderConfirmActivity> confirmFromCart() {
-		DPGoodsSCartActivity choose = ZoneCartTest.chooseScreen("g1", true);
+		DPGoodsSCartActivity choose = ZoneCartTest.chooseScreen("g1");
 		ZoneCartTest.pick(this, choose, "白色", "S");
 		View plus = ZoneCartTest.row(this, (AbsListView) choose.findViewById(R.id.zone_goodslistview), R.id.model_add_num, null);
 		plus.performClick();
@@ -128,7 +128,7 @@ public class ZoneOrderTest extends AppTest {
 	public void orderingPartOfAShopLeavesTheRestInTheCart() throws Exception {
 		loggedIn();
 		for (String good : new String[] {"g1", "g2"}) {
-			DPGoodsSCartActivity choose = ZoneCartTest.chooseScreen(good, true);
+			DPGoodsSCartActivity choose = ZoneCartTest.chooseScreen(good);
 			ZoneCartTest.pick(this, choose, "g1".equals(good) ? "白色" : "米白", "S");
 			choose.findViewById(R.id.zone_scart_addscart).performClick();
 		}
