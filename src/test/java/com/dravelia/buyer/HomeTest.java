@@ -1,0 +1,122 @@
+package com.dravelia.buyer;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravelia.buyer.activity.homepage.DPChiefActivity;
+import com.dravelia.buyer.views.DPCustomDiaolog;
+import com.dravelia.buyer.views.DPPullToRefreshScrollView;
+import com.dravelia.zxing.CaptureActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab beyond HomeTabTest: adverts and goods' text, pull-to-refresh, scanner, failure path, version check. */
+public class HomeTest extends AppTest {
+
+	private DPChiefActivity start() {
+		return Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+	}
+
+	/** The best selling good on sale, the first of the home page's "guess you like". */
+	private JSONObject bestSeller() {
+		JSONObject best = null;
+		for (JSONObject goods : store().list("goods")) {
+			if ("normal".equals(goods.optString("status")) && (best == null || goods.optInt("sales") > best.optInt("sales"))) {
+				best = goods;
+			}
+		}
+		return best;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (shows(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void homeShowsTheBannerAdvertsAndGoodsNames() {
+		final DPChiefActivity chief = start();
+		final String name = bestSeller().optString("goodName");
+		final View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		waitFor(() -> shows(guess, name));
+		int banners = 0;
+		for (JSONObject adv : store().list("adverts")) {
+			if ("banner".equals(adv.optString("place"))) {
+				banners++;
+			}
+		}
+		assertEquals(banners, ((ViewPager) chief.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void pullToRefreshReloadsTheGoods() throws Exception {
+		DPChiefActivity chief = start();
+		JSONObject best = bestSeller();
+		final View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		waitFor(() -> shows(guess, best.optString("goodName")));
+
+		best.put("goodName", "刷新后的商品名");
+		DPPullToRefreshScrollView pull = (DPPullToRefreshScrollView) chief.findViewById(R.id.fragment_index_scroll_view);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 1200; y += 60) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+		waitFor(() -> shows(guess, "刷新后的商品名"));
+	}
+
+	@Test
+	public void scannerMenuItemOpensTheScanner() {
+		DPChiefActivity chief = start();
+		shadowOf(chief).clickMenuItem(R.id.index_fragment_set);
+		Intent next = shadowOf(chief).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void stoppedStandInShowsTheConnectionErrorToast() {
+		server.stop();
+		start();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
+		assertEquals("网络连接错误,请重试", text.getText().toString());
+	}
+
+	@Test
+	public void newerVersionInTheStoreShowsTheUpdateDialog() throws Exception {
+		JSONObject version = store().list("versions").get(0);
+		version.put("flag", 2);
+		version.put("lastVersion", "2.0");
+		version.put("description", "修复若干问题");
+		start();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DPCustomDiaolog);
+		DPCustomDiaolog dialog = (DPCustomDiaolog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("升级到新版本2.0", dialog.mTitleView.getText().toString());
+		assertEquals("修复若干问题", dialog.mMessageView.getText().toString());
+	}
+}
