@@ -1,11 +1,13 @@
 package com.dravelia.buyer;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelia.buyer.activity.homepage.DPChiefActivity;
@@ -62,6 +64,10 @@ public class HomeTest extends AppTest {
 		final String name = bestSeller().optString("goodName");
 		final View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
 		waitFor(() -> shows(guess, name));
+		// the stand-in's placeholder image (200x200) replaces the 160x160 loading image
+		final ImageView picture = (ImageView) guess.findViewById(R.id.item_for_guess_list_good_pic_iv);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 200);
 		int banners = 0;
 		for (JSONObject adv : store().list("adverts")) {
 			if ("banner".equals(adv.optString("place"))) {

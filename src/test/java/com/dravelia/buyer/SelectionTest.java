@@ -1,7 +1,9 @@
 package com.dravelia.buyer;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -121,6 +123,25 @@ public class SelectionTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() > settled);
 		assertEquals(first, shown(fresh));
 		assertEquals(firstHot, shown(hot));
+	}
+
+	@Test
+	public void pullDownReloadsTheListFromPageOne() throws Exception {
+		openSelectionTab();
+		final XListView fresh = list(R.id.fragment_selection_new_xlist);
+		waitFor(() -> count(fresh) > 0);
+		JSONObject newest = new JSONObject(store().find("goods", "goodId", "g1").toString());
+		newest.put("goodId", "g-new").put("goodName", "新上架").put("createTime", "2099-01-01 00:00:00");
+		store().list("goods").add(newest);
+
+		long t = SystemClock.uptimeMillis();
+		fresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 1200; y += 60) {
+			fresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		fresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+		waitFor(() -> count(fresh) > 0 && "新上架".equals(shown(fresh).get(0)));
+		assertEquals(storeNames(false, NEWEST), shown(fresh));
 	}
 
 	@Test
