@@ -86,12 +86,21 @@ public class HomeTest extends AppTest {
 
 		best.put("goodName", "刷新后的商品名");
 		DPPullToRefreshScrollView pull = (DPPullToRefreshScrollView) chief.findViewById(R.id.fragment_index_scroll_view);
+		// at the top of the page (Robolectric is not in touch mode, so a focused view may have scrolled it),
+		// drag down from the coupons button (not on the banner, which takes its own drags)
+		pull.getRefreshableView().scrollTo(0, 0);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		chief.findViewById(R.id.fragment_index_for_freshscrollview_coupons_tv).getLocationInWindow(at);
+		pull.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + 5;
+		float y = at[1] - origin[1] + 5;
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 1200; y += 60) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 1200, 0));
 		waitFor(() -> shows(guess, "刷新后的商品名"));
 	}
 

@@ -134,6 +134,7 @@ public class SelectionTest extends AppTest {
 		newest.put("goodId", "g-new").put("goodName", "新上架").put("createTime", "2099-01-01 00:00:00");
 		store().list("goods").add(newest);
 
+		fresh.scrollTo(0, 0); // at the top (Robolectric is not in touch mode: a focused item may have scrolled it)
 		long t = SystemClock.uptimeMillis();
 		fresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 1200; y += 60) {
