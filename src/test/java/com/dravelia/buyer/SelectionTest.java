@@ -35,7 +35,10 @@ public class SelectionTest extends AppTest {
 		return chief;
 	}
 
-	/** Swipes the pager to a page (a finished swipe selects the page as setCurrentItem does). */
+	/**
+	 * Swipes the pager to a page (a finished swipe selects the page as setCurrentItem does). Not the header
+	 * tabs: their first tap runs updateHeadIndicate twice (click and onPageSelected), loading page 1 twice.
+	 */
 	private void swipeTo(int page) {
 		((ViewPager) chief.findViewById(R.id.fragment_selection_show_selection_vp)).setCurrentItem(page);
 	}
