@@ -35,10 +35,7 @@ public class SelectionTest extends AppTest {
 		return chief;
 	}
 
-	/**
-	 * Swipes the pager to a page (a finished swipe selects the page as setCurrentItem does). Not the header
-	 * tabs: their first tap runs updateHeadIndicate twice (click and onPageSelected), loading page 1 twice.
-	 */
+	/** Swipes the pager to a page (a finished swipe selects the page as setCurrentItem does). */
 	private void swipeTo(int page) {
 		((ViewPager) chief.findViewById(R.id.fragment_selection_show_selection_vp)).setCurrentItem(page);
 	}
@@ -92,9 +89,12 @@ public class SelectionTest extends AppTest {
 		waitFor(() -> count(fresh) > 0);
 		assertEquals(storeNames(false, NEWEST), shown(fresh));
 
-		swipeTo(1);
+		// the header tab loads its list once: no good shows twice
+		chief.findViewById(R.id.fragment_selection_hot_tv).performClick();
 		final XListView hot = list(R.id.fragment_selection_hot_xlist);
 		waitFor(() -> count(hot) > 0);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		assertEquals(storeNames(false, BEST_SELLING), shown(hot));
 
 		swipeTo(2);
@@ -163,6 +163,14 @@ public class SelectionTest extends AppTest {
 		List<String> names = shown(fresh);
 		assertEquals(storeNames(false, NEWEST), names.subList(0, 12));
 		assertEquals(store().find("goods", "goodId", "g1").optString("goodName"), names.get(23));
+	}
+
+	@Test
+	public void scannerMenuItemOpensTheScanner() {
+		openSelectionTab();
+		shadowOf(chief).clickMenuItem(R.id.index_fragment_set);
+		Intent next = shadowOf(chief).getNextStartedActivity();
+		assertEquals(com.dravelia.zxing.CaptureActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

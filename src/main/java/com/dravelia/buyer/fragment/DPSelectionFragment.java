@@ -110,7 +110,7 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 			Bundle savedInstanceState) {
 		DPLog.d(TAG, "onCreateView……Of……DPHomePageFragment");
 
-		setHasOptionsMenu(false);
+		setHasOptionsMenu(true);
 		activity = (DPChiefActivity) getActivity();
 		
 		fragmentView = inflater.inflate(R.layout.fragment_selection, container, false);
@@ -289,7 +289,7 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// Swiping between pages drives the same refresh logic as tapping a tab header.
+				// Swiping between pages and tapping a tab header (through setCurrentItem) both come here.
 				updateHeadIndicate(arg0);
 			}
 
@@ -392,7 +392,6 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void onClick(View v) {
 				selectionType = "new";
-				updateHeadIndicate(0);
 				showSelectionViewPager.setCurrentItem(0);
 			}
 		});
@@ -403,7 +402,6 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void onClick(View v) {
 				selectionType = "hot";
-				updateHeadIndicate(1);
 				showSelectionViewPager.setCurrentItem(1);
 			}
 		});
@@ -414,7 +412,6 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void onClick(View v) {
 				selectionType = "sale";
-				updateHeadIndicate(2);
 				showSelectionViewPager.setCurrentItem(2);
 			}
 		});
