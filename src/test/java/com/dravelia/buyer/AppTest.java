@@ -59,12 +59,15 @@ public abstract class AppTest {
 		return buyer;
 	}
 
-	/** Runs the main looper until the condition holds (replies come from a background thread). */
+	/**
+	 * Runs the main looper until the condition holds (replies come from a background thread). A view the
+	 * condition reads that is not filled yet (a null adapter) counts as not yet.
+	 */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (holds(condition)) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -75,6 +78,14 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (NullPointerException notYet) {
+			return false;
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class OrdersTest extends AppTest {
 	/** Order ids shown by an order list, in their order. */
 	private static Set<String> shownOrders(ListView list) {
 		Set<String> ids = new LinkedHashSet<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof DPOrderVariation) {
 				ids.add(((DPOrderVariation) item).getId());
