@@ -21,6 +21,10 @@ public class DPSharedPreferences {
 	}
 
 	public static synchronized DPSharedPreferences getInstance(Context context) {
+		// 整个应用一份：已离开界面的回调(context为null)仍取到同一份存储
+		if (context == null) {
+			return mInstance;
+		}
 		Context appContext = context.getApplicationContext();
 		// A new application (for example after a restart) gets a fresh instance.
 		if (mInstance == null || mInstance.mContext != appContext) {
