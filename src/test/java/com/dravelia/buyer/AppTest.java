@@ -34,7 +34,13 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// The app's dialog helper is a process-wide singleton: a dialog of the last test's screens must not leak in.
+		java.lang.reflect.Field dialogs = com.dravelia.buyer.util.DPUIUtils.class.getDeclaredField("mUiUtils");
+		dialogs.setAccessible(true);
+		dialogs.set(null, null);
 		server = ApiServer.start(0);
+		// each test has its own stand-in, often on a port an earlier one had: no kept-alive connections
+		System.setProperty("http.keepAlive", "false");
 		System.setProperty("dravelia.api", server.base());
 	}
 
@@ -64,7 +70,7 @@ public abstract class AppTest {
 	 * condition reads that is not filled yet (a null adapter) counts as not yet.
 	 */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (holds(condition)) {

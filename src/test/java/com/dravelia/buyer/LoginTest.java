@@ -37,7 +37,9 @@ public class LoginTest extends AppTest {
 
 	/** The my-center tab opens the login screen through judgeTokenIsNull when nobody is logged in. */
 	private Intent loginIntentFromMyCenterTab() {
-		DPChiefActivity chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		final DPChiefActivity chief = Robolectric.buildActivity(DPChiefActivity.class).setup().get();
+		// the home tab's reply first: a tab left before its reply can't take it
+		waitFor(() -> ((android.view.ViewGroup) chief.findViewById(R.id.fragment_index_guess_like_xlv)).getChildCount() > 0);
 		chief.findViewById(R.id.app_bottom_mycenter_layout).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent login = shadowOf(chief).getNextStartedActivity();

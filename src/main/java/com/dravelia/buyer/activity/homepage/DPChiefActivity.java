@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,10 +129,20 @@ public class DPChiefActivity extends DPParentActivity implements DPMessageFragme
 			setSelectLeft();
 		}
 		current = tab;
-		currentFragment = newTabFragment(tab);
+		// 离开的页面只卸下视图(detach)，仍属于本界面，其未返回的请求回来时不会失去 activity；
+		// 再次进入时重新建立视图(attach)
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (currentFragment != null) {
-			fragmentManager.beginTransaction().replace(R.id.chief_content_frame, currentFragment).commit();
+			transaction.detach(currentFragment);
 		}
+		currentFragment = fragmentManager.findFragmentByTag("tab" + tab);
+		if (currentFragment != null) {
+			transaction.attach(currentFragment);
+		} else {
+			currentFragment = newTabFragment(tab);
+			transaction.add(R.id.chief_content_frame, currentFragment, "tab" + tab);
+		}
+		transaction.commit();
 	}
 
 	/**
