@@ -15,7 +15,6 @@ import com.dravelia.buyer.activity.homepage.DPCategoryActivity;
 import com.dravelia.buyer.activity.homepage.DPGoodsDetailActivity;
 import com.dravelia.buyer.activity.homepage.DPGoodsListActivity;
 import com.dravelia.buyer.activity.homepage.DPGoodsSearchActivity;
-import com.dravelia.buyer.util.DPUIUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Browsing goods: categories, goods lists (sorting, paging) and search, against the API stand-in. */
 public class BrowseTest extends AppTest {
 
-	/** DPUIUtils keeps its loading dialog in a singleton: one left from an earlier test can't be closed in this one. */
-	@Before
-	public void freshUiUtils() throws Exception {
-		Field instance = DPUIUtils.class.getDeclaredField("mUiUtils");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void categoriesListTopsAndChildrenAndAChildOpensItsGoods() {

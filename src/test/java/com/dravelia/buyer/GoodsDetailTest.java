@@ -19,7 +19,6 @@ import com.dravelia.buyer.activity.shoppingcart.DPShoppingcartActivity;
 import com.dravelia.buyer.datamodel.DPDBModelForCollectGoods;
 import com.dravelia.buyer.datamodel.DPScartModel;
 import com.dravelia.buyer.util.DPDatabase;
-import com.dravelia.buyer.util.DPUIUtils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,13 +42,6 @@ public class GoodsDetailTest extends AppTest {
 
 	private static final String G1 = "纯棉圆领短袖T恤 女款";
 
-	/** DPUIUtils keeps its loading dialog in a singleton: one left from an earlier test can't be closed in this one. */
-	@Before
-	public void freshUiUtils() throws Exception {
-		Field instance = DPUIUtils.class.getDeclaredField("mUiUtils");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void detailShowsTheStandInsGoodItsMenuAndPictures() {

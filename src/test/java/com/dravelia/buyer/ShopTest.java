@@ -15,7 +15,6 @@ import com.dravelia.buyer.activity.homepage.DPShopIntroductionActivity;
 import com.dravelia.buyer.activity.homepage.DPShopTwoDimentionCodeActivity;
 import com.dravelia.buyer.datamodel.DPDBModelForCollectShop;
 import com.dravelia.buyer.util.DPDatabase;
-import com.dravelia.buyer.util.DPUIUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,13 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A shop's page, its goods types, its introduction (applying to the seller) and its QR code. */
 public class ShopTest extends AppTest {
 
-	/** DPUIUtils keeps its loading dialog in a singleton: one left from an earlier test can't be closed in this one. */
-	@Before
-	public void freshUiUtils() throws Exception {
-		Field instance = DPUIUtils.class.getDeclaredField("mUiUtils");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void shopPageListsItsGoodsAndItsTypes() {

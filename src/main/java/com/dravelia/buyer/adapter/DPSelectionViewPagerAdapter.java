@@ -4,15 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 精选页/引导页的ViewPager适配器：每一页就是传入列表中对应位置的View
+ * 精选页/引导页的ViewPager适配器：每一页就是传入列表中对应位置的View。
+ * 商品图片、首页广告、批发专区的页面适配器都以它为基础。
  */
 public class DPSelectionViewPagerAdapter extends PagerAdapter {
-	private ArrayList<View> views;
+	protected List<View> views;
 
-	public DPSelectionViewPagerAdapter(ArrayList<View> views) {
+	public DPSelectionViewPagerAdapter(List<View> views) {
 		this.views = views;
 	}
 
