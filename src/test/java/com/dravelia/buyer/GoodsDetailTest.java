@@ -2,8 +2,12 @@ package com.dravelia.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +185,42 @@ public class GoodsDetailTest extends AppTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** g1's detail, as the goods list opens it. */
+	@Test
+	public void theSecondPageLoadsThePictureDetailOnceAndShowsBackToTop() {
+		DPGoodsDetailActivity detail = openDetail();
+		View container = detail.findViewById(R.id.activity_dpgoods_detail_scrollview_container);
+		View backToTop = detail.findViewById(R.id.activity_dpgoods_detail_goback_top_rl);
+		final ViewGroup pictures = (ViewGroup) detail.findViewById(R.id.activity_dpgoods_detail_more_detail_container_ll);
+		assertEquals(0, pictures.getChildCount());
+
+		detail.findViewById(R.id.activity_dpgoods_detail_top_scrollview_vsv).scrollTo(0, 100000);
+		pullUp(container);
+		waitFor(() -> pictures.getChildCount() > 0);
+		assertEquals(View.VISIBLE, backToTop.getVisibility());
+		int loaded = pictures.getChildCount();
+
+		backToTop.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, backToTop.getVisibility());
+		pullUp(container);
+		assertEquals(View.VISIBLE, backToTop.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(loaded, pictures.getChildCount());
+	}
+
+	/** Drags up across the container's whole height, then lets it settle. */
+	private static void pullUp(View container) {
+		long t = SystemClock.uptimeMillis();
+		float x = container.getWidth() / 2f;
+		float y = container.getHeight() - 5;
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * y / 20, 0));
+		}
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private DPGoodsDetailActivity openDetail() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DPGoodsDetailActivity.class);
 		intent.putExtra("goodId", "g1");

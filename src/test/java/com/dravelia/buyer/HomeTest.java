@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelia.buyer.activity.homepage.DPChiefActivity;
+import com.dravelia.buyer.activity.homepage.DPGoodsSearchActivity;
 import com.dravelia.buyer.views.DPCustomDiaolog;
 import com.dravelia.buyer.views.DPPullToRefreshScrollView;
 import com.dravelia.zxing.CaptureActivity;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab beyond HomeTabTest: adverts and goods' text, pull-to-refresh, scanner, failure path, version check. */
+/** The home tab: adverts and goods' text, pull-to-refresh, scanner, failure path, version check. */
 public class HomeTest extends AppTest {
 
 	private DPChiefActivity start() {
@@ -102,6 +103,13 @@ public class HomeTest extends AppTest {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 1200, 0));
 		waitFor(() -> shows(guess, "刷新后的商品名"));
+	}
+
+	@Test
+	public void searchBarOpensTheGoodsSearch() {
+		DPChiefActivity chief = start();
+		chief.findViewById(R.id.title_search_bar).performClick();
+		assertEquals(DPGoodsSearchActivity.class.getName(), shadowOf(chief).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

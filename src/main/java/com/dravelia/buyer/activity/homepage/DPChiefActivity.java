@@ -193,6 +193,11 @@ public class DPChiefActivity extends DPParentActivity implements DPMessageFragme
 				return;
 			}
 		}
+		// 首页标题栏的搜索框：打开商品搜索
+		if (v.getId() == R.id.title_search_bar) {
+			startActivity(new Intent(this, DPGoodsSearchActivity.class));
+			return;
+		}
 		// 购物车页的右上按钮："编辑"进入改数量，"完成"保存（同 DPShoppingcartActivity）
 		if (v.getId() == R.id.right_but_model && currentFragment instanceof DPShoppingCartFragment) {
 			boolean toEdit = ((TextView) v).getText().toString().equals(getString(R.string.scart_edit_num));
