@@ -14,6 +14,7 @@ import com.dravelia.buyer.util.DPDatabase;
 import com.dravelia.buyer.wholesale.activity.order.DPZoneOrderDetailsActivity;
 import com.dravelia.buyer.wholesale.activity.order.DPZoneSearchOrderActivity;
 import com.dravelia.buyer.wholesale.activity.zone.DPZoneChiefActivity;
+import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsDetailsActivity;
 import android.widget.EditText;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Zone orders: the zone cart orders its goods, the orders tab lists them, the detail cancels, the search finds one. */
+/** Zone orders: the zone cart or a direct buy orders its goods, the orders tab lists them, the detail cancels, the search finds one. */
 public class ZoneOrderTest extends AppTest {
 
 	/** Puts 2 of g1 白色 S in the zone cart and settles it from the cart tab; returns the order confirmation. */
@@ -150,5 +151,26 @@ public class ZoneOrderTest extends AppTest {
 		ZoneCartTest.row(this, after, R.id.zone_expand_child_bottom_sub, null);
 		assertEquals("数量：1;", ZoneCartTest.texts(after, R.id.zone_expand_child_num));
 		assertTrue(ZoneCartTest.texts(after, R.id.zone_expand_child_title).contains("雪纺长袖衬衫"));
+	}
+
+	@Test
+	public void buyingAtOnceOrdersTheChosenGoods() throws Exception {
+		loggedIn();
+		Intent detail = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DPZoneGoodsDetailsActivity.class);
+		detail.putExtra("goodId", "g1");
+		DPZoneGoodsDetailsActivity details = Robolectric.buildActivity(DPZoneGoodsDetailsActivity.class, detail).setup().get();
+		details.findViewById(R.id.zone_details_buy).performClick();
+		DPGoodsSCartActivity choose = Robolectric.buildActivity(DPGoodsSCartActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ZoneCartTest.pick(this, choose, "白色", "S");
+		choose.findViewById(R.id.zone_scart_addscart).performClick();
+		final DPZoneOrderConfirmActivity confirm = Robolectric.buildActivity(DPZoneOrderConfirmActivity.class,
+				shadowOf(choose).getNextStartedActivity()).setup().get();
+		final TextView name = (TextView) confirm.findViewById(R.id.zone_order_cons);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals("商品总数：1", ((TextView) confirm.findViewById(R.id.zone_goodsTotalNum_tv)).getText().toString());
+		confirm.findViewById(R.id.order_now_pay).performClick();
+		waitFor(() -> !store().list("orders").isEmpty());
+		assertEquals("1", store().list("orders").get(0).optString("totalAmount"));
 	}
 }

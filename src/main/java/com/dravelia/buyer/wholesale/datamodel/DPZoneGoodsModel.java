@@ -22,7 +22,7 @@ public class DPZoneGoodsModel implements Parcelable {
 	private Double price;
 	private int stock;//库存
 	private Integer num;//购买数量
-	private boolean isCheck;
+	private boolean isCheck = true;//直接购买的商品即为选中；购物车自己设置
 	private DPZoneShopModel shopModel;
 	private ArrayList<DPZoneSkuModel> skuModels;
 
