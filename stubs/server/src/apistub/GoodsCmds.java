@@ -430,10 +430,15 @@ class GoodsCmds {
 		}
 		sort(found, "hot".equals(type) ? "sales" : "new");
 		JSONArray result = new JSONArray();
-		for (JSONObject goods : page(found, req.fieldInt("page", 1), req.fieldInt("pageSize", 12))) {
+		int page = req.fieldInt("page", 1);
+		int pageSize = req.fieldInt("pageSize", 12);
+		for (JSONObject goods : page(found, page, pageSize)) {
 			result.put(selectionItem(goods));
 		}
-		return obj("total", found.size(), "goods", result);
+		// total as the tab reads it: it shows "more" on a multiple of the page size and loads while
+		// total exceeds what it holds, so: the goods up to this page, and one page more while more follow
+		int upToHere = Math.min(found.size(), page * pageSize);
+		return obj("total", upToHere + (found.size() > upToHere ? pageSize : 0), "goods", result);
 	}
 
 	// ---------------------------------------------------------------- helpers

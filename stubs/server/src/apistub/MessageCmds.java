@@ -4,6 +4,7 @@
 package apistub;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -230,12 +231,14 @@ public class MessageCmds {
 			if (picture == null || picture.length == 0) {
 				throw new ApiServer.ApiError(-1, "请选择图片");
 			}
-			// 图片地址指向本服务(占位图)
+			// 上传的图片存进数据，小图和大图都由 /img/ 提供
+			String data = Base64.getEncoder().encodeToString(picture);
+			req.store().list("images").add(AccountCmds.obj("name", "chat_" + id + ".png", "data", data));
+			req.store().list("images").add(AccountCmds.obj("name", "chat_" + id + "_l.png", "data", data));
 			String small = "$BASE/img/chat_" + id + ".png";
 			String large = "$BASE/img/chat_" + id + "_l.png";
 			message.put("messageType", "image");
 			message.put("image", AccountCmds.obj("imgUrl", small, "imgUrl_l", large));
-			message.put("imageSize", picture.length);
 			result.put("text", "");
 			result.put("images", new JSONArray().put(AccountCmds.obj("imgUrl", small, "imgUrl_1", large)));
 		} else {
@@ -314,7 +317,7 @@ public class MessageCmds {
 		result.put("notice", AccountCmds.obj("lastNoticeId", last.optString("noticeId"), "lastNoticeTitle",
 				last.optString("noticeTitle"), "lastNoticeTime", last.optString("publishDate"), "newNoticeCount",
 				newNotices));
-		JSONArray chats = new JSONArray();
+		List<JSONObject> chats = new ArrayList<JSONObject>();
 		for (JSONObject seller : req.store().list("sellers")) {
 			List<JSONObject> messages = conversation(req.store(), buyer, seller);
 			if (messages.isEmpty()) {
@@ -329,13 +332,14 @@ public class MessageCmds {
 				}
 			}
 			JSONObject lastChat = messages.get(0);
-			chats.put(AccountCmds.obj("lastMessageId", lastChat.optString("messageId"), "lastMessageContent",
+			chats.add(AccountCmds.obj("lastMessageId", lastChat.optString("messageId"), "lastMessageContent",
 					"image".equals(lastChat.optString("messageType")) ? "图片消息" : lastChat.optString("content"),
 					"lastMessageTime", lastChat.optString("time"), "newMessageCount", unread, "userId",
 					seller.optString("userId"), "userName", seller.optString("userName"), "icon",
 					seller.optString("icon")));
 		}
-		result.put("sellerMessage", chats);
+		newestFirst(chats, "lastMessageTime");
+		result.put("sellerMessage", new JSONArray(chats));
 		return result;
 	}
 

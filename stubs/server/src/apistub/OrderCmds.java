@@ -207,7 +207,7 @@ public class OrderCmds {
 				}
 				JSONObject result = AccountCmds.buyerInfo(buyer);
 				result.put("waitPayOrderCount", String.valueOf(count(counts, WAIT_PAY)));
-				result.put("waitSendOrderCount", String.valueOf(count(counts, PAYED) + count(counts, CONFIRMED)));
+				result.put("waitSendOrderCount", String.valueOf(count(counts, CONFIRMED)));
 				result.put("waitRecCount", String.valueOf(count(counts, SENDED)));
 				result.put("finishOrderCount", String.valueOf(count(counts, FINISH)));
 				result.put("cancelOrderCount", String.valueOf(count(counts, CANCELED)));

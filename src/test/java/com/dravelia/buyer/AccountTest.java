@@ -177,5 +177,7 @@ public class AccountTest extends AppTest {
 		assertEquals("", DPSharedPreferences.getInstance(set).getStringDefaultValue("token"));
 		Intent main = shadowOf(set).getNextStartedActivity();
 		assertEquals(DPChiefActivity.class.getName(), main.getComponent().getClassName());
+		// the main screen below is brought back, the settings above it are closed
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }

@@ -136,7 +136,10 @@ public class ChatTest extends AppTest {
 		waitFor(() -> MessageCmds.sellerInbox(store(), "sel1", "1").size() == 4);
 		JSONObject picture = MessageCmds.sellerInbox(store(), "sel1", "1").get(3);
 		assertEquals("image", picture.optString("messageType"));
-		assertTrue(picture.optInt("imageSize") > 0);
+		// the stand-in serves the uploaded picture (200x150), not its 200x200 placeholder
+		java.awt.image.BufferedImage large = javax.imageio.ImageIO.read(
+				new java.net.URL(server.base() + "/img/chat_" + picture.optString("messageId") + "_l.png"));
+		assertEquals(150, large.getHeight());
 		assertEquals("image", shown(chat).get(5).getMessageType());
 
 		// 点图片看大图
@@ -173,6 +176,14 @@ public class ChatTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> "好".equals(lastMessage(list, "sel1")));
 		assertEquals("1", unread(list, "sel1"));
+	}
+
+	@Test
+	public void chatRowsComeNewestFirst() throws Exception {
+		loggedIn();
+		MessageCmds.sellerSend(store(), "sel2", "1", "新款到了");
+		ListView list = messageTab(4);
+		assertTrue(chatRow(list, "sel2") < chatRow(list, "sel1"));
 	}
 
 	static String lastMessage(ListView list, String sellerId) {

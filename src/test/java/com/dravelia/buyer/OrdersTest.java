@@ -132,10 +132,16 @@ public class OrdersTest extends AppTest {
 		order("s1", "g1");
 		order("s1", "g2");
 		ship(order("s2", "g5"));
+		assertTrue(OrderCmds.sellerPaid(store(), order("s1", "g1")));
+		String confirmed = order("s1", "g2");
+		assertTrue(OrderCmds.sellerPaid(store(), confirmed) && OrderCmds.sellerConfirm(store(), confirmed));
 		final DPChiefActivity chief = myCenter();
 		waitFor(() -> buyer.optString("name").equals(text(chief, R.id.mycenter_user_name)));
 		assertEquals("2", text(chief, R.id.mycenter_order_wait_pay_num));
-		assertEquals("0", text(chief, R.id.mycenter_order_wait_send_num));
+		// 待发货: the confirmed orders, as the order list labels them
+		assertEquals("1", text(chief, R.id.mycenter_order_wait_send_num));
+		chief.findViewById(R.id.mycenter_order_wait_send).performClick();
+		assertEquals("confirmed", shadowOf(chief).getNextStartedActivity().getStringExtra("status"));
 		assertEquals("1", text(chief, R.id.mycenter_order_wait_receive_num));
 		assertEquals("0", text(chief, R.id.mycenter_order_finish_num));
 		assertEquals("0", text(chief, R.id.mycenter_order_cancel_num));
@@ -187,6 +193,9 @@ public class OrdersTest extends AppTest {
 		search.findViewById(R.id.bt_search_order_searchbt).performClick();
 		waitFor(() -> shownOrders(result).contains(tee));
 		assertEquals(1, shownOrders(result).size());
+		// the row after the list's header opens its order
+		result.performItemClick(result.getChildAt(1), 1, 0);
+		assertEquals(tee, shadowOf(search).getNextStartedActivity().getStringExtra("orderid"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -150,7 +151,7 @@ public class SelectionTest extends AppTest {
 
 	@Test
 	public void footerLoadsTheNextPage() throws Exception {
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 13; i++) {
 			JSONObject copy = new JSONObject(store().find("goods", "goodId", "g1").toString());
 			copy.put("goodId", "old" + i).put("createTime", "2000-01-0" + (i % 9 + 1) + " 00:00:00");
 			store().list("goods").add(copy);
@@ -158,19 +159,16 @@ public class SelectionTest extends AppTest {
 		openSelectionTab();
 		final XListView fresh = list(R.id.fragment_selection_new_xlist);
 		waitFor(() -> count(fresh) == 12);
+		assertEquals(View.VISIBLE, fresh.mFooterView.getVisibility()); // a full page: more may follow
 		fresh.mFooterView.performClick();
 		waitFor(() -> count(fresh) == 24);
 		List<String> names = shown(fresh);
 		assertEquals(storeNames(false, NEWEST), names.subList(0, 12));
 		assertEquals(store().find("goods", "goodId", "g1").optString("goodName"), names.get(23));
-	}
-
-	@Test
-	public void scannerMenuItemOpensTheScanner() {
-		openSelectionTab();
-		shadowOf(chief).clickMenuItem(R.id.index_fragment_set);
-		Intent next = shadowOf(chief).getNextStartedActivity();
-		assertEquals(com.dravelia.zxing.CaptureActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(View.VISIBLE, fresh.mFooterView.getVisibility());
+		fresh.mFooterView.performClick();
+		waitFor(() -> count(fresh) == 25);
+		assertEquals(View.GONE, fresh.mFooterView.getVisibility()); // the last page was not full
 	}
 
 	@Test

@@ -119,10 +119,15 @@ public class ZoneOrderTest extends AppTest {
 		DPZoneSearchOrderActivity searching = Robolectric.buildActivity(DPZoneSearchOrderActivity.class, search).setup().get();
 		EditText box = (EditText) searching.findViewById(R.id.zone_tv_search_order_searchet);
 		shadowOf(searching).setCurrentFocus(box); // the user typed in the box
+		final View empty = searching.findViewById(R.id.zone_default_view);
+		box.setText("没有这个商品");
+		searching.findViewById(R.id.zone_bt_search_order_searchbt).performClick();
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		box.setText("纯棉");
 		searching.findViewById(R.id.zone_bt_search_order_searchbt).performClick();
 		Intent detail = tapFirstOrder(searching, (AbsListView) searching.findViewById(R.id.zone_lv_search_order_showresult));
 		assertEquals(order.optString("orderId"), detail.getStringExtra("orderid"));
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test

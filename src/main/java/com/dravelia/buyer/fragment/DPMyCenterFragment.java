@@ -204,8 +204,8 @@ public class DPMyCenterFragment extends Fragment implements View.OnClickListener
 		case R.id.mycenter_order_wait_pay: // 待付款
 			intent = orderListIntent("waitPay");
 			break;
-		case R.id.mycenter_order_wait_send: // 待发货(已付款)
-			intent = orderListIntent("payed");
+		case R.id.mycenter_order_wait_send: // 待发货(已确认)
+			intent = orderListIntent("confirmed");
 			break;
 		case R.id.mycenter_order_wait_receive: // 待收货(已发货)
 			intent = orderListIntent("sended");

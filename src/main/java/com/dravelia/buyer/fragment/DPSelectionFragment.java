@@ -110,7 +110,7 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 			Bundle savedInstanceState) {
 		DPLog.d(TAG, "onCreateView……Of……DPHomePageFragment");
 
-		setHasOptionsMenu(true);
+		setHasOptionsMenu(false);
 		activity = (DPChiefActivity) getActivity();
 		
 		fragmentView = inflater.inflate(R.layout.fragment_selection, container, false);

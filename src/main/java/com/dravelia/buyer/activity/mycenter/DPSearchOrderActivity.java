@@ -273,10 +273,9 @@ public class DPSearchOrderActivity extends DPParentActivity implements DPXListVi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(DPSearchOrderActivity.this, DPOrderDetailsActivity.class);
-			// Unlike the order list screen, this index uses position unchanged, so it assumes no
-			// header row comes before the results.
-			intent.putExtra("orderid", orderDataList.get(position).getId());
-			intent.putExtra("orderstatus", orderDataList.get(position).getOrderStatus());
+			// The list has a header row at position 0, as on the order list screen.
+			intent.putExtra("orderid", orderDataList.get(position - 1).getId());
+			intent.putExtra("orderstatus", orderDataList.get(position - 1).getOrderStatus());
 			startActivity(intent);
 		}
 }

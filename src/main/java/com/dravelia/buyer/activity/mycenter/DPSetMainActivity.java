@@ -552,9 +552,7 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
         ((DPApplication) getApplication()).handler.sendEmptyMessage(11002);
         Intent startMain = new Intent(DPSetMainActivity.this, DPChiefActivity.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags replaces the flags, so CLEAR_TOP set above is discarded and only SINGLE_TOP
-        // takes effect.
-        startMain.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startMain.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The token is stored as an empty string, not removed. initView and onActivityResult treat
         // both null and blank as logged out.
         DPSharedPreferences.getInstance(DPSetMainActivity.this).putStringValue("token", "");

@@ -283,6 +283,8 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 
 				dpDefult(defultView, 2);
 
+			} else {
+				dpDefult(defultView, 0);
 			}
 
 			// The adapter and click listener are created once. Later loads hand the adapter the
