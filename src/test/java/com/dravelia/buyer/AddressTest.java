@@ -99,21 +99,32 @@ public class AddressTest extends AppTest {
 		dialog.getWindow().getDecorView().findViewById(R.id.OKBtn).performClick();
 	}
 
+	/** Position of the region named name in a picker's list. */
+	static int row(Activity picker, int listId, String name) {
+		ListView list = (ListView) picker.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("addressname"))) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " is not offered");
+	}
+
 	/** Walks the three region pickers the caller has just opened; returns the "province-city-county" text. */
-	static String pickRegion(Activity caller, int province, int city, int county) {
+	static String pickRegion(Activity caller, String province, String city, String county) {
 		DPProvenceListActivity provinces = next(caller, DPProvenceListActivity.class);
-		clickItem(provinces, R.id.lv_provence_list, province);
+		clickItem(provinces, R.id.lv_provence_list, row(provinces, R.id.lv_provence_list, province));
 		DPCityListActivity cities = next(provinces, DPCityListActivity.class);
-		clickItem(cities, R.id.lv_city_list, city);
+		clickItem(cities, R.id.lv_city_list, row(cities, R.id.lv_city_list, city));
 		DPCountListActivity counties = next(cities, DPCountListActivity.class);
-		clickItem(counties, R.id.lv_count_list, county);
+		clickItem(counties, R.id.lv_count_list, row(counties, R.id.lv_count_list, county));
 		deliver(cities, counties);
 		deliver(provinces, cities);
 		deliver(caller, provinces);
 		return shadowOf(provinces).getResultIntent().getStringExtra("address");
 	}
 
-	private void addAddress(DPAddressActivity list, String name, int province, int city, int county) {
+	private void addAddress(DPAddressActivity list, String name, String province, String city, String county) {
 		list.findViewById(R.id.mycenter_add_new_address).performClick();
 		DPAddressAddActivity add = next(list, DPAddressAddActivity.class);
 		((EditText) add.findViewById(R.id.mycenter_add_address_name)).setText(name);
@@ -139,15 +150,15 @@ public class AddressTest extends AppTest {
 		// 新用户：还没有收货地址
 		store().list("addresses").clear();
 		final DPAddressActivity list = openFromMyCenter(DPAddressActivity.class, R.id.mycenter_address);
-		addAddress(list, "张三", 0, 0, 0);
-		addAddress(list, "李四", 1, 0, 1);
+		addAddress(list, "张三", "北京市", "市辖区", "海淀区");
+		addAddress(list, "李四", "浙江省", "杭州市", "西湖区");
 		final ListView listView = (ListView) list.findViewById(R.id.lv_receiveaddressindex);
 		waitFor(() -> listView.getAdapter().getCount() == 2);
 		JSONObject first = addresses().get(0);
 		JSONObject second = addresses().get(1);
-		assertEquals("广东省", first.getString("province"));
-		assertEquals("广州市", first.getString("city"));
-		assertEquals("越秀区", first.getString("district"));
+		assertEquals("北京市", first.getString("province"));
+		assertEquals("市辖区", first.getString("city"));
+		assertEquals("海淀区", first.getString("district"));
 		assertEquals("浙江省", second.getString("province"));
 		assertEquals("西湖区", second.getString("district"));
 		assertTrue(first.getBoolean("defaultAddress"));
