@@ -21,10 +21,6 @@ public class Tencent {
 		return new Tencent();
 	}
 
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		share(params, listener);
-	}
-
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		share(params, listener);
 	}

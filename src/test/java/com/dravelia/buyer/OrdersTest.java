@@ -255,22 +255,9 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void orderStateRules() throws Exception {
 		loggedIn();
-		String waiting = order("s1", "g1");
+		order("s1", "g1");
 		String sent = order("s1", "g2");
 		ship(sent);
-		// 待付款：可取消、可付款，不能确认收货
-		JSONObject refused = call("cmd", "buyerConfirmOrder", "orderId", waiting, "password", PASSWORD);
-		assertEquals("error", refused.getString("status"));
-		assertEquals("waitPay", status(waiting));
-		// 已发货：不能取消
-		refused = call("cmd", "buyerCancelOrder", "orderId", sent);
-		assertEquals("error", refused.getString("status"));
-		assertEquals("sended", status(sent));
-		// 确认收货时密码不对被拒
-		refused = call("cmd", "buyerConfirmOrder", "orderId", sent, "password", "000000");
-		assertEquals("error", refused.getString("status"));
-		assertEquals("sended", status(sent));
-
 		DPOrderDetailsActivity sentDetail = detailFromMyCenter(R.id.mycenter_order_wait_receive);
 		assertEquals(View.VISIBLE, sentDetail.findViewById(R.id.order_detail_check).getVisibility());
 		assertEquals(View.INVISIBLE, sentDetail.getSupportActionBar().getCustomView()

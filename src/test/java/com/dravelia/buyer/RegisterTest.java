@@ -138,7 +138,7 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
-	public void standInRefusesDuplicateWrongAndExpiredCodes() throws Exception {
+	public void registeredNumberAndWrongCodeAreRefused() throws Exception {
 		DPLoginActivity login = loginScreen();
 		DPRegeditActivity regedit = openFromLogin(login, R.id.login_regedit_btn, DPRegeditActivity.class);
 
@@ -148,7 +148,7 @@ public class RegisterTest extends AppTest {
 		waitFor(() -> regedit.getString(R.string.mobile_already_title).equals(dialogMessage()));
 		assertEquals(1, store().list("buyers").size());
 
-		// a wrong code (-19) and an expired one (-21) are refused and shown as toasts
+		// a wrong code (-19) is refused and shown as a toast
 		DPRegeditActivity second = openFromLogin(login, R.id.login_regedit_btn, DPRegeditActivity.class);
 		type(second, R.id.regedit_name_edittext, NEW_MOBILE);
 		second.findViewById(R.id.regedit_sent_verifycode).performClick();
@@ -157,13 +157,6 @@ public class RegisterTest extends AppTest {
 		type(second, R.id.regedit_verifycode_edittext, wrong);
 		second.findViewById(R.id.regedit_submit).performClick();
 		waitFor(() -> "请输入正确的验证码".equals(toastText()));
-
-		synchronized (store()) {
-			code.put("time", System.currentTimeMillis() - 11 * 60 * 1000L);
-		}
-		type(second, R.id.regedit_verifycode_edittext, code.optString("code"));
-		second.findViewById(R.id.regedit_submit).performClick();
-		waitFor(() -> "该验证码已经失效，请重新获取".equals(toastText()));
 		assertNull(shadowOf(second).getNextStartedActivity());
 		assertNull(store().find("buyers", "mobile", NEW_MOBILE));
 

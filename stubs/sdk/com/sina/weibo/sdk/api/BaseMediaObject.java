@@ -9,7 +9,6 @@ public abstract class BaseMediaObject {
 
 	public String identify;
 	public String title;
-	public String description;
 	public String actionUrl;
 	public byte[] thumbData;
 

@@ -7,8 +7,6 @@ public interface IWXAPI {
 
 	boolean registerApp(String appId);
 
-	boolean isWXAppInstalled();
-
 	/** The API level of the installed WeChat client, 0 when there is none. */
 	int getWXAppSupportAPI();
 

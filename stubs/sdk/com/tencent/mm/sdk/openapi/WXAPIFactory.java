@@ -1,5 +1,5 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi.WXAPIFactory): there is no WeChat client
-// here. registerApp answers true, isWXAppInstalled false, getWXAppSupportAPI 0; sendReq records the
+// here. registerApp answers true, getWXAppSupportAPI 0; sendReq records the
 // request in lastSentReq (for tests) and answers false (not sent).
 package com.tencent.mm.sdk.openapi;
 
@@ -18,11 +18,6 @@ public class WXAPIFactory {
 			@Override
 			public boolean registerApp(String appId) {
 				return true;
-			}
-
-			@Override
-			public boolean isWXAppInstalled() {
-				return false;
 			}
 
 			@Override

@@ -10,13 +10,13 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 /**
- * 把H5页面分享给QQ好友(在子线程中执行)，分享结果以Toast提示
+ * 把H5页面分享给QQ好友(在子线程中执行)，分享结果以Toast提示；QZoneShareTask只换掉分享的调用
  */
 public class QQShareTask implements Runnable {
 
 	private final Context context;
-	private final DPWebViewActivityForActivity activity;
-	private final Bundle params;
+	protected final DPWebViewActivityForActivity activity;
+	protected final Bundle params;
 
 	public QQShareTask(Context context, DPWebViewActivityForActivity activity, Bundle params) {
 		this.context = context;
@@ -26,7 +26,7 @@ public class QQShareTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.qqShare.shareToQQ(activity, params, new IUiListener() {
+		share(new IUiListener() {
 
 			@Override
 			public void onComplete(Object response) {
@@ -35,7 +35,7 @@ public class QQShareTask implements Runnable {
 
 			@Override
 			public void onError(UiError error) {
-				LogUtil.error(QQShareTask.class.getSimpleName(), error.errorCode + " " + error.errorMessage);
+				LogUtil.error(QQShareTask.this.getClass().getSimpleName(), error.errorCode + " " + error.errorMessage);
 				ToastUtil.getInstance().show(context, R.string.weibosdk_demo_toast_share_failed);
 			}
 
@@ -44,5 +44,9 @@ public class QQShareTask implements Runnable {
 				ToastUtil.getInstance().show(context, R.string.weibosdk_demo_toast_share_canceled);
 			}
 		});
+	}
+
+	protected void share(IUiListener listener) {
+		activity.qqShare.shareToQQ(activity, params, listener);
 	}
 }

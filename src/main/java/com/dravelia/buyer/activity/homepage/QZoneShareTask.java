@@ -3,46 +3,19 @@ package com.dravelia.buyer.activity.homepage;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.dravelia.buyer.R;
-import com.dravelia.buyer.util.LogUtil;
-import com.dravelia.buyer.util.ToastUtil;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 /**
  * 把H5页面分享到QQ空间(在子线程中执行)，分享结果以Toast提示
  */
-public class QZoneShareTask implements Runnable {
-
-	private final Context context;
-	private final DPWebViewActivityForActivity activity;
-	private final Bundle params;
+public class QZoneShareTask extends QQShareTask {
 
 	public QZoneShareTask(Context context, DPWebViewActivityForActivity activity, Bundle params) {
-		this.context = context;
-		this.activity = activity;
-		this.params = params;
+		super(context, activity, params);
 	}
 
 	@Override
-	public void run() {
-		activity.tencentApi.shareToQzone(activity, params, new IUiListener() {
-
-			@Override
-			public void onComplete(Object response) {
-				ToastUtil.getInstance().show(context, R.string.weibosdk_demo_toast_share_success);
-			}
-
-			@Override
-			public void onError(UiError error) {
-				LogUtil.error(QZoneShareTask.class.getSimpleName(), error.errorCode + " " + error.errorMessage);
-				ToastUtil.getInstance().show(context, R.string.weibosdk_demo_toast_share_failed);
-			}
-
-			@Override
-			public void onCancel() {
-				ToastUtil.getInstance().show(context, R.string.weibosdk_demo_toast_share_canceled);
-			}
-		});
+	protected void share(IUiListener listener) {
+		activity.tencentApi.shareToQzone(activity, params, listener);
 	}
 }

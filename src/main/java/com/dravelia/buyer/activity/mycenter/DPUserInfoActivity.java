@@ -239,22 +239,38 @@ public class DPUserInfoActivity extends DPParentActivity {
 	}
 
 	/**
+	 * 没有网络时提示并返回false
+	 */
+	private boolean netReady() {
+		if (!DPHttpUtils.isNet(this)) {
+			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 请求参数：按(名,值)成对给出，每个字段同时以"名=值"记入签名列表arrayMD5
+	 */
+	private static AjaxParams signedParams(ArrayList<String> arrayMD5, String... fields) {
+		AjaxParams ajaxParams = new AjaxParams();
+		for (int i = 0; i < fields.length; i += 2) {
+			ajaxParams.put(fields[i], fields[i + 1]);
+			arrayMD5.add(fields[i] + "=" + fields[i + 1]);
+		}
+		return ajaxParams;
+	}
+
+	/**
 	 * 获取个人资料
 	 */
 	private void getUserDataMethod(String token, String timeStamp) {
-		if (!DPHttpUtils.isNet(this)) {
-			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+		if (!netReady()) {
 			return;
 		}
 		showLoadingProgress(this, R.string.dp_loading_tips);
 		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("cmd", "myInfoBuyer");
-		arrayMD5.add("cmd=myInfoBuyer");
-		ajaxParams.put("token", token);
-		arrayMD5.add("token=" + token);
-		ajaxParams.put("timeStamp", timeStamp);
-		arrayMD5.add("timeStamp=" + timeStamp);
+		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "myInfoBuyer", "token", token, "timeStamp", timeStamp);
 		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(this) {
 
 			@Override
@@ -274,8 +290,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 	 * 保存一项个人资料(sex或city)，成功后显示服务器返回的值
 	 */
 	private void saveUserInfoMethod(final String field, String value) {
-		if (!DPHttpUtils.isNet(this)) {
-			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+		if (!netReady()) {
 			return;
 		}
 		getToken();
@@ -285,15 +300,8 @@ public class DPUserInfoActivity extends DPParentActivity {
 		showLoadingProgress(this, R.string.dp_loading_tips);
 		String timeStamp = DPResourceUtil.getDateFormatString(new Date());
 		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("cmd", "saveMyInfoBuyer");
-		arrayMD5.add("cmd=saveMyInfoBuyer");
-		ajaxParams.put("timeStamp", timeStamp);
-		arrayMD5.add("timeStamp=" + timeStamp);
-		ajaxParams.put("token", token);
-		arrayMD5.add("token=" + token);
-		ajaxParams.put(field, value);
-		arrayMD5.add(field + "=" + value);
+		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "saveMyInfoBuyer", "timeStamp", timeStamp, "token", token,
+				field, value);
 		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(this) {
 
 			@Override
@@ -320,8 +328,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 	 * 上传头像：图片作为文件字段"file"发到文件地址，签名只含文本字段
 	 */
 	private void uploadHeadImageMethod(File headFile) {
-		if (!DPHttpUtils.isNet(this)) {
-			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+		if (!netReady()) {
 			return;
 		}
 		getToken();
@@ -330,13 +337,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 		}
 		String timeStamp = DPResourceUtil.getDateFormatString(new Date());
 		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("cmd", "uploadBuyerIcon");
-		arrayMD5.add("cmd=uploadBuyerIcon");
-		ajaxParams.put("timeStamp", timeStamp);
-		arrayMD5.add("timeStamp=" + timeStamp);
-		ajaxParams.put("token", token);
-		arrayMD5.add("token=" + token);
+		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "uploadBuyerIcon", "timeStamp", timeStamp, "token", token);
 		try {
 			ajaxParams.put("file", headFile);
 		} catch (FileNotFoundException e) {
