@@ -28,7 +28,6 @@ import com.dravelia.buyer.util.DPResourceUtil;
 import com.dravelia.buyer.util.DPSharedPreferences;
 import com.dravelia.buyer.util.DPUIUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -119,21 +118,12 @@ public class DPMyCenterFragment extends Fragment implements View.OnClickListener
 	 * @param timeStamp 时间戳
 	 */
 	private void getMyCenterIndexMethod(String token, String timeStamp) {
-		// md5 数组
-		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		// 请求参数
 		AjaxParams ajaxParams = new AjaxParams();
-		// cmd=myCenterIndex
 		ajaxParams.put("cmd", "myCenterIndex");
-		arrayMD5.add("cmd=myCenterIndex");
-		// token
 		ajaxParams.put("token", token);
-		arrayMD5.add("token=" + token);
-		// 时间戳
 		ajaxParams.put("timeStamp", timeStamp);
-		arrayMD5.add("timeStamp=" + timeStamp);
-		// 提交请求(失败时DPAjaxCallBack关闭加载框并提示)
-		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(getActivity()) {
+		// 提交请求(签名由DPHttpUtils按字段生成；失败时DPAjaxCallBack关闭加载框并提示)
+		DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(getActivity()) {
 
 			@Override
 			public void onSuccess(String t) {

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -250,14 +249,13 @@ public class DPUserInfoActivity extends DPParentActivity {
 	}
 
 	/**
-	 * 请求参数：按(名,值)成对给出，每个字段同时以"名=值"记入签名列表arrayMD5
+	 * 带cmd、token、timeStamp的请求参数(签名由DPHttpUtils按文本字段生成)
 	 */
-	private static AjaxParams signedParams(ArrayList<String> arrayMD5, String... fields) {
+	private static AjaxParams params(String cmd, String token, String timeStamp) {
 		AjaxParams ajaxParams = new AjaxParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			ajaxParams.put(fields[i], fields[i + 1]);
-			arrayMD5.add(fields[i] + "=" + fields[i + 1]);
-		}
+		ajaxParams.put("cmd", cmd);
+		ajaxParams.put("token", token);
+		ajaxParams.put("timeStamp", timeStamp);
 		return ajaxParams;
 	}
 
@@ -269,9 +267,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 			return;
 		}
 		showLoadingProgress(this, R.string.dp_loading_tips);
-		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "myInfoBuyer", "token", token, "timeStamp", timeStamp);
-		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(this) {
+		DPHttpUtils.getResponseContent("json", params("myInfoBuyer", token, timeStamp), new DPAjaxCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(String t) {
@@ -299,10 +295,9 @@ public class DPUserInfoActivity extends DPParentActivity {
 		}
 		showLoadingProgress(this, R.string.dp_loading_tips);
 		String timeStamp = DPResourceUtil.getDateFormatString(new Date());
-		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "saveMyInfoBuyer", "timeStamp", timeStamp, "token", token,
-				field, value);
-		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(this) {
+		AjaxParams ajaxParams = params("saveMyInfoBuyer", token, timeStamp);
+		ajaxParams.put(field, value);
+		DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(String t) {
@@ -336,8 +331,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 			return;
 		}
 		String timeStamp = DPResourceUtil.getDateFormatString(new Date());
-		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		AjaxParams ajaxParams = signedParams(arrayMD5, "cmd", "uploadBuyerIcon", "timeStamp", timeStamp, "token", token);
+		AjaxParams ajaxParams = params("uploadBuyerIcon", token, timeStamp);
 		try {
 			ajaxParams.put("file", headFile);
 		} catch (FileNotFoundException e) {
@@ -347,7 +341,7 @@ public class DPUserInfoActivity extends DPParentActivity {
 		}
 		showLoadingProgress(this, R.string.dp_loading_tips);
 		// false: 发到DPHttpUtils.FileURL
-		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(this) {
+		DPHttpUtils.getResponseContent(DPHttpUtils.ajaxParamsToArray(ajaxParams), "json", ajaxParams, new DPAjaxCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(String t) {

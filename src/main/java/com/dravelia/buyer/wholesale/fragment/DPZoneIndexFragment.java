@@ -101,21 +101,12 @@ public class DPZoneIndexFragment extends Fragment {
 	 * @param timeStamp 时间戳
 	 */
 	private void getZoneIndexMethod(String token, String timeStamp) {
-		// md5 数组
-		ArrayList<String> arrayMD5 = new ArrayList<String>();
-		// 请求参数
 		AjaxParams ajaxParams = new AjaxParams();
-		// cmd=zoneIndex
 		ajaxParams.put("cmd", "zoneIndex");
-		arrayMD5.add("cmd=zoneIndex");
-		// token
 		ajaxParams.put("token", token);
-		arrayMD5.add("token=" + token);
-		// 时间戳
 		ajaxParams.put("timeStamp", timeStamp);
-		arrayMD5.add("timeStamp=" + timeStamp);
-		// 提交请求(失败时DPAjaxCallBack关闭加载框并提示)
-		DPHttpUtils.getResponseContent(arrayMD5, "json", ajaxParams, new DPAjaxCallBack<String>(getActivity()) {
+		// 提交请求(签名由DPHttpUtils按字段生成；失败时DPAjaxCallBack关闭加载框并提示)
+		DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(getActivity()) {
 
 			@Override
 			public void onSuccess(String t) {
