@@ -50,6 +50,21 @@ public class DPGuideLineAnimationActivity extends FragmentActivity {
 		setupViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Only drop the shared references if they still point at this activity's views.
+		if (person1Image != null && person1Image.getContext() == this) {
+			person1Image = null;
+		}
+		if (person2Image != null && person2Image.getContext() == this) {
+			person2Image = null;
+		}
+		if (person3Image != null && person3Image.getContext() == this) {
+			person3Image = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setupViews() {
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
