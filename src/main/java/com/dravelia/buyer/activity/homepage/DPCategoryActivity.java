@@ -305,8 +305,8 @@ public class DPCategoryActivity extends DPParentActivity {
     public void showChildCategoryIndex(ArrayList<DPChildCategoryModel> childCategory){
         // The first non-empty result becomes the field by reference. After that the list is
         // cleared and refilled in place, so the right pane shows only the latest parent's
-        // children. An empty result on a later call clears the list, but the branch below skips
-        // the refresh, so the adapter is not notified.
+        // children. An empty result on a later call clears the list, and the adapter is then
+        // notified so the right pane empties too.
         if(childCategoryList==null){
             childCategoryList=new ArrayList<DPChildCategoryModel>();
         }
@@ -346,6 +346,8 @@ public class DPCategoryActivity extends DPParentActivity {
                 childAdapter.setCategoryList(childCategoryList);
                 childAdapter.notifyDataSetChanged();
             }
+        }else if(childAdapter!=null){
+            childAdapter.notifyDataSetChanged();
         }
     }
 }
