@@ -299,7 +299,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 								+ "'");
 				collectText.setText(R.string.collect);
 				collectIcon.setImageResource(R.drawable.not_collect_icon);
-			} else if (goodImages != null) {
+			} else if (goodImages != null && !goodImages.isEmpty()) {
 				// The first image is stored as the thumbnail, so goodImages must be non-empty
 				// here, not just non-null.
 				finalDb.save(new DPDBModelForCollectGoods(goodImages.get(0),
@@ -320,7 +320,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 			if (judgeIsCollected()) {
 				collectText.setText(R.string.collected);
 				collectIcon.setImageResource(R.drawable.collect_icon);
-			} else if (goodImages != null) {
+			} else if (goodImages != null && !goodImages.isEmpty()) {
 				finalDb.save(new DPDBModelForCollectGoods(goodImages.get(0),
 						goodName, goodId, DPSharedPreferences.getInstance(
 								this).getStringDefaultValue("userAccount")));
@@ -527,20 +527,9 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 		}
 		// Waits for the detail images to be laid out before measuring them. Message 4101 is sent
 		// after 300 ms and 4104 after another 600 ms, which gives slow images a second pass.
-		new Thread(new Runnable() { // 等待图片控件完成布局后再按宽度缩放
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(300);
-					// 发出你线程跑完的消息
-					handler.sendEmptyMessage(4101);
-					Thread.sleep(600);
-					handler.sendEmptyMessage(4104);
-				} catch (InterruptedException e) {
-					DPLog.d("GoodsDetail", e.toString());
-				}
-			}
-		}).start();
+		// Both are queued on the handler, so onDestroy removes them with the others.
+		handler.sendEmptyMessageDelayed(4101, 300);
+		handler.sendEmptyMessageDelayed(4104, 900);
 	}
 
 	private void showGoodDetailDataInView() {
@@ -572,11 +561,11 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 		}
 	}
 
-	// Formats the millisecond difference with a SimpleDateFormat pattern, so the result is laid
-	// out as a calendar date-time rather than as a plain duration.
+	// Formats the millisecond difference as a plain duration in days, hours, minutes and seconds.
 	private String calculateTime(long bigTime,long smallTime) {
-		SimpleDateFormat formatter = new SimpleDateFormat("DD天HH小时mm分ss秒");
-		return formatter.format((bigTime-smallTime));
+		long seconds = (bigTime - smallTime) / 1000;
+		return String.format("%02d天%02d小时%02d分%02d秒", seconds / 86400,
+				seconds / 3600 % 24, seconds / 60 % 60, seconds % 60);
 	}
 
 	// The label switches at the same point as needShowDownTimeValue, so the text and the countdown
@@ -860,7 +849,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 				for (int i = 0; i < moreDetailContainerLL.getChildCount(); i++) {
 					ImageView imageView = (ImageView) moreDetailContainerLL
 							.getChildAt(i);
-					if (imageView.getWidth() % 320 == 0
+					if (imageView.getWidth() != 0 && imageView.getWidth() % 320 == 0
 							&& imageView.getHeight() != 0) {
 						// 根据原图等比缩放(利用固定宽度)
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -882,7 +871,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 				for (int i = 0; i < moreDetailContainerLL.getChildCount(); i++) {
 					ImageView imageView = (ImageView) moreDetailContainerLL
 							.getChildAt(i);
-					if (imageView.getWidth() % 320 == 0) {
+					if (imageView.getWidth() != 0 && imageView.getWidth() % 320 == 0) {
 						// 根据原图等比缩放(利用固定宽度)
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(
 								getWindowWidth(), getWindowWidth()
@@ -892,12 +881,13 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 					}
 				}
 				break;
-			// Per-image retry every 300 ms; it keeps reposting until the image's width is a
+			// Per-image retry every 300 ms; it keeps reposting until the image's width is a non-zero
 			// multiple of 320, so an image that never reaches such a width is polled for as long
 			// as the handler runs.
 			case 4102:
 
-				if (((ImageView) msg.obj).getWidth() % 320 == 0) {
+				if (((ImageView) msg.obj).getWidth() != 0
+						&& ((ImageView) msg.obj).getWidth() % 320 == 0) {
 					// 根据原图等比缩放(利用固定宽度)
 					((ImageView) msg.obj)
 							.setLayoutParams(new LinearLayout.LayoutParams(
@@ -943,6 +933,12 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 				cellectGoodsForLoginBack();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	// Converts dp to px with rounding. For example, 20dp at density 1.5 gives 30px.
