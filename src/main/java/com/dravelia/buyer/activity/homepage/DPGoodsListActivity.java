@@ -74,6 +74,10 @@ public class DPGoodsListActivity extends DPParentActivity implements
 	 * Keeps more than one load-more request from starting while one is still in flight.
 	 */
 	public boolean isLoading = false;
+	/**
+	 * Raised on each tab click so that goods responses for an earlier tab are ignored.
+	 */
+	private int goodsRequestSerial = 0;
 	private int goodsTotalNum = 0;
 	private DPPullToRefreshScrollView refreshScrollView;
 	private View trueViewForRefreshScrollView;
@@ -167,8 +171,8 @@ public class DPGoodsListActivity extends DPParentActivity implements
 							if (!isLoading && goodsListAdapter != null
 									&& goodsListAdapter.getCount() % 2 == 0
 									&& goodsListAdapter.getCount() != goodsTotalNum) {
-								// Set before the request starts. It is cleared by
-								// showGoodsListInView or by onFailure.
+								// Set before the request starts. It is cleared when the
+								// response or failure arrives.
 								isLoading = true;
 								if ("shopIndexAllGoods"
 										.equals(whereFrom)) {
@@ -512,6 +516,7 @@ public class DPGoodsListActivity extends DPParentActivity implements
 	public void startGetGoodsListDataByTypeFromGategory() {
 		prepareStartGetNetData();
 		AjaxParams ajaxParams = new AjaxParams();
+		final int requestSerial = goodsRequestSerial;
 		ajaxParams.put("cmd", "listGoods");
 		ajaxParams.put("page", pageNum + "");
 		ajaxParams.put("pageSize", pageSize + "");
@@ -537,6 +542,12 @@ public class DPGoodsListActivity extends DPParentActivity implements
 
 					public void onSuccess(String t) {
 						DPLog.d(TAG, t);
+						if (requestSerial != goodsRequestSerial) {
+							super.onSuccess(t);
+							return;
+						}
+						isLoading = false;
+						gridListBottomRL.setVisibility(View.GONE);
 						cancelLoadingProgress();
 						refreshScrollView.resetHeader();
 						DPGoodsListResponse request = new DPGoodsListResponse(t);
@@ -590,6 +601,8 @@ public class DPGoodsListActivity extends DPParentActivity implements
 
 					public void onSuccess(String t) {
 						DPLog.d(TAG, t);
+						isLoading = false;
+						gridListBottomRL.setVisibility(View.GONE);
 						refreshScrollView.resetHeader();
 						cancelLoadingProgress();
 						DPGoodsListResponse request = new DPGoodsListResponse(t);
@@ -641,6 +654,7 @@ public class DPGoodsListActivity extends DPParentActivity implements
 					public void onSuccess(String t) {
 						DPLog.d(TAG, t);
 						isLoading = false;
+						gridListBottomRL.setVisibility(View.GONE);
 						refreshScrollView.resetHeader();
 						cancelLoadingProgress();
 						DPGoodsListResponse request = new DPGoodsListResponse(t);
@@ -670,6 +684,7 @@ public class DPGoodsListActivity extends DPParentActivity implements
 	public void startGetShopGoodsByTypeData() {
 		prepareStartGetNetData();
 		AjaxParams ajaxParams = new AjaxParams();
+		final int requestSerial = goodsRequestSerial;
 		ajaxParams.put("cmd", "listShopGoods");
 		ajaxParams.put("shopId", shopId);
 		ajaxParams.put("page", pageNum + "");
@@ -692,6 +707,12 @@ public class DPGoodsListActivity extends DPParentActivity implements
 
 					public void onSuccess(String t) {
 						DPLog.i(TAG, t);
+						if (requestSerial != goodsRequestSerial) {
+							super.onSuccess(t);
+							return;
+						}
+						isLoading = false;
+						gridListBottomRL.setVisibility(View.GONE);
 						refreshScrollView.resetHeader();
 						cancelLoadingProgress();
 						DPGoodsListResponse request = new DPGoodsListResponse(t);
@@ -721,6 +742,7 @@ public class DPGoodsListActivity extends DPParentActivity implements
 	public void startGetShopAllGoodsListData() {
 		prepareStartGetNetData();
 		AjaxParams ajaxParams = new AjaxParams();
+		final int requestSerial = goodsRequestSerial;
 		ajaxParams.put("cmd", "listShopAllGoods");
 		ajaxParams.put("shopId", shopId);
 		ajaxParams.put("page", pageNum + "");
@@ -742,6 +764,12 @@ public class DPGoodsListActivity extends DPParentActivity implements
 
 					public void onSuccess(String t) {
 						DPLog.d(TAG, t);
+						if (requestSerial != goodsRequestSerial) {
+							super.onSuccess(t);
+							return;
+						}
+						isLoading = false;
+						gridListBottomRL.setVisibility(View.GONE);
 						refreshScrollView.resetHeader();
 						cancelLoadingProgress();
 						DPGoodsListResponse request = new DPGoodsListResponse(t);
@@ -868,6 +896,7 @@ public class DPGoodsListActivity extends DPParentActivity implements
 		// A tab change starts a fresh first page and scrolls the grid back to the top.
 		isLoadMore = false;
 		pageNum = 1;
+		goodsRequestSerial++;
 		scrollView.scrollTo(0, 0);
 		for (int i = 0; i < allTypeList.size(); i++) {
 			// The clicked tab is colored red and every other tab black. typeId is taken from the
