@@ -105,15 +105,19 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 		});
 		searchListViewAdapter = new DPGoodsSearchListViewAdapter(this);
 		searchlistview.setAdapter(searchListViewAdapter);
-		// This listener replaces the empty one set above. position minus 1 skips the list header
-		// row, so row 1 maps to goodsModels index 0.
+		// This listener replaces the empty one set above. The good is read from the rows the list
+		// shows (its adapter skips the header row), since goodsModels is nulled while they stay.
 		searchlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				DPGoodsModel good = (DPGoodsModel) parent.getItemAtPosition(position);
+				if (good == null) {
+					return;
+				}
 				Intent intent= new Intent(DPGoodsSearchActivity.this, DPGoodsDetailActivity.class);
-				intent.putExtra("goodId", goodsModels.get(position - 1).getGoodId());
+				intent.putExtra("goodId", good.getGoodId());
 				startActivity(intent);
 			}
 
@@ -122,10 +126,10 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 	
 	public void getGoodsSearchResult() {
 		isLoading = true;
-		// With no network, isLoading is never reset to false, so onLoadMore stays blocked until a
-		// later call succeeds or fails.
+		// With no network, isLoading is reset at once so a later onLoadMore can try again.
 		if(!DPHttpUtils.isNet(DPGoodsSearchActivity.this)) {
 			DPUIUtils.getInstance().showToast(DPGoodsSearchActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
+			isLoading = false;
 		} else {
 			showLoadingProgress(DPGoodsSearchActivity.this, R.string.dp_loading_tips);
 			AjaxParams ajaxParams = new AjaxParams();
@@ -150,21 +154,20 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 						@Override
 						public void onSuccess(String t) {
 							Log.d(TAG, t);
-							// The page advances before the response is checked, so an error
-							// response still moves to the next page number.
-							pageNum++;
+							// The page advances only after the response passes the check below.
 							cancelLoadingProgress();
 							isLoading = false;
 							DPGoodsResponse request = new DPGoodsResponse(t);
 							if (request != null
 									&& DPDealBaseResponse.differentResponse(request,
 											DPGoodsSearchActivity.this)) {
+								pageNum++;
 								// The empty view appears only when the first page has no goods. An
 								// empty later page leaves the existing list in place.
 								if((goodsModels == null && request.getGoodsModels() == null)
-										|| (request.getGoodsModels().isEmpty() && goodsModels == null) ) {
+										|| (goodsModels == null && request.getGoodsModels().isEmpty()) ) {
 									dpDefult(defultView, 1);
-								} else {
+								} else if (request.getGoodsModels() != null) {
 									dpDefult(defultView, 0);
 									totalGoods = request.getTotalGoods();
 									if(goodsModels == null) {
@@ -212,8 +215,10 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 				getGoodsSearchResult();
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			// getCurrentFocus() can be null when no view has focus.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			// getCurrentFocus() can be null when no view has focus; then nothing is hidden.
+			if (getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			}
 			break;
 
 		default:
@@ -226,7 +231,7 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// Any touch on the activity outside its child views hides the keyboard, and the event
 		// counts as consumed only if the keyboard was open.
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 
 	@Override
