@@ -160,12 +160,15 @@ public class DPShopGoodsTypeListActivity extends Activity {
 				params, new DPAjaxCallBack<String>(
 						DPShopGoodsTypeListActivity.this) {
 
-					// A failed request does nothing here and does not call the parent callback, so
-					// the list just stays empty.
+					// A failed request shows a message and passes the failure on to the parent
+					// callback; the list stays empty.
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						DPLog.i(TAG, "" + strMsg);
+						DPUIUtils.getInstance().showToast(DPShopGoodsTypeListActivity.this,
+								R.string.yournethasproblem_pleasecheck_the_net);
+						super.onFailure(t, errorNo, strMsg);
 					}
 
 					@Override
