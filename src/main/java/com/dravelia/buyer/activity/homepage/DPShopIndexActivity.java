@@ -220,7 +220,7 @@ public class DPShopIndexActivity extends DPParentActivity implements View.OnClic
 			}
 		}
 		// With no hot goods, the default empty view is shown in mode 5. Otherwise mode 0 is used.
-		if(shopModel.getHotGoodsModels().size() == 0){
+		if(shopModel.getHotGoodsModels() == null || shopModel.getHotGoodsModels().size() == 0){
 			dpDefult(defaultView, 5);
 		}else{
 			dpDefult(defaultView, 0);
