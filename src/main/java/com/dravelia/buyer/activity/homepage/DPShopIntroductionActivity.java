@@ -2,8 +2,9 @@
  * Shows one shop's details, all passed in as intent extras, and offers four actions: collect or
  * uncollect the shop, chat with the seller, open the shop's QR screen, and send a friend request.
  * Collected shops are rows in the local FinalDb table, matched on shopId plus the stored
- * userAccount. Actions that need a login start the login screen with request code 5;
- * onActivityResult then saves the collection and rebuilds the friend button. When a token exists,
+ * userAccount. Actions that need a login start the login screen (request code 5 to collect,
+ * 6 to add a friend); onActivityResult then saves the collection for code 5 and rebuilds the
+ * friend button. When a token exists,
  * the "mySellers" request fills allSupplierList, and judgeIsMyFriend uses that list to decide
  * whether the add-friend button is shown.
  */
@@ -163,7 +164,7 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 		});
 		showshopIntroductionInView();
 		// With no token, the add-friend button is shown but sends the user to login with request
-		// code 5; with a token, the seller list is fetched and its response sets the button's
+		// code 6; with a token, the seller list is fetched and its response sets the button's
 		// visibility.
 		if (DPSharedPreferences.getInstance(this).getStringDefaultValue("token")==null||DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("")) {
 			addMyFriendBtn.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 				public void onClick(View arg0) {
 					Intent tempLoginIntent = new Intent(DPShopIntroductionActivity.this,DPLoginActivity.class);
 					tempLoginIntent.putExtra("whereFrom", "needLoginActivity");
-					startActivityForResult(tempLoginIntent, 5);
+					startActivityForResult(tempLoginIntent, 6);
 				}
 			});
 		}else{
@@ -333,11 +334,17 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both login launches use request code 5, so a successful return from either one runs the
-		// collection step and rebuilds the friend button.
-		if(resultCode==RESULT_OK&&requestCode==5)
+		// A successful return from either login launch rebuilds the friend button; only the
+		// collect launch (request code 5) runs the collection step, the friend launch only shows
+		// whether the now logged-in user has already collected the shop.
+		if(resultCode==RESULT_OK&&(requestCode==5||requestCode==6))
 		{
-			collectshopForBackLogin();
+			if (requestCode==5) {
+				collectshopForBackLogin();
+			} else if (judgeIsCollected()) {
+				collectShopBtn.setText(R.string.collected);
+				collectShopBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.collected_btn_background));
+			}
 			if (DPSharedPreferences.getInstance(this).getStringDefaultValue("token")==null||DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("")) {
 				addMyFriendBtn.setVisibility(View.VISIBLE);
 				addMyFriendBtn.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +352,7 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 					public void onClick(View arg0) {
 						Intent tempLoginIntent = new Intent(DPShopIntroductionActivity.this,DPLoginActivity.class);
 						tempLoginIntent.putExtra("whereFrom", "needLoginActivity");
-						startActivityForResult(tempLoginIntent, 5);
+						startActivityForResult(tempLoginIntent, 6);
 					}
 				});
 			}else{
@@ -408,7 +415,7 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("cmd", "sendSellerApply");
 		ajaxParams.put("token", DPSharedPreferences.getInstance(this).getStringDefaultValue("token"));
-		ajaxParams.put("timeStamp",DPResourceUtil.getDateFormatString(new Date(0)));
+		ajaxParams.put("timeStamp",DPResourceUtil.getDateFormatString(new Date()));
 		ajaxParams.put("userId", sellerId);
 		ajaxParams.put("userName", draveliaNum);
 		DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(this) {
@@ -423,7 +430,7 @@ public class DPShopIntroductionActivity extends DPParentActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				addMyFriendBtn.setVisibility(View.GONE);
+				addMyFriendBtn.setVisibility(View.VISIBLE);
 			}
 			@Override
 			public void onLoading(long count, long current) {
