@@ -78,7 +78,9 @@ public class DPShopTwoDimentionCodeActivity extends DPParentActivity {
             	try {
             		 // Saves a bitmap built from the cache into MediaStore with the title
             		 // "szGlobal_id" and an empty description.
-            		 MediaStore.Images.Media.insertImage(getContentResolver(), Bitmap.createBitmap(two_dimension_iv.getDrawingCache()), "szGlobal_id", "");
+            		 if (MediaStore.Images.Media.insertImage(getContentResolver(), Bitmap.createBitmap(two_dimension_iv.getDrawingCache()), "szGlobal_id", "") == null) {
+            			 throw new IllegalStateException("insertImage returned null");
+            		 }
                      // From API 19 on, the external storage root is scanned and new-picture
                      // intents are broadcast; older versions send a MEDIA_MOUNTED broadcast to
                      // refresh the gallery.
