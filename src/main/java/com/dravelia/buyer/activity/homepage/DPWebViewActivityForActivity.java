@@ -336,7 +336,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 		webView.addJavascriptInterface(new WebJsInterface(this), "dpjs");
 		webView.setWebViewClient(new H5WebViewClient(this));
 		webView.setWebChromeClient(new WebChromeClient());
-		if (url != null && url.contains("http://")) {
+		if (url != null && (url.contains("http://") || url.contains("https://"))) {
 			webView.loadUrl(url);
 		} else {
 			webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
