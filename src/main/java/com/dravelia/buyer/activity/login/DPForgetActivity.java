@@ -408,4 +408,10 @@ public class DPForgetActivity extends DPParentActivity implements
 	public void verifyPhoneFail() {
 		this.currentNumOfCountDown = 0;
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
