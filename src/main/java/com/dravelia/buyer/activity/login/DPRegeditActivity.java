@@ -84,10 +84,18 @@ public class DPRegeditActivity extends DPParentActivity implements View.OnClickL
 			getSupportActionBar().setIcon(R.drawable.app_back_forward);
 		}
 		// A static reference to the live screen. It keeps pointing at this activity until another
-		// instance replaces it.
+		// instance replaces it or this activity is destroyed.
 		instance = this;
 		setContentView(R.layout.activity_dpregedit);
 		initUI();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	public void initUI(){
 		userAccountEt = (EditText)findViewById(R.id.regedit_name_edittext);
@@ -453,7 +461,7 @@ public class DPRegeditActivity extends DPParentActivity implements View.OnClickL
 	 */
 	public static boolean isMobile(String mobile) {
 		Pattern pattern = Pattern
-				.compile("^[1][3,4,5,7,8][0-9]{9}$");
+				.compile("^[1][34578][0-9]{9}$");
 		Matcher matcher = pattern.matcher(mobile);
 		return matcher.matches();
 	}
