@@ -113,10 +113,9 @@ public class DPAddContactActivity extends DPParentActivity {
 				// stored token; otherwise nothing is sent.
 				if (judgeTokenIsNull(this, DPSharedPreferences.getInstance(this).getStringDefaultValue("token"))) {
 					showLoadingProgress(this, R.string.dp_loading_tips);
-					// The timestamp is always the formatted epoch date (new Date(0)), not the
-					// current time.
+					// The timestamp is the formatted current time.
 					getSearchClientMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-							DPResourceUtil.getDateFormatString(new Date(0)),
+							DPResourceUtil.getDateFormatString(new Date()),
 							name_txt.getText().toString().trim());
 				}
 			} else {
