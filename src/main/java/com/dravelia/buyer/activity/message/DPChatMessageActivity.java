@@ -184,6 +184,7 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 			if (chatPerson.getUserId() == null) {
 				DPUIUtils.getInstance().showToast(this, R.string.client_user_name_id);
 				finish();
+				return;
 			} else {
 				// The same owner-plus-contact string is the DPMessageIndex id used throughout. For
 				// example, owner "a" and contact "7" give "a7".
@@ -813,24 +814,31 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 					// mPicPath now points at the picked file. That file is only read, and the
 					// copies are written elsewhere.
 					mPicPath = cursor.getString(column_index);
+					cursor.close();
 					if (mPicPath != null) {
 						int angle = DPResourceUtil.geImageRorateAngle(mPicPath);
 						Bitmap bitmap = null;
 						Bitmap bigBitmap = null;
 						if (angle == 0 || angle == 180) {
-							// The thumbnail is rotated when it decodes; the large copy is decoded
-							// as stored.
+							// The thumbnail and the large copy are each rotated after they
+							// decode.
 							bitmap = DPResourceUtil.decodeSampledBitmapFromResource(mPicPath, 80, 60);
 							if (bitmap != null) {
 								bitmap = rotaingImageView(angle, bitmap);
 							}
 							bigBitmap = DPResourceUtil.decodeSampledBitmapFromResource(mPicPath, 640, 640);
+							if (bigBitmap != null) {
+								bigBitmap = rotaingImageView(angle, bigBitmap);
+							}
 						} else if (angle == 90 || angle == 270) {
 							bitmap = DPResourceUtil.decodeSampledBitmapFromResource(mPicPath, 60, 80);
 							if (bitmap != null) {
 								bitmap = rotaingImageView(angle, bitmap);
 							}
 							bigBitmap = DPResourceUtil.decodeSampledBitmapFromResource(mPicPath, 640, 640);
+							if (bigBitmap != null) {
+								bigBitmap = rotaingImageView(angle, bigBitmap);
+							}
 						}
 						if (bitmap != null && bigBitmap != null) {
 							String smallPath = null;
@@ -930,6 +938,11 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 				fOut.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fOut.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				return savePath;
 			}
 			try {
@@ -1396,6 +1409,11 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 				super.onFailure(t, errorNo, strMsg);
+				cancelLoadingProgress();
+				if (loopHandler != null) {
+					loopHandler.removeMessages(LOOP_MESSAGE);
+					loopHandler.sendEmptyMessageDelayed(LOOP_MESSAGE, 3000);
+				}
 			}
 
 			@Override
@@ -1444,7 +1462,8 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 						}
 						if (loopHandler != null) {
 							// Polling starts 3 seconds after a successful first sync. Apart from
-							// onResume, this is the only place that starts it.
+							// onResume and a failed first sync, this is the only place that starts it.
+							loopHandler.removeMessages(LOOP_MESSAGE);
 							loopHandler.sendEmptyMessageDelayed(LOOP_MESSAGE, 3000);
 						}
 
@@ -1555,11 +1574,13 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 							// poll is queued 3 seconds later. A failure or a rejected response
 							// queues nothing.
 							if (loopHandler != null) {
+								loopHandler.removeMessages(LOOP_MESSAGE);
 								loopHandler.sendEmptyMessageDelayed(LOOP_MESSAGE, 3000);
 							}
 
 						} else {
 							if (loopHandler != null) {
+								loopHandler.removeMessages(LOOP_MESSAGE);
 								loopHandler.sendEmptyMessageDelayed(LOOP_MESSAGE, 3000);
 							}
 
@@ -1723,8 +1744,9 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 				// 本地数据库中没有的消息才保存并显示
 				if (finaldb.findAllChatByWhere(DPMessageChat.class, "b" + chatPerson.getUserId(), whereArg).size() == 0) {
 					// The first element processed (the last in the response) sets querylastTime,
-					// but only when it is new.
-					if (mIndex == (chatResponse.getDPMessageChats().size() - 1)) {
+					// but only when it is new and older than the current bound.
+					if (mIndex == (chatResponse.getDPMessageChats().size() - 1)
+							&& (querylastTime == 0L || item.getMessageTime() < querylastTime)) {
 						querylastTime = item.getMessageTime();
 					}
 					if (userIcon != null && !userIcon.equals("")) {
