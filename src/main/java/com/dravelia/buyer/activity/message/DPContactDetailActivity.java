@@ -59,7 +59,7 @@ public class DPContactDetailActivity extends DPParentActivity {
     private static final String TAG=DPContactDetailActivity.class.getSimpleName();
     /**
      * Points to the most recently created instance of this screen; it is set in onCreate and
-     * nothing in this class clears it.
+     * cleared in onDestroy when it still points to that instance.
      */
     public static Activity instance = null;
     
@@ -113,6 +113,15 @@ public class DPContactDetailActivity extends DPParentActivity {
         sellerId = getIntent().getStringExtra("id");
         setContentView(R.layout.supplier_detail_layout);
         setUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void setUI() {
