@@ -98,10 +98,10 @@ public class DPContactSeachResultActivity extends DPParentActivity {
 		 if (DPHttpUtils.isNet(this)) {
 			 if (judgeTokenIsNull(this, DPSharedPreferences.getInstance(this).getStringDefaultValue("token"))) {
 				 showLoadingProgress(this, R.string.dp_loading_tips);
-				 // The timestamp is formatted from Date(0), the epoch instant, not the current
-				 // time; the add request does the same.
+				 // The timestamp is formatted from the current time; the add request does the
+				 // same.
 				 getMySellerInfoWithoutFriend(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), 
-						 			  DPResourceUtil.getDateFormatString(new Date(0)), id);
+						 			  DPResourceUtil.getDateFormatString(new Date()), id);
 			 }
 		 }else {
 			 DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
@@ -170,7 +170,7 @@ public class DPContactSeachResultActivity extends DPParentActivity {
 					// callback.
 					showLoadingProgress(this, R.string.dp_loading_tips);
 					setAddClientMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),  
-							DPResourceUtil.getDateFormatString(new Date(0)), id, name);
+							DPResourceUtil.getDateFormatString(new Date()), id, name);
 				}
 				
 				break;
