@@ -127,6 +127,7 @@ public class DPFriendViewImage extends Activity {
 				return;
 			}
 			File mSaveFile = new File(appRootDir + File.separator + mMessage.getUserId());
+			mSaveFile.mkdirs();
 			mSavePath = mSaveFile.getAbsolutePath();
 				
 			if(mSavePath == null){
@@ -143,7 +144,7 @@ public class DPFriendViewImage extends Activity {
 		if (mMessage != null) {
 			String pathImage = mMessage.getMessageImgUrl();
 			if (pathImage != null) {
-				if(pathImage.indexOf("http://") >= 0){
+				if(pathImage.indexOf("http://") >= 0 || pathImage.indexOf("https://") >= 0){
 					// 根据url生成本地图片文件名
 					String imgName = DPMd5FileNameGenerator.generate(pathImage);
 					// Without a generated name there is no cache file, so the path is decoded
@@ -192,7 +193,8 @@ public class DPFriendViewImage extends Activity {
 								// A remote thumbnail path is not fetched here; the placeholder
 								// image is used instead.
 								if (mMessage.getMessageImgPath().indexOf(
-										"http://") >= 0) {
+										"http://") >= 0 || mMessage.getMessageImgPath().indexOf(
+										"https://") >= 0) {
 									showSmallImage
 											.setImageResource(R.drawable.img_repeating);
 								} else {
@@ -258,7 +260,10 @@ public class DPFriendViewImage extends Activity {
 				try {
 					
 					if(bmp != null){
-						MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "szGlobal_id", "");
+						if (MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "szGlobal_id", "") == null) {
+							DPUIUtils.getInstance().showToast(DPFriendViewImage.this, "保存图片到相册失败");
+							return;
+						}
 						// API 19 and later use scanFile plus a scan-file broadcast; older versions
 						// get a media-mounted broadcast instead.
 						if(Build.VERSION.SDK_INT >= 19){
@@ -357,6 +362,7 @@ public class DPFriendViewImage extends Activity {
 				return 1;
 			}
 
+			FileOutputStream fileStream = null;
 			try {
 				URL url = new URL(downloadUrl);
 				http = (HttpURLConnection) url.openConnection();
@@ -368,13 +374,13 @@ public class DPFriendViewImage extends Activity {
 				if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					fileSize = http.getContentLength();
 					// 判断手机空间大小：小于所需大小返回
-					if (fileSize > getTotalExternalMemorySize()) {
+					if (fileSize > new File(mSavePath).getUsableSpace()) {
 						return 1;
 					}
 				}
 
 				inStream = http.getInputStream();
-				FileOutputStream fileStream = new FileOutputStream(imgFile);
+				fileStream = new FileOutputStream(imgFile);
 				byte[] buffer = new byte[1024];
 				int pos = 0;
 				int offset;
@@ -412,10 +418,17 @@ public class DPFriendViewImage extends Activity {
 				return 3;  // 下载失败
 			} finally {
 				try {
-					inStream.close();
-					http.disconnect();
+					if (fileStream != null) {
+						fileStream.close();
+					}
+					if (inStream != null) {
+						inStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (http != null) {
+					http.disconnect();
 				}
 			}
 
