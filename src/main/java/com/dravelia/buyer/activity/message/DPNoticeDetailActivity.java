@@ -125,6 +125,7 @@ public class DPNoticeDetailActivity extends DPParentActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                cancelLoadingProgress();
             }
 
             @Override
