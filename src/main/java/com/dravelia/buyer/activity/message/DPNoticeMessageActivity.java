@@ -392,6 +392,7 @@ public class DPNoticeMessageActivity extends DPParentActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						cancelLoadingProgress();
 						// Only the refresh path has a spinning header to stop; the first-load path
 						// shows a loading dialog instead.
 						if (!isCurrentStatus) {
@@ -530,6 +531,11 @@ public class DPNoticeMessageActivity extends DPParentActivity implements
 																DPNoticeMessageActivity.this)
 														.getStringDefaultValue(
 																"owner"));
+												for(int i = noticeMessages.size() - 1; i >= 0; i--){
+													if(item.getId().equals(noticeMessages.get(i).getId())){
+														noticeMessages.remove(i);
+													}
+												}
 												// 存储到数据库
 												if(finalDb.findById(item, DPNoticeMessageModel.class) == null) {
 													finalDb.save(item);
@@ -586,6 +592,8 @@ public class DPNoticeMessageActivity extends DPParentActivity implements
 									DPNoticeMessageAdapter.setmNoticeMessageList(noticeMessages);
 									DPNoticeMessageAdapter.notifyDataSetChanged();
 									if (isCurrentStatus && noticeMessages != null
+											&& (noticeMessageResponse.getNoticeMessages() == null
+													|| noticeMessageResponse.getNoticeMessages().isEmpty())
 											&& noticeMessages.size() > 0
 											&& noticeMessages.size() < LIMIT_SIZE
 											&& noticeMessageList != null) {
