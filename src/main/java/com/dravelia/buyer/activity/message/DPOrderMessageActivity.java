@@ -331,6 +331,7 @@ public class DPOrderMessageActivity extends DPParentActivity implements AdapterV
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				cancelLoadingProgress();
 				// A failed first load leaves the list untouched; only a pull refresh has a header
 				// to stop.
 				if(isCurrentStatus || orderMessageList == null)
@@ -403,6 +404,11 @@ public class DPOrderMessageActivity extends DPParentActivity implements AdapterV
 								DPSharedPreferences.getInstance(DPOrderMessageActivity.this).putStringValue(DPSharedPreferences.getInstance(DPOrderMessageActivity.this).getStringDefaultValue("owner") + "ordertime", orderMessageResponse.getUpdateTime());
 								ArrayList<DPOrderMessageModel> tempOrderMessage = orderMessageResponse.getOrderMessages();
 								for(DPOrderMessageModel item : tempOrderMessage){
+									for(int i = orderMessages.size() - 1; i >= 0; i--){
+										if(item.getId() != null && item.getId().equals(orderMessages.get(i).getId())){
+											orderMessages.remove(i);
+										}
+									}
 			                		List<DPOrderMessageModel> imageList = finalDb.findAllByWhere(DPOrderMessageModel.class, "id = "+sqlValue(item.getId())+" ") ;
 			                		if(imageList == null || finalDb.findAllByWhere(DPOrderMessageModel.class, "id = "+sqlValue(item.getId())+" ").size() == 0){
 			                			DPLog.d(TAG,item.getId());
