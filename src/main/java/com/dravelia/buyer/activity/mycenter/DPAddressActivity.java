@@ -40,8 +40,7 @@ public class DPAddressActivity extends DPParentActivity {
 	private static final String TAG = DPAddressActivity.class.getSimpleName();
 
 	/**
-	 * Static handle to the last created instance; the item-click listener starts the detail screen
-	 * through it, so it must point at the visible list screen.
+	 * Static handle to the last created instance; cleared in onDestroy when it still points at it.
 	 */
 	public static Activity instance;
 
@@ -53,7 +52,7 @@ public class DPAddressActivity extends DPParentActivity {
 
 	/**
 	 * Static, so the guard is shared by every instance of this screen. A click while it is set
-	 * only clears it and opens nothing, and onResume also clears it.
+	 * opens nothing; onResume clears it.
 	 */
 	private static boolean isNavigating = false;
 	private String token = null;
@@ -90,8 +89,8 @@ public class DPAddressActivity extends DPParentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Guards against a double tap opening the add screen twice. The second tap resets
-				// the flag instead, so a third tap would navigate again.
+				// Guards against repeated taps opening the add screen more than once; the flag is
+				// cleared in onResume.
 				if (!isNavigating) {
 					isNavigating = true;
 					Intent intent = new Intent(DPAddressActivity.this,
@@ -99,8 +98,6 @@ public class DPAddressActivity extends DPParentActivity {
 					// Request code 1234 is matched in onActivityResult to reload the list after an
 					// address is added.
 					startActivityForResult(intent, 1234);
-				} else {
-					isNavigating = false;
 				}
 			}
 		});
@@ -145,7 +142,7 @@ public class DPAddressActivity extends DPParentActivity {
 										addressModel.getAddressID());
 								// Request code 12345 makes onActivityResult clear and reload the
 								// list when the detail screen returns RESULT_OK.
-								DPAddressActivity.instance.startActivityForResult(
+								DPAddressActivity.this.startActivityForResult(
 										it, 12345);
 							}
 					
@@ -177,8 +174,8 @@ public class DPAddressActivity extends DPParentActivity {
 												break;
 											case DialogInterface.BUTTON_POSITIVE:
 												// The progress indicator is shown before the network
-												// check; the offline branch cancels it. When the
-												// token check fails, nothing here cancels it.
+												// check; the offline branch and a failed token
+												// check cancel it.
 												showLoadingProgress(	DPAddressActivity.this, R.string.dp_loading_tips);
 												if (DPHttpUtils.isNet(DPAddressActivity.this)) {
 													// The cached token field gates the request, but the
@@ -190,8 +187,10 @@ public class DPAddressActivity extends DPParentActivity {
 																.getStringDefaultValue(
 																		"token"),
 																		DPResourceUtil.getDateFormatString(
-																				new Date(0)),
+																				new Date()),
 																				addressDeleteModel.getAddressID());
+													} else {
+														cancelLoadingProgress();
 													}
 													dialog.dismiss();
 												} else {
@@ -215,7 +214,7 @@ public class DPAddressActivity extends DPParentActivity {
 			showLoadingProgress(this, R.string.dp_loading_tips);
 			getAddressMethod(DPSharedPreferences.getInstance(DPAddressActivity.this)
 					.getStringDefaultValue("token"),
-					DPResourceUtil.getDateFormatString(new Date(0)));
+					DPResourceUtil.getDateFormatString(new Date()));
 		}
 
 	}
@@ -235,6 +234,14 @@ public class DPAddressActivity extends DPParentActivity {
 		isNavigating = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * 获取地址
@@ -246,6 +253,7 @@ public class DPAddressActivity extends DPParentActivity {
 		if (!DPHttpUtils.isNet(this)) {
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
+			cancelLoadingProgress();
 			return;
 		}
 		// Each parameter is added both to the request and to arrayMD5 as "key=value". The two
