@@ -55,7 +55,7 @@ public class DPAddressAddActivity extends DPParentActivity {
 
 	/**
 	 * Static double-tap guard for opening the city picker, shared by the city field and its row. A
-	 * click while it is set only clears it; onResume also clears it.
+	 * click while it is set opens nothing; onResume clears it.
 	 */
 	private static boolean isNavigating = false;
 	private String token = null;
@@ -96,8 +96,6 @@ public class DPAddressAddActivity extends DPParentActivity {
 						// Both the field and its surrounding row open the same picker with the
 						// same request code, so either tap path gives the same result.
 						startActivityForResult(intent, RESULTCODE_FOR_SELECTCITY);
-					}else{
-						isNavigating = false;
 					}
 			
 			}
@@ -113,8 +111,6 @@ public class DPAddressAddActivity extends DPParentActivity {
 						Intent intent = new Intent(DPAddressAddActivity.this,
 								DPProvenceListActivity.class);
 						startActivityForResult(intent, RESULTCODE_FOR_SELECTCITY);
-					}else{
-						isNavigating = false;
 					}
 			}
 		});
@@ -167,7 +163,7 @@ public class DPAddressAddActivity extends DPParentActivity {
 					showLoadingProgress(this, R.string.dp_loading_tips);
 					addAddressMethod(DPSharedPreferences.getInstance(DPAddressAddActivity.this).getStringDefaultValue(
 							"token"),
-							DPResourceUtil.getDateFormatString(new Date(0)), name, contactway,
+							DPResourceUtil.getDateFormatString(new Date()), name, contactway,
 							selectcity, detailaddress);
 				}
 			}
@@ -201,7 +197,7 @@ public class DPAddressAddActivity extends DPParentActivity {
 				if(requestCode == 5) {
 					addAddressMethod(DPSharedPreferences.getInstance(DPAddressAddActivity.this).getStringDefaultValue(
 							"token"),
-							DPResourceUtil.getDateFormatString(new Date(0)), name, contactway,
+							DPResourceUtil.getDateFormatString(new Date()), name, contactway,
 							selectcity, detailaddress);
 				}
 			}
@@ -222,6 +218,7 @@ public class DPAddressAddActivity extends DPParentActivity {
 			String detail) {
 		if (!DPHttpUtils.isNet(this)) {
 			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+			cancelLoadingProgress();
 			return;
 		}
 		// Each parameter appears both in ajaxParams and in arrayMD5 as "key=value"; they must be
