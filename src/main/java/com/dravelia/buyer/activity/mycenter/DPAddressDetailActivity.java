@@ -93,8 +93,8 @@ public class DPAddressDetailActivity extends DPParentActivity{
 					// The request uses a fresh read of the saved token, not the field that
 					// judgeTokenIsNull checked.
 					String token = DPSharedPreferences.getInstance(DPAddressDetailActivity.this).getStringDefaultValue("token");
-					// The timestamp is built from new Date(0), the epoch, not the current time.
-					String timeStamp = DPResourceUtil.getDateFormatString(new Date(0));
+					// The timestamp is built from new Date(), the current time.
+					String timeStamp = DPResourceUtil.getDateFormatString(new Date());
 					String addressId = addressid;
 					editDefaultAddressMethod(token, timeStamp, addressId);
 				}
