@@ -42,10 +42,15 @@ public class DPCityListActivity extends Activity{
 		str_city_parent_name = this.getIntent().getStringExtra("address_provence");
 		dbHelper = new DPDBHelperClass(this, "citys.db3", 2);
 		String queryproventce = "select * from pub_cant where super_code = ?";
-		// The cursor is read in full by converCursorToList and never closed here.
+		// The cursor is read in full by converCursorToList and closed here with the helper.
 		Cursor cursor = dbHelper.getReadableDatabase().rawQuery(queryproventce,
 				new String[] { String.valueOf(str_city_parent_id) });
-		listdata = converCursorToList(cursor);
+		try {
+			listdata = converCursorToList(cursor);
+		} finally {
+			cursor.close();
+			dbHelper.close();
+		}
 		showView();
 	}
 	
@@ -120,12 +125,11 @@ public class DPCityListActivity extends Activity{
 	}
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed already finishes the activity; setResult is still applied because it
-		// is called before the finish completes, so the caller receives RESULT_OK with no
-		// "address" extra.
-		super.onBackPressed();
+		// The result is set before super.onBackPressed finishes the activity, so the caller
+		// receives RESULT_OK with no "address" extra.
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 }
