@@ -45,6 +45,8 @@ public class DPCountListActivity extends Activity {
 		Cursor cursor = dbHelper.getReadableDatabase().rawQuery(queryproventce,
 				new String[] { String.valueOf(str_city_parent_id) });
 		listdata = converCursorToList(cursor);
+		cursor.close();
+		dbHelper.close();
 		showView();
 	}
 	
@@ -96,9 +98,9 @@ public class DPCountListActivity extends Activity {
 	public void onBackPressed() {
 		// Back still reports RESULT_OK with an empty intent, so DPCityListActivity takes its
 		// no-address branch and closes as well.
-		super.onBackPressed();
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 }
