@@ -79,7 +79,7 @@ public class DPFeedbackActivity extends DPParentActivity {
 								DPSharedPreferences.getInstance(
 										DPFeedbackActivity.this)
 										.getStringDefaultValue("token"),
-								DPResourceUtil.getDateFormatString(new Date(0)),
+								DPResourceUtil.getDateFormatString(new Date()),
 								editFeedback.getText().toString().trim()
 										.replaceAll("(\r\n|\r|\n|\n\r)", ""));
 					}
@@ -145,9 +145,10 @@ public class DPFeedbackActivity extends DPParentActivity {
 	 *            反馈内容
 	 */
 	private void feedbackMethod(String token, String timeStamp, String content) {
-		// With no network a toast is shown and nothing is sent, but the progress shown by the
-		// click handler is not cancelled on this path.
+		// With no network the progress shown by the click handler is cancelled, a toast is
+		// shown and nothing is sent.
 		if (!DPHttpUtils.isNet(this)) {
+			cancelLoadingProgress();
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
 		} else {
