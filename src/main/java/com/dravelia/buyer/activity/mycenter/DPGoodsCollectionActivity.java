@@ -91,9 +91,11 @@ public class DPGoodsCollectionActivity extends DPParentActivity {
 			// When goodsList already has rows it is refilled in place, so the adapter keeps the
 			// same list object. When it is empty the query result replaces it, and setGoodsList
 			// below passes the new object on.
-			if (goodsList.size() >0) {
+			if (goodsList != null && goodsList.size() >0) {
 				goodsList.clear();
-				goodsList.addAll(tempList);
+				if (tempList != null) {
+					goodsList.addAll(tempList);
+				}
 			}else{
 				goodsList = tempList;
 			}
