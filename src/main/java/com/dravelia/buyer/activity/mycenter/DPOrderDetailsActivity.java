@@ -145,7 +145,7 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 												break;
 											case DialogInterface.BUTTON_POSITIVE:
 												// The cancel request uses the current date as its
-												// time stamp, unlike the other requests here.
+												// time stamp, like the other requests here.
 												cancelOrderMethod(
 														DPSharedPreferences.getInstance(
 																DPOrderDetailsActivity.this).getStringDefaultValue(
@@ -318,7 +318,7 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 				getOrderMethod(
 						DPSharedPreferences.getInstance(DPOrderDetailsActivity.this)
 								.getStringDefaultValue("token"),
-						DPResourceUtil.getDateFormatString(new Date(0)), orderId);
+						DPResourceUtil.getDateFormatString(new Date()), orderId);
 			}
 			// The header and footer are added before setAdapter. Views used by showHeaderBottom,
 			// such as headerName and bottomName, exist only on this path.
@@ -392,14 +392,14 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 							isHaveAHour = false;
 							firstClick ++;
 						}
-						// Every click starts a thread that sleeps 36000 ms (36 seconds) and then
-						// clears isHaveAHour. Repeated clicks start more threads, and whichever
-						// finishes first re-enables the reminder.
+						// Only a click that sends the reminder starts a thread that sleeps 3600000
+						// ms (one hour) and then clears isHaveAHour.
+						if(!isHaveAHour)
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									Thread.sleep(36000);
+									Thread.sleep(3600000);
 								} catch (InterruptedException e) {
 									
 									e.printStackTrace();
@@ -412,7 +412,7 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 						// main thread.
 						if(!isHaveAHour) {
 							isHaveAHour = true;
-							remainSellerSendMethod(DPSharedPreferences.getInstance(DPOrderDetailsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)), orderId);
+							remainSellerSendMethod(DPSharedPreferences.getInstance(DPOrderDetailsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()), orderId);
 						}  else {
 							handler.sendEmptyMessage(9000);
 						}
@@ -456,8 +456,7 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 																.getStringDefaultValue(
 																		"token"),
 														DPResourceUtil
-																.getDateFormatString(new Date(
-																		0)),
+																.getDateFormatString(new Date()),
 														orderId,
 														uiUtil.getUserInput()
 																.trim());
@@ -621,7 +620,7 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 					// Clearing the flag lets the next refresh detect status 3 and record the
 					// payment.
 					isChangeStatus = false;
-					getOrderMethod(DPSharedPreferences.getInstance(DPOrderDetailsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)), orderId);
+					getOrderMethod(DPSharedPreferences.getInstance(DPOrderDetailsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()), orderId);
 				}
 			}
 		}
@@ -711,12 +710,13 @@ public class DPOrderDetailsActivity extends DPParentActivity implements OnClickL
 								if (DPDealBaseResponse.differentResponse(
 										response, DPOrderDetailsActivity.this)) {
 
-									// getGoodsList() is dereferenced here before the null check
-									// further down.
-									DPLog.d(TAG, "the goods listsize="
-											+ response.getGoodsList().size());
-									DPLog.d(TAG, "the goods index one="
-											+ response.getGoodsList().toString());
+									// getGoodsList() is logged here only when it is present.
+									if (response.getGoodsList() != null) {
+										DPLog.d(TAG, "the goods listsize="
+												+ response.getGoodsList().size());
+										DPLog.d(TAG, "the goods index one="
+												+ response.getGoodsList().toString());
+									}
 
 									if (response.getOrder() != null) {
 										order = response.getOrder();
