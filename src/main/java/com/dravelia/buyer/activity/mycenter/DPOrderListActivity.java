@@ -90,6 +90,14 @@ public class DPOrderListActivity extends DPParentActivity implements View.OnClic
 		super.onResume();
 		token = DPSharedPreferences.getInstance(this).getStringDefaultValue("token");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void loadListView() {
 		orderList = (DPXListView) findViewById(R.id.order_listview);
@@ -168,6 +176,8 @@ public class DPOrderListActivity extends DPParentActivity implements View.OnClic
 		// list before calling onStatusQuery.
 		if (orderDataList.size() == 0) {
 			pageNum = 1;
+			goodsToatle = 0;
+			orderToatle = 0;
 			if(judgeTokenIsNull(this, token)){
 				showLoadingProgress(this, R.string.dp_loading_tips);
 				loadStatusOrder(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()),
@@ -407,6 +417,8 @@ public class DPOrderListActivity extends DPParentActivity implements View.OnClic
 	
 	private void getOrdersByStatusMethod(String token, String timeStamp,String page,String pageSize,String orderStatus){
 		if(!DPHttpUtils.isNet(DPOrderListActivity.this)){
+			cancelLoadingProgress();
+			orderList.stopLoadMore();
 			DPUIUtils.getInstance().showToast(DPOrderListActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
 		}else{
 			
@@ -454,6 +466,7 @@ public class DPOrderListActivity extends DPParentActivity implements View.OnClic
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					cancelLoadingProgress();
+					orderList.stopLoadMore();
 				}
 
 				@Override
@@ -502,6 +515,7 @@ public class DPOrderListActivity extends DPParentActivity implements View.OnClic
 		if(resultCode ==100001){
 			if(orderDataList!=null && orderDataList.size()!=0){
 				orderDataList.clear();
+				status = "sended";
 				queryStatusContent("sended");
 			}
 		}else if(resultCode ==RESULT_OK){
