@@ -106,13 +106,18 @@ public class DPSearchOrderActivity extends DPParentActivity implements DPXListVi
 					if ("搜索".equals(searchbt.getText().toString().trim())) {
 						//隐藏软键盘
 						InputMethodManager imm = ( InputMethodManager )getSystemService(Context.INPUT_METHOD_SERVICE);  
-						// getCurrentFocus() can return null if no view has focus, and then this
-						// call fails.
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
+						// getCurrentFocus() can return null if no view has focus; then nothing is
+						// hidden.
+						if(getCurrentFocus()!=null){
+							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
+						}
 						
 						//查询订单
 						if(orderDataList!=null){
 							orderDataList.clear();
+							if(orderListAdapter!=null){
+								orderListAdapter.notifyDataSetChanged();
+							}
 						}
 						// The request uses the token read fresh from preferences, while the check
 						// uses the field cached in onCreate and onResume.
@@ -159,6 +164,7 @@ public class DPSearchOrderActivity extends DPParentActivity implements DPXListVi
 		
 		private void queryMyOrdersMethod(String token, String timeStamp,String condition	){
 			if(!DPHttpUtils.isNet(DPSearchOrderActivity.this)){
+				cancelLoadingProgress();
 				DPUIUtils.getInstance().showToast(DPSearchOrderActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
 			}else{
 				
