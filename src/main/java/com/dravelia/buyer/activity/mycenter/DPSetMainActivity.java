@@ -156,10 +156,9 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
         // version query and its loading dialog run each time the screen becomes visible.
         if(version == null){
             showLoadingProgress(DPSetMainActivity.this, R.string.dp_loading_tips);
-            // The timestamp is always formatted from epoch 0 rather than the current time. The
-            // same string is added both to the request and to the arrayMD5 list that
-            // getResponseContent receives.
-            getVersionMethod(DPSharedPreferences.getInstance(DPSetMainActivity.this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date(0)));
+            // The timestamp is formatted from the current time. The same string is added both to
+            // the request and to the arrayMD5 list that getResponseContent receives.
+            getVersionMethod(DPSharedPreferences.getInstance(DPSetMainActivity.this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date()));
         }
     };
 
@@ -328,7 +327,7 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
                 // 退出应用，清空SharedPreferences里保存的数据，退到主页
                 if(judgeTokenIsNull(DPSetMainActivity.this,token)){
                     showLoadingProgress(DPSetMainActivity.this, R.string.dp_loading_tips);
-                    logoutMethod(DPSharedPreferences.getInstance(DPSetMainActivity.this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date(0)));
+                    logoutMethod(DPSharedPreferences.getInstance(DPSetMainActivity.this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date()));
                 }
                 break;
             default:
@@ -389,6 +388,7 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
      * */
     private void logoutMethod(String token,String timeStamp){
         if (!DPHttpUtils.isNet(DPSetMainActivity.this)) {
+            cancelLoadingProgress();
             DPUIUtils.getInstance().showToast(DPSetMainActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
         }else{
             ArrayList<String> arrayMD5 = new ArrayList<String>();/**验证码数组*/
@@ -460,6 +460,8 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
      * */
     private void getVersionMethod(String token,String timeStamp){
         if (!DPHttpUtils.isNet(DPSetMainActivity.this)) {
+            cancelLoadingProgress();
+            isNetError = true;
             DPUIUtils.getInstance().showToast(DPSetMainActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
         }else{
             ArrayList<String> arrayMD5 = new ArrayList<String>();/**验证码数组*/
@@ -624,29 +626,44 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
             conn.setConnectTimeout(5000);
             //获取到文件的大小
             pd.setMax(conn.getContentLength());
-            InputStream is = conn.getInputStream();
-            // Every download overwrites the same fixed file name in the external storage root, so
-            // only the latest package is kept.
-            File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len ;
-            int total=0;
-            while((len =bis.read(buffer))!=-1){
-                fos.write(buffer, 0, len);
-                // total is an int, so it overflows past about 2 GB. Update packages stay far below
-                // that.
-                total+= len;
-                //获取当前下载量
-                pd.setProgress(total);
+            InputStream is = null;
+            FileOutputStream fos = null;
+            try {
+                is = conn.getInputStream();
+                // Every download overwrites the same fixed file name in the external storage root, so
+                // only the latest package is kept.
+                File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+                fos = new FileOutputStream(file);
+                BufferedInputStream bis = new BufferedInputStream(is);
+                byte[] buffer = new byte[1024];
+                int len ;
+                int total=0;
+                while((len =bis.read(buffer))!=-1){
+                    fos.write(buffer, 0, len);
+                    // total is an int, so it overflows past about 2 GB. Update packages stay far below
+                    // that.
+                    total+= len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+                return file;
+            } finally {
+                // The streams and the connection are closed on every path. If read or write throws,
+                // the exception still propagates to downLoadApk's catch.
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
-            // The streams are closed only on the normal path. If read or write throws, they stay
-            // open and the exception propagates to downLoadApk's catch.
-            fos.close();
-            bis.close();
-            is.close();
-            return file;
         }
         else{
             return null;
