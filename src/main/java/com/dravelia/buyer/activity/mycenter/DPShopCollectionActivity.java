@@ -57,6 +57,7 @@ public class DPShopCollectionActivity extends DPParentActivity {
 
     private void initView() {
         defaultView = (View) findViewById(R.id.default_view);
+        shop_collection_listview = (ListView) findViewById(R.id.mycenter_shop_collection_listview);
         String strWhere = "userId = '" + ownId + "'";
         // 1判断toke值是否有值
         if (judgeTokenIsNull(this, token)) {
@@ -70,7 +71,6 @@ public class DPShopCollectionActivity extends DPParentActivity {
                 dpDefult(defaultView,0);
             }
             // 3显示
-            shop_collection_listview = (ListView) findViewById(R.id.mycenter_shop_collection_listview);
             if (shopList != null) {
                 adapter = new DPShopCollectionAdapter(this, shopList);
             }
@@ -106,11 +106,12 @@ public class DPShopCollectionActivity extends DPParentActivity {
             String strWhere = "userId='" + ownId + "'";
             tempList = db.findAllByWhere(DPDBModelForCollectShop.class, strWhere);
             // A non-empty list is refilled in place, so the adapter holding that same object sees
-            // the new rows; an empty one is replaced outright. This dereferences shopList, so it
-            // needs initView to have run its query.
-            if (shopList.size() > 0) {
+            // the new rows; an empty or null one is replaced outright.
+            if (shopList != null && shopList.size() > 0) {
                 shopList.clear();
-                shopList.addAll(tempList);
+                if (tempList != null) {
+                    shopList.addAll(tempList);
+                }
             } else {
                 shopList = tempList;
             }
