@@ -75,9 +75,9 @@ public class DPUserEditNickActivity extends DPParentActivity {
                     // 显示加载动画
                     showLoadingProgress(DPUserEditNickActivity.this, R.string.dp_loading_tips);
                        // The request uses a token read fresh from preferences, not the field
-                       // checked just above, and a timestamp built from new Date(0).
+                       // checked just above, and a timestamp built from new Date().
                        editAddressMethod(DPSharedPreferences.getInstance(DPUserEditNickActivity.this).getStringDefaultValue("token"),
-                               DPResourceUtil.getDateFormatString(new Date(0)), str_nick);
+                               DPResourceUtil.getDateFormatString(new Date()), str_nick);
                        
                 }
                }    
@@ -100,6 +100,7 @@ public class DPUserEditNickActivity extends DPParentActivity {
         if (!DPHttpUtils.isNet(this)) {
             DPUIUtils.getInstance().showToast(this,
                     R.string.yournethasproblem_pleasecheck_the_net);
+            cancelLoadingProgress();
 
         } else {
 
