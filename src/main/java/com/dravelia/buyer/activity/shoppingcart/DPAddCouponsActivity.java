@@ -71,7 +71,7 @@ public class DPAddCouponsActivity extends DPParentActivity implements View.OnCli
 							showLoadingProgress(DPAddCouponsActivity.this, R.string.dp_loading_tips);
 							// Line breaks are stripped from the trimmed code, e.g. "AB\nCD" is
 							// sent as "ABCD".
-							addCouponsMethod(DPSharedPreferences.getInstance(DPAddCouponsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)), coupons_num_input_et.getText().toString().trim().replaceAll("(\r\n|\r|\n|\n\r)", ""));
+							addCouponsMethod(DPSharedPreferences.getInstance(DPAddCouponsActivity.this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()), coupons_num_input_et.getText().toString().trim().replaceAll("(\r\n|\r|\n|\n\r)", ""));
 						}
 					} else {
 						DPUIUtils.getInstance().showToast(DPAddCouponsActivity.this, R.string.yournethasproblem_pleasecheck_the_net);
