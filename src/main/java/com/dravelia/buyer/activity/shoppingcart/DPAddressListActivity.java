@@ -67,9 +67,6 @@ public class DPAddressListActivity extends DPParentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs after initView in onCreate, so datalist is never null here on the first resume;
-		// onSuccess may later replace it with null.
-		datalist.clear();
 		token = DPSharedPreferences.getInstance(DPAddressListActivity.this).getStringDefaultValue("token");
 	}
 
@@ -170,11 +167,10 @@ public class DPAddressListActivity extends DPParentActivity {
 					DPReceivAddressInfoListResponse addressResponse = new DPReceivAddressInfoListResponse(t);
 					if(addressResponse != null && DPDealBaseResponse.differentResponse(addressResponse, DPAddressListActivity.this)){
 						
-						// This replaces the list object rather than filling it, so onResume's
-						// clear acts on whatever list the last response returned.
+						// This replaces the list object rather than filling it.
 						datalist = addressResponse.getAddressesList();  
 					// The getAddressID().equals call assumes every model carries a non-null id.
-					if(addressid!=null&&!addressid.equals(""))
+					if(datalist!=null&&addressid!=null&&!addressid.equals(""))
 					{
 						for(DPReceiveAddressModel model :datalist)
 						{
@@ -184,8 +180,7 @@ public class DPAddressListActivity extends DPParentActivity {
 							}
 						}
 					}
-					// The loop above runs before this null check, so a null list from the response
-					// is only safe when addressid is empty.
+					// The loop above skips a null list from the response, which is handled here.
 					if (datalist == null || datalist.isEmpty()){ 
 						if(method!=null&&!method.equals("")){
 							if (method.equals(DPSOrderConfirmActivity.class.getSimpleName())) {
