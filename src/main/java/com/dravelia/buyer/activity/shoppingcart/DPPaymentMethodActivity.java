@@ -72,8 +72,7 @@ public class DPPaymentMethodActivity extends DPParentActivity{
 			orderId=DPSharedPreferences.getInstance(this).getStringDefaultValue("orderiddi");
 		}
 		
-		if(orderModel!=null&&orderModel.getId()!=null)
-			mHandler = new MyHandler(this,orderModel.getId());
+		mHandler = new MyHandler(this,orderId);
 		setContentView(R.layout.activity_dppayment_method);
 		String message = getIntent().getStringExtra("payResult");
 		DPLog.d(TAG, "---------payResult-----------"+message);
@@ -118,7 +117,7 @@ public class DPPaymentMethodActivity extends DPParentActivity{
 				    payThread.start();
 				}else{
 					Intent intent=new Intent();
-					intent.putExtra("orderId", orderModel.getId());
+					intent.putExtra("orderId", orderId);
 					intent.putExtra("payResult", "1");
 					onNewIntent(intent);
 				}
