@@ -835,7 +835,7 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 						orderModel.setReceiverAddress(baseResponse.getAddress() + baseResponse.getDetail());
 						// Beijing is detected by the address text starting with 北京. It decides
 						// between 6.00 and 8.00 postage.
-						if (baseResponse.getAddress().startsWith("北京")) {
+						if (baseResponse.getAddress() != null && baseResponse.getAddress().startsWith("北京")) {
 							isBeijing = true;
 						} else {
 							isBeijing = false;
@@ -959,7 +959,7 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 						if (ruleModel != null && ruleModel.getDiscounts() != null) {
 							// tempPosition holds one index into the discount list per slot. Each
 							// slot's index comes from comparing entry i with the entries after it.
-							// The last slot instead takes the previous index plus one.
+							// The last slot instead takes the previous index plus one, capped at the last entry.
 							int[] tempPosition = new int[ruleModel.getDiscounts().size()];
 							int temp = 0;
 							for (int i = 0; i < ruleModel.getDiscounts().size(); i++) {
@@ -972,7 +972,7 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 										}
 									}
 								} else {
-									temp++;
+									temp = Math.min(temp + 1, ruleModel.getDiscounts().size() - 1);
 								}
 								tempPosition[i] = temp;
 							}
@@ -981,11 +981,12 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 								if (ruleModel.getDiscounts().get(tempPosition[i]).getFullPrice() <= orderModel.getTotalPrice()) {
 									priceForActivity = ruleModel.getDiscounts().get(tempPosition[i]).getSubPrice();
 									activity_orderconfirm_reduce_tv.setText("-￥" + ruleModel.getDiscounts().get(tempPosition[i]).getSubPrice());
-									// This text is based only on the goods total minus the
-									// activity discount. Any coupon amount already chosen is not
-									// subtracted here.
-									realPrice_tv.setText("￥"
-											+ String.format("%.2f", orderModel.getTotalPrice() - ruleModel.getDiscounts().get(tempPosition[i]).getSubPrice()));
+									// This text subtracts the activity discount and any chosen
+									// coupon, keeps the 1.00 minimum, and adds postage once a
+									// city is known.
+									double rest = orderModel.getTotalPrice() - priceForActivity - couponPrice;
+									double post = (city != null && !city.equals("") && rest < 39) ? (isBeijing ? 6 : 8) : 0;
+									realPrice_tv.setText("￥" + String.format("%.2f", Math.max(rest, 1) + post));
 									return;
 								}
 							}
