@@ -75,12 +75,8 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 	private ArrayList<DPGoodsVariationModel> getInvalidGoodsData() {
 		ArrayList<DPGoodsVariationModel> dataList = null;
 		
-		String where;
-		if(DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("")){
-			where = "userId = '1caaaaa1'";
-		}else{
-			where = "userId = '" + String.valueOf(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")).replace("'", "''") + "'";
-		}
+		// Invalid goods are saved and counted under "owner", for guests as well.
+		String where = "userId = '" + String.valueOf(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")).replace("'", "''") + "'";
 		
 		ArrayList<DPScartInvalidGoods> scartInvalidGoodsList = (ArrayList<DPScartInvalidGoods>) finalDb.findAllByWhere(DPScartInvalidGoods.class, where);
 		for(int i=0; i<scartInvalidGoodsList.size(); i++){
@@ -180,6 +176,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 			// 图片下载到内存
 			if (dataModel.getSkuImg() == null||"".equals(dataModel.getSkuImg())) {
 				holder.model_img.setBackgroundResource(R.drawable.default_image);
+				holder.model_img.setImageBitmap(default1);
 			} else {
 				FinalBitmap.create(context)
 						.configMemoryCachePercent(0.3f)
@@ -213,12 +210,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 	public void onSelectBtnClick(View v) {
 		super.onSelectBtnClick(v);
 		if(v.getId() == R.id.right_but_model){
-			String where;
-			if(DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("")){
-				where = "userId = '1caaaaa1'";
-			}else{
-				where = "userId = '" + String.valueOf(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")).replace("'", "''") + "'";
-			}
+			String where = "userId = '" + String.valueOf(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")).replace("'", "''") + "'";
 			finalDb.deleteByWhere(DPScartInvalidGoods.class, where);
 			validViewAdapter.setDataList(null);
 			validViewAdapter.notifyDataSetChanged();
