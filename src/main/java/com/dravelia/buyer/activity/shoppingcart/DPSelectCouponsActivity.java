@@ -144,9 +144,9 @@ public class DPSelectCouponsActivity extends DPParentActivity implements View.On
 
         if(DPHttpUtils.isNet(this)) {
         	showLoadingProgress(this, R.string.dp_loading_tips);
-            // The timestamp is the formatted Date(0), so this is a fixed value for every request.
+            // The timestamp is the formatted current time of each request.
             getCouponsListMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-                	DPResourceUtil.getDateFormatString(new Date(0)));//优惠券列表
+                	DPResourceUtil.getDateFormatString(new Date()));//优惠券列表
         } else {
         	DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
         }
@@ -398,10 +398,10 @@ public class DPSelectCouponsActivity extends DPParentActivity implements View.On
     		if (requestCode == FROM_SELECTCOUPON_TO_ADDCOUPON) {
     			//刷新优惠券
     			showLoadingProgress(this, R.string.dp_loading_tips);
-    			getCouponsListMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)));//优惠券列表
+    			getCouponsListMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()));//优惠券列表
     		}else {
     			showLoadingProgress(this, R.string.dp_loading_tips);
-    			getCouponsListMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)));//优惠券列表
+    			getCouponsListMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()));//优惠券列表
 			}
 		}
 
