@@ -681,7 +681,13 @@ public class DPShoppingcartActivity extends DPParentActivity {
         }
         ArrayList<DPScartModel> scartData = (ArrayList<DPScartModel>) finaldb
                 .findAllByWhere(DPScartModel.class, strWhere);
-        shopsModels = parseJsonToCompare(scartData);
+        if (goodsCurrentStatus == null) {
+            // Without a status reply, the stored cart is shown as saved.
+            shopNum = scartData.size();
+            shopsModels = parseJsonToVariation(scartData);
+        } else {
+            shopsModels = parseJsonToCompare(scartData);
+        }
         initShoppingCartAdatper();
     }
 
@@ -766,11 +772,10 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                             isTimeValid = true;
 
                                         }
-                                        // Only the first price difference found in a shop takes
-                                        // the server price. After that, isRepeatUpdate is false,
-                                        // so later items keep their stored price. Clearing the
+                                        // Every item whose price differs takes the server price,
+                                        // and isRepeatUpdate is set to false. Clearing the
                                         // flag also marks the shop row to be rewritten below.
-                                        if (Double.valueOf(goodsInfo.get("price")) != skuPrice && isRepeatUpdate) {
+                                        if (Double.valueOf(goodsInfo.get("price")) != skuPrice) {
                                             isRepeatUpdate = false;
                                             skuPrice = Double.valueOf(goodsInfo.get("price"));
                                         }
@@ -865,7 +870,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                         invalidGoods.setValidGoods(invalidGoodsJson.toString());
                                         String updateInvalidWhere;
                                         if (DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("")) {
-                                            updateInvalidWhere = "userId = '1caaaaa1' and skuId = " + sqlValue(skuId) + " ";
+                                            updateInvalidWhere = "userId = " + sqlValue(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")) + " and skuId = " + sqlValue(skuId) + " ";
                                         } else {
                                             updateInvalidWhere = "userId = "
                                                     + sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner"))
@@ -1146,11 +1151,13 @@ public class DPShoppingcartActivity extends DPParentActivity {
                     // The shop's "check" flag is true only when every remaining item is checked.
                     shopJson.put("check", isCheck);
                     if (shopJson != null) {
-                        // The row is matched by "owner" and shopId, while guest cart rows are
-                        // stored under the fixed guest userId.
+                        // The row is matched by shopId and by the fixed guest userId for guests,
+                        // or by "owner" otherwise.
                         String updateWhere = "userId = "
-                                + sqlValue(DPSharedPreferences.getInstance(
-                                DPShoppingcartActivity.this).getStringDefaultValue("owner"))
+                                + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this)
+                                .getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
+                                : sqlValue(DPSharedPreferences.getInstance(
+                                DPShoppingcartActivity.this).getStringDefaultValue("owner")))
                                 + " and shopId = " + sqlValue(shopModel.getShopId()) + " ";
                         DPScartModel updateModel = new DPScartModel();
                         updateModel.setScartInfos(shopJson.toString());
@@ -1190,7 +1197,8 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                         if (((String) arg0.getAdapter().getItem(arg2)).equals("删除")) {
                                             //delete the shop item
                                             String deleteWhere = "userId = "
-                                                    + sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner"))
+                                                    + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
+                                                    : sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner")))
                                                     + " and shopId = " + sqlValue(adapter.getShopModels().get(groupPosition).getShopId()) + " ";
                                             finaldb.deleteByWhere(DPScartModel.class, deleteWhere);
                                             if (adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
@@ -1236,7 +1244,8 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                                                 // without the item.
                                                                 if (adapter.getShopModels().get(groupPosition).getGoodsVariations().size() <= 2) {
                                                                     String deleteWhere = "userId = "
-                                                                            + sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner"))
+                                                                            + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
+                                                                            : sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner")))
                                                                             + " and shopId = " + sqlValue(adapter.getShopModels().get(groupPosition).getShopId()) + " ";
                                                                     finaldb.deleteByWhere(DPScartModel.class, deleteWhere);
                                                                     if (adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
@@ -1297,8 +1306,8 @@ public class DPShoppingcartActivity extends DPParentActivity {
                 super.onFailure(t, errorNo, strMsg);
                 // Both server checks must finish before the cart is rebuilt. Each request sets its
                 // own done flag once, and whichever finishes second acts. On failure, the progress
-                // is cancelled and both results are cleared, but afterRequestNetDeal is not
-                // called.
+                // is cancelled, both results are cleared and afterRequestNetDeal shows the
+                // stored cart.
                 if (!isInventory) {
                     isInventory = true;
                     if (isCurrentStatus && isInventory) {
@@ -1307,6 +1316,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                         }
                         inventory = null;
                         goodsCurrentStatus = null;
+                        afterRequestNetDeal();
                     }
                 }
             }
@@ -1383,6 +1393,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                         cancelLoadingProgress();
                         inventory = null;
                         goodsCurrentStatus = null;
+                        afterRequestNetDeal();
                     }
                 }
             }
