@@ -429,9 +429,9 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									.configDiskCacheSize(30)
 									.display(imageView, friendMessage.getMessageImgPath());
 
-						} 
-						// This call runs even when the load just above it has run, so a null
-						// default2 leads to two display calls on the same view.
+						} else {
+						// This call runs only when default2 decoded, so each view gets one
+						// display call.
 						FinalBitmap
 								.create(mContext)
 								.configDiskCachePath(mSavePath)
@@ -439,6 +439,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 								.display(imageView,
 										friendMessage.getMessageImgPath(),
 										default2, default2);
+						}
 					}else{
 						if (default2 == null) {
 							FinalBitmap.create(mContext)
