@@ -74,12 +74,14 @@ public class DPGoodsCollectAdapter extends BaseAdapter{
 		if(goodsList != null && goodsList.size() > 0){ //当商品数据加载成功时，对其进行处理
 			good = goodsList.get(position);
 			holder.name.setText(good.getGoodName());	//商品描述
-			// When the icon URL is empty, the recycled ImageView keeps the previous row's picture,
-			// because nothing resets it. Loading and failure both show default_image.
+			// When the icon URL is empty, the recycled ImageView is reset to default_image.
+			// Loading and failure both show default_image.
 			if(good != null && good.getGoodIcon() != null && !good.getGoodIcon().equals("")){
 				//使用FinalBitmap加载商品图片
 				FinalBitmap.create(context).configLoadingImage(R.drawable.default_image)
 				.configLoadfailImage(R.drawable.default_image).display(holder.icon, good.getGoodIcon());
+			}else{
+				holder.icon.setImageResource(R.drawable.default_image);
 			}
 		}
 		return convertView;
