@@ -95,13 +95,15 @@ public class DPGoodsListGridAdapter extends BaseAdapter {
 		holder.name.setText(goodModel.getGoodDesc());
 		holder.price.setText("￥" + String.format("%.2f", goodModel.getPrice()));
 		
-		// With no image URL the recycled view keeps whatever image the previous row loaded.
+		// With no image URL the recycled view shows the default image.
 		if (goodModel != null && goodModel.getImages() != null && !goodModel.getImages().isEmpty()) {
 			FinalBitmap.create(context).configLoadingImage(R.drawable.default_image).configLoadfailImage(R.drawable.default_image).display(holder.icon, goodModel.getImages().get(0));
+		} else {
+			holder.icon.setImageResource(R.drawable.default_image);
 		}
 		
-		// Only these four codes set a badge; any other value leaves the recycled view's previous
-		// badge in place.
+		// Only these four codes set a badge; any other value clears the recycled view's previous
+		// badge.
 		if("xp".equals(goodModel.getSellIcon())){
 			holder.sellIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.xp));
 		}else if("th".equals(goodModel.getSellIcon())){
@@ -110,6 +112,8 @@ public class DPGoodsListGridAdapter extends BaseAdapter {
 			holder.sellIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.bk));
 		}else if("xs".equals(goodModel.getSellIcon())){
 			holder.sellIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.xs));
+		}else{
+			holder.sellIcon.setImageDrawable(null);
 		}
 
 		return convertView;
