@@ -85,9 +85,10 @@ public class DPGoodsSearchListViewAdapter extends BaseAdapter{
 					.configMemoryCachePercent(0.3f)
 					.configDiskCacheSize(30).display(holder.model_icon, goodsModel.getImage(), defaultImage, defaultImage);
 		} else {
-			// This sets the background, not the image source, so a recycled row can still show an
-			// earlier loaded image over it.
+			// The placeholder is set as the image source as well, so a recycled row does not keep
+			// an earlier loaded image over it.
 			holder.model_icon.setBackgroundResource(R.drawable.default_image);
+			holder.model_icon.setImageBitmap(defaultImage);
 		}
 		// Presale ("booking") items get a prefixed title and a ship date in place of the stock
 		// count.
