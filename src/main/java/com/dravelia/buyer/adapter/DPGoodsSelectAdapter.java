@@ -117,9 +117,10 @@ public class DPGoodsSelectAdapter extends BaseAdapter {
 				} 
 			}); 
 
-			// A new watcher is added on every bind, recycled views included, and none is removed,
-			// so one edit can run several watchers.
-			holder.model_num.addTextChangedListener(new myTextWatcher(holder,currentPostion));
+			// The watcher is kept in the holder and replaced on each bind of a recycled view,
+			// so one edit runs a single watcher.
+			holder.watcher = new myTextWatcher(holder,currentPostion);
+			holder.model_num.addTextChangedListener(holder.watcher);
 
 
 			convertView.setTag(holder);
@@ -148,7 +149,9 @@ public class DPGoodsSelectAdapter extends BaseAdapter {
 					return false; 
 				} 
 			});  
-			holder.model_num.addTextChangedListener(new myTextWatcher(holder,currentPostion));
+			holder.model_num.removeTextChangedListener(holder.watcher);
+			holder.watcher = new myTextWatcher(holder,currentPostion);
+			holder.model_num.addTextChangedListener(holder.watcher);
 		}  
 
 		skuModel = gridList.get(position);
@@ -195,6 +198,7 @@ public class DPGoodsSelectAdapter extends BaseAdapter {
 		public EditText model_num;
 		public Button model_subtraction_num;
 		public ImageView model_remove;
+		public myTextWatcher watcher;
 
 	}
 
@@ -226,8 +230,14 @@ public class DPGoodsSelectAdapter extends BaseAdapter {
         		int position=(Integer) mHolder.model_num.getTag();
     			datamodel = gridList.get(position);
         		
-    			// parseInt throws on text too long to fit in an int.
-    			if(datamodel.getInventory()>=Integer.parseInt(s.toString())){
+    			// Text that cannot be read as a number counts as above inventory.
+    			long typed;
+    			try {
+    				typed = Long.parseLong(s.toString());
+    			} catch (NumberFormatException e) {
+    				typed = Long.MAX_VALUE;
+    			}
+    			if(datamodel.getInventory()>=typed){
     				// Setting the text again fires this watcher a second time. This check stops
     				// the repeat once the model matches.
     				if(datamodel.getNum()!=Integer.parseInt(s.toString())){
@@ -251,7 +261,7 @@ public class DPGoodsSelectAdapter extends BaseAdapter {
     					mHolder.model_num.setText(datamodel.getInventory()+"");
     					// The cursor goes one short of the typed length. Example: "120" capped to
     					// 99 puts it at 2.
-    					mHolder.model_num.setSelection(s.toString().length()-1);
+    					mHolder.model_num.setSelection(Math.min(s.toString().length()-1, mHolder.model_num.getText().length()));
     	        	msg.what = 1006;
     	        	msg.arg1 = (Integer) mHolder.model_num.getTag();
         			((DPAddToCartAndDirectBuyActivity)context).handler.sendMessage(msg);
