@@ -118,9 +118,15 @@ public class DPGuessGoodsAdapter extends BaseAdapter{
 			DPLog.d(TAG, e.toString());
 		}
 	    
+	    // A width of 0 also falls back to a square image.
+	    if (imgWide == 0) {
+	    	imgWide = 1;
+	    	imgHeight = 1;
+	    }
+	    
 	    
 		// Height keeps the image ratio at half width, e.g. window 1080, image 400x600:
-		// 1080*600/(400*2) = 810. A width of 0 from the model would divide by zero here.
+		// 1080*600/(400*2) = 810.
 		RelativeLayout.LayoutParams paramsForGoodImg = 
 				new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) new RelativeLayout.LayoutParams(trueWidth, 
 						getWindowWidth()*imgHeight/(imgWide*2)));
