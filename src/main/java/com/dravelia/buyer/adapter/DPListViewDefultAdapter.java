@@ -121,10 +121,11 @@ public class DPListViewDefultAdapter extends BaseAdapter {
     		holder.model_icon_splitline.setVisibility(View.GONE);
     	}
     	
-    	// Only hidden when the model asks for it; a row recycled from a hidden-arrow row stays
-    	// hidden.
+    	// Shown or hidden for every row as the model asks, so a recycled row is reset too.
     	if (!listViewModel.isShowArrow()) {
     		holder.model_icon_right_arrow.setVisibility(View.GONE);
+    	} else {
+    		holder.model_icon_right_arrow.setVisibility(View.VISIBLE);
     	}
     	
 		holder.model_icon_text.setText(listViewModel.getTitle());  
