@@ -151,13 +151,11 @@ public class DPOrderDetailAdapter extends BaseAdapter {
 						.getAmount() + "");
 				middleHolder.goodsSize.setText(goodsList.get(position)
 						.getSize());
-				// A null or blank image address skips loading, so a recycled row can keep the
-				// previous item's picture.
-				if (goodsList.get(position).getImage() != null && !"".equals(goodsList.get(position).getImage().trim())) {
-					FinalBitmap.create(context).configLoadingImage(R.drawable.default_image)//default img
-					.configLoadfailImage(R.drawable.default_image)//default img when load fail
-					.display(middleHolder.goodsImage,goodsList.get(position).getImage());
-				}
+				// A null or blank image address shows the default picture; display also drops a
+				// load still running for the row this view showed before.
+				FinalBitmap.create(context).configLoadingImage(R.drawable.default_image)//default img
+				.configLoadfailImage(R.drawable.default_image)//default img when load fail
+				.display(middleHolder.goodsImage,goodsList.get(position).getImage());
 				
 				// 只有一位小数时补零
 				String str_goodsprice = goodsList.get(position).getPrice().toString();
@@ -219,7 +217,7 @@ public class DPOrderDetailAdapter extends BaseAdapter {
 											DPUIUtils.getInstance().cancelDiaolog();
 											// The call starts only with a non-blank account id,
 											// used as the phone number in a tel: address.
-											if(inputStr.trim() != null && !inputStr.trim().equals("")){
+											if(inputStr != null && !inputStr.trim().equals("")){
 												Intent phoneIntent = new Intent(
 														"android.intent.action.CALL",
 														Uri.parse("tel:" + inputStr));
