@@ -97,7 +97,8 @@ public class DPOrderGoodsViewAdapter extends BaseAdapter {
 		// No null check on the list here, unlike getCount; rows are only requested while the list
 		// is set.
 		dataModel = dataList.get(position);
-		// A null or empty image address falls back to the default picture as a background.
+		// A null or empty image address falls back to the default picture; going through display
+		// also drops a load still running for the row this view showed before.
 		if(dataModel.getSkuImg() != null){
 			if (!"".equals(dataModel.getSkuImg())) {
 					FinalBitmap.create(context)
@@ -107,9 +108,11 @@ public class DPOrderGoodsViewAdapter extends BaseAdapter {
 									default1, default2);
 
 			} else {
+				FinalBitmap.create(context).display(holder.model_img, null, default1, default2);
 				holder.model_img.setBackgroundResource(R.drawable.default_image);
 			}
 		}else{
+			FinalBitmap.create(context).display(holder.model_img, null, default1, default2);
 			holder.model_img.setBackgroundResource(R.drawable.default_image);
 		}
 		holder.model_text.setText(dataModel.getGoodDesc());
