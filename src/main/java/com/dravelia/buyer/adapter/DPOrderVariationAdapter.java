@@ -25,11 +25,6 @@ public class DPOrderVariationAdapter extends BaseAdapter {
 	private static final String TAG = DPOrderVariationAdapter.class.getSimpleName();
     private ArrayList<DPOrderVariation> mOrderList;
     private Context mContext;
-    /**
-     * Item count of the order being drawn; each goods row overwrites it, and the bottom row prints
-     * whatever value is held at that moment.
-     */
-    private int totalNum;
 
     public ArrayList<DPOrderVariation> getmOrderList() {
 		return mOrderList;
@@ -156,11 +151,15 @@ public class DPOrderVariationAdapter extends BaseAdapter {
                 // getTotalPrice must parse as a double, or this throws NumberFormatException. For
                 // example, "12.5" is shown as ¥12.50.
                 bottomHolder.orderPrice.setText("\uffe5" + String.format("%.2f", Double.valueOf(orderItem.getTotalPrice())));
-                // totalNum comes from the most recently bound goods row. This is only correct when
-                // that row belongs to the same order, as it does when scrolling down in order.
+                // The count comes from the goods row just above, which belongs to the same order;
+                // an order with no goods row counts 0.
+                int orderTotal = 0;
+                if (position > 0 && mOrderList.get(position - 1).getShowType() == 1) {
+                    orderTotal = mOrderList.get(position - 1).getTotalAmount();
+                }
                 bottomHolder.orderTotalCount.setText(DPResourceUtil
                         .getString(mContext, R.string.order_goods_sku_true_total)
-                        + totalNum
+                        + orderTotal
                         + DPResourceUtil.getString(mContext, R.string.order_goods_sku_true_count));
 
             } else if (getItemViewType(position) == 1) {
@@ -175,17 +174,11 @@ public class DPOrderVariationAdapter extends BaseAdapter {
 
                 middleHolder.goodSize.setText(orderItem.getSize());
 
-                // Stores the order-wide total on every goods row so that the bottom row that
-                // follows can show it.
-                totalNum = orderItem.getTotalAmount();
-
-                // A blank or null URL skips loading, so a recycled ImageView keeps the previous
-                // row's picture.
-                if (orderItem.getGoodImg() != null && !"".equals(orderItem.getGoodImg().trim())) {
-                    FinalBitmap.create(mContext).configLoadingImage(R.drawable.default_image)
-                            .configLoadfailImage(R.drawable.default_image)
-                            .display(middleHolder.goodImage, orderItem.getGoodImg());
-                }
+                // A blank or null URL shows the default image; display also drops a load still
+                // running for the row this view showed before.
+                FinalBitmap.create(mContext).configLoadingImage(R.drawable.default_image)
+                        .configLoadfailImage(R.drawable.default_image)
+                        .display(middleHolder.goodImage, orderItem.getGoodImg());
 
             } else {
 
