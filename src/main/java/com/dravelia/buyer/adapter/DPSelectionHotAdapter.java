@@ -99,7 +99,8 @@ public class DPSelectionHotAdapter extends BaseAdapter {
         }
 
         RelativeLayout.LayoutParams paramsForGoodImg = new RelativeLayout.LayoutParams(
-                new ViewGroup.MarginLayoutParams(trueWidth, getWindowWidth() * imgHeight / (imgWide * 2)));
+                new ViewGroup.MarginLayoutParams(trueWidth,
+                        imgWide * 2 != 0 ? getWindowWidth() * imgHeight / (imgWide * 2) : trueWidth));
         holder.selectionPicIv.setLayoutParams(paramsForGoodImg);
 
         // The transparent placeholder is decoded again for every row, for both the loading image
