@@ -110,9 +110,11 @@ public class DPShopCollectionAdapter extends BaseAdapter {
                     // The star container is cleared before adding, because a recycled row still
                     // holds the views from its last shop.
                     holder.shopGrade.removeAllViews();
-                    ImageView gradeView = showGradeInLinearLayout(shop.getShopGrade());
-                    if (gradeView != null) {
-                        holder.shopGrade.addView(gradeView);
+                    for (double g = shop.getShopGrade(); g > 0; g--) {
+                        ImageView gradeView = showGradeInLinearLayout(g);
+                        if (gradeView != null) {
+                            holder.shopGrade.addView(gradeView);
+                        }
                     }
                 } else {
                     holder.shopGrade.removeAllViews();
@@ -123,8 +125,7 @@ public class DPShopCollectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Set in getView just before showGradeInLinearLayout runs, which reads the grade from this
-     * field.
+     * Set in getView just before the grade stars are built from its grade.
      */
     DPDBModelForCollectShop shop;
 
@@ -135,12 +136,12 @@ public class DPShopCollectionAdapter extends BaseAdapter {
         // nothing is added.
         ImageView imageView = null;
         int i = 1;
-        if (i < shop.getShopGrade() + 1) {
+        if (i < shopGrade + 1) {
             imageView = new ImageView(context);
-            if (i <= shop.getShopGrade()) {
+            if (i <= shopGrade) {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(
                         context.getResources(), R.drawable.star));
-            } else if (i > shop.getShopGrade() && i < shop.getShopGrade() + 1) {
+            } else if (i > shopGrade && i < shopGrade + 1) {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(
                         context.getResources(), R.drawable.half_star));
             }
