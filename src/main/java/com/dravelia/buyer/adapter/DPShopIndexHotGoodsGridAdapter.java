@@ -141,6 +141,8 @@ public class DPShopIndexHotGoodsGridAdapter extends BaseAdapter {
         } else if ("xs".equals(goodModel.getSellIcon())) {
             holder.sellIcon.setImageDrawable(context.getResources()
                     .getDrawable(R.drawable.xs));
+        } else {
+            holder.sellIcon.setImageDrawable(null);
         }
 
         return convertView;
