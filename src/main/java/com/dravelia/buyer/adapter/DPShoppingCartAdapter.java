@@ -259,9 +259,8 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 				viewHolder.scartEditNum = (TextView) convertView
 						.findViewById(R.id.scart_goods_edit_num);
 				// Edit mode shows the check column on the left, and normal mode shows the
-				// plus/minus column on the right. This visibility is set only when the view is
-				// inflated. After isEdit changes, recycled rows keep their old columns until they
-				// are rebuilt.
+				// plus/minus column on the right. This visibility is set again on every bind, so
+				// recycled rows follow the current isEdit.
 				if (isEdit) {
 					viewHolder.scartGoodsLeft.setVisibility(View.VISIBLE);
 					viewHolder.scartGoodsRight.setVisibility(View.GONE);
@@ -305,11 +304,15 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 		if (null != goodsModel) {
 			if (getChildType(groupPosition, childPosition) == 0) {
 				if (isEdit) {
-					// An empty or null image URL shows the default drawable and skips FinalBitmap.
+					viewHolder.scartGoodsLeft.setVisibility(View.VISIBLE);
+					viewHolder.scartGoodsRight.setVisibility(View.GONE);
+					// An empty or null image URL shows the default drawable; display also drops a
+					// load still running for the row this view showed before.
 					if (goodsModel.getSkuImg() == null
 							|| "".equals(goodsModel.getSkuImg())) {
 						viewHolder.scartGoodsIcon
 								.setBackgroundResource(R.drawable.default_image);
+						FinalBitmap.create(context).display(viewHolder.scartGoodsIcon, null, default1, default2);
 					} else {
 						FinalBitmap fb = FinalBitmap.create(context);
 						fb.configMemoryCachePercent(0.3f);
@@ -337,6 +340,8 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 					// plus and minus get one.
 					viewHolder.scartGoodsCheck.setOnClickListener(new childOnClick(groupPosition, childPosition));
 				} else {
+					viewHolder.scartGoodsLeft.setVisibility(View.GONE);
+					viewHolder.scartGoodsRight.setVisibility(View.VISIBLE);
 					viewHolder.scartEditNum.setText(String.valueOf(goodsModel.getSkuNum()));
 					viewHolder.scartGoodsPlus.setOnClickListener(new childOnClick(
 							groupPosition, childPosition));
@@ -562,7 +567,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 				} else {
 					// An unchecked item changes only its shop totals. The cart totals cover
 					// checked items only, so no message is sent.
-					if (editGoods.getSkuNum() <= editGoods.getSkuInventory()) {
+					if (editGoods.getSkuNum() < editGoods.getSkuInventory()) {
 						int plusNum = editGoods.getSkuNum() + 1;
 						editGoods.setSkuNum(plusNum);
 						((DPShopModel) getGroup(groupPosition))
