@@ -138,12 +138,11 @@ public class DPSupplierApplyAdapter extends BaseAdapter {
                         }
                         ((DPParentActivity) context)
                                 .showLoadingProgress(context, R.string.dp_loading_tips);
-                        // The timestamp is built from new Date(0), the epoch, not from the current
-                        // time.
+                        // The timestamp is built from the current time.
                         setApplyClientMethod(
                                 DPSharedPreferences.getInstance(context)
                                         .getStringDefaultValue("token"),
-                                DPResourceUtil.getDateFormatString(new Date(0)), Id,
+                                DPResourceUtil.getDateFormatString(new Date()), Id,
                                 clickItem.getName());
                     }
 
