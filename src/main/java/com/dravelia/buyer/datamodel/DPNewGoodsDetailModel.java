@@ -67,7 +67,7 @@ public class DPNewGoodsDetailModel implements Parcelable {
 		this.systemTime = source.readString();
 		this.discountStartTime = source.readString();
 		this.discountEndTime = source.readString();
-		this.priceStand = source.readDouble();
+		this.priceStand = (Double) source.readValue(Double.class.getClassLoader());
 		this.goodImages = new ArrayList();
 		source.readStringList(this.goodImages);
 		this.skuModles = new ArrayList();
@@ -97,7 +97,7 @@ public class DPNewGoodsDetailModel implements Parcelable {
 		dest.writeString(this.systemTime);
 		dest.writeString(this.discountStartTime);
 		dest.writeString(this.discountEndTime);
-		dest.writeDouble(this.priceStand);
+		dest.writeValue(this.priceStand);
 		dest.writeStringList(this.goodImages);
 		dest.writeTypedList(this.skuModles);
 	}
