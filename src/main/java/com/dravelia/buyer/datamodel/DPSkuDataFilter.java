@@ -40,9 +40,8 @@ public class DPSkuDataFilter
             //新建一个数组颜色的集合
             colorList = new ArrayList<DPKeyValueModel<String, Boolean>>();
             int i = 0;
-            // This total is declared outside the color loop. It is reset only after a color with
-            // stock, so a zero-stock color's total carries into the next color. For example, -2
-            // then 5 reports the second color as 3.
+            // This total is declared outside the color loop and is reset at the start of each
+            // color.
             int colorInventory = 0;//默认颜色SKU的数量为0
             for (DPSkuModel skuModel : this.originalSkuModels)
             {
@@ -65,6 +64,7 @@ public class DPSkuDataFilter
                 //key为颜色，value初始为false
                 DPKeyValueModel<String, Boolean> colorKeyValueModels = new DPKeyValueModel<String, Boolean>
                         (colorToSku.getKey(), false);
+                colorInventory = 0;
                 for(int j = 0;j<toUseSkuDataMap.get(colorKeyValueModels.getKey()).size();j++)
                 {
                     //求和得到该颜色的总数量
