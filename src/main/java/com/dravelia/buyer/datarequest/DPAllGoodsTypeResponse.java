@@ -71,6 +71,7 @@ public class DPAllGoodsTypeResponse extends DPJsonOrXmlBaseResponse
 	@Override
 	public void parseJsonDataObject(JSONObject jsonObject)
 	{
+		if (jsonObject == null) return;
 		Log.i(TAG, jsonObject.toString());
 		super.parseJsonDataObject(jsonObject);
 
