@@ -28,7 +28,7 @@ public class DPCheckCodeResponse extends DPJsonOrXmlBaseResponse
 	@Override
 	public void parseJsonDataObject(JSONObject jsonObject)
 	{
-		Log.i(TAG, jsonObject.toString());
+		Log.i(TAG, String.valueOf(jsonObject));
 		super.parseJsonDataObject(jsonObject);
 		// flag stays null when there is no data object.
 		if (jsonObject == null) return;
