@@ -41,6 +41,10 @@ public class DPCheckGoodsStockNumDataResponse extends DPJsonOrXmlBaseResponse {
 		}
 		
 		JSONArray subArrayObject = DPJsonHelper.getSubArrayObject(jsonObject, "goodsStockNum");
+		if(subArrayObject == null)
+		{
+			return;
+		}
 		
 		try {
 			// Every goodsStockNum element is read (the cart checks several skus at once).
