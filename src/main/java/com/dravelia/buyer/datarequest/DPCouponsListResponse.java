@@ -43,6 +43,8 @@ public class DPCouponsListResponse extends DPJsonOrXmlBaseResponse {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DPLog.d(DPCouponsListResponse.class.getSimpleName(), e.toString());
+			} catch (NumberFormatException e) {
+				DPLog.d(DPCouponsListResponse.class.getSimpleName(), e.toString());
 			}
 		}
 		// Unlike the other responses, the base class parse runs after the coupons are read.
@@ -55,7 +57,7 @@ public class DPCouponsListResponse extends DPJsonOrXmlBaseResponse {
 		DPCouponsModel couponsModel = new DPCouponsModel();
 		couponsModel.setCouponCategory(DPJsonHelper.jsonToString(jsonObject, "couponCategory"));
 		// subPrice is read as a string and converted; a non-numeric value throws
-		// NumberFormatException, which the JSONException catch in the loop does not handle.
+		// NumberFormatException, which the loop catches so that coupon is skipped.
 		// fullPrice is read as an int directly.
 		couponsModel.setSubPrice(Integer.valueOf((DPJsonHelper.jsonToString(jsonObject, "subPrice"))));
 		couponsModel.setFullPrice((DPJsonHelper.jsonToInt(jsonObject, "fullPrice")));
