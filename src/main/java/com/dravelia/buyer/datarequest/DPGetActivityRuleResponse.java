@@ -69,6 +69,8 @@ public class DPGetActivityRuleResponse extends DPJsonOrXmlBaseResponse{
 				getOnlyRuleModel(jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 		// The base class parses the rule object, not the outer response.
@@ -78,7 +80,7 @@ public class DPGetActivityRuleResponse extends DPJsonOrXmlBaseResponse{
 	private void getOnlyRuleModel(JSONObject jsonObject) {
 		DPOnlyRuleModel onlyRuleModel = new DPOnlyRuleModel();
 		// Both values are parsed from strings; non-numeric text throws NumberFormatException,
-		// which the JSONException catch in the caller does not handle.
+		// which the caller catches, skipping that entry.
 		onlyRuleModel.setFullPrice(Integer.valueOf(DPJsonHelper.jsonToString(jsonObject, "fullPrice")));
 		onlyRuleModel.setSubPrice(Integer.valueOf(DPJsonHelper.jsonToString(jsonObject, "subPrice")));
 		discounts.add(onlyRuleModel);
