@@ -100,12 +100,15 @@ public class DPGoodsResponse extends DPJsonOrXmlBaseResponse {
 
 			if (null != sub) {
 				for (int i = 0; i < sub.length(); i++) {
+					if (null == sub.optJSONObject(i)) {
+						continue;
+					}
 					JSONObject json1 = sub.getJSONObject(i);
 					// getGoodsModel stores its result in goodsModelstemp, so adding that field
 					// here adds the model just parsed.
 					getGoodsModel(json1);
-					// Any exception while parsing one good ends the loop, keeping only the goods
-					// before it and leaving goodsModel unset.
+					// Entries that are not objects (goods, images, SKUs) are skipped, so one bad
+					// entry does not end the loop.
 					goodsModels.add(goodsModelstemp);
 				}
 			} else {
@@ -140,6 +143,9 @@ public class DPGoodsResponse extends DPJsonOrXmlBaseResponse {
 		arrayListForGoodImages = new ArrayList<String>();
 		if (null != arrayJson) {
 			for (int j = 0; j < arrayJson.length(); j++) {
+				if (null == arrayJson.optJSONObject(j)) {
+					continue;
+				}
 				arrayListForGoodImages.add(DPJsonHelper.jsonToString(
 						arrayJson.getJSONObject(j), "imgUrl"));
 			}
@@ -154,6 +160,9 @@ public class DPGoodsResponse extends DPJsonOrXmlBaseResponse {
 		arrayJson = DPJsonHelper.getSubArrayObject(json, "sku");
 		if (null != arrayJson) {
 			for (int j = 0; j < arrayJson.length(); j++) {
+				if (null == arrayJson.optJSONObject(j)) {
+					continue;
+				}
 				DPSkuModel skuModel = new DPSkuModel();
 				skuModel.setId(DPJsonHelper.jsonToString(
 						arrayJson.getJSONObject(j), "id"));
