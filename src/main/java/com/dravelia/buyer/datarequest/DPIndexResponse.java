@@ -144,9 +144,7 @@ public class DPIndexResponse extends DPJsonOrXmlBaseResponse {
                 if (adv != null) {
                     singleAdvModel.setAdvContent(DPJsonHelper.jsonToString(adv, "advContent"));
                     singleAdvModel.setAdvImg(DPJsonHelper.jsonToString(adv, "advImg"));
-                    // Name is read from "advContent", not "advName", so name and content hold the
-                    // same text.
-                    singleAdvModel.setAdvName(DPJsonHelper.jsonToString(adv, "advContent"));
+                    singleAdvModel.setAdvName(DPJsonHelper.jsonToString(adv, "advName"));
                     singleAdvModel.setAdvType(DPJsonHelper.jsonToString(adv, "advType"));
                 }
                 if (specialSell != null) {
@@ -161,12 +159,17 @@ public class DPIndexResponse extends DPJsonOrXmlBaseResponse {
                         guessGoodModel = new DPSelectionItemModel();
                         guessGoodModel.setSelectionGoodId(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodId"));
                         // "goodDesc" is expected as width*height, e.g. "300*450" gives width "300"
-                        // and height "450". A value without "*" throws
-                        // ArrayIndexOutOfBoundsException, which the JSONException catch does not
-                        // handle.
-                        guessGoodModel.setSelectionGoodImgHeight(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodDesc").split("\\*")[1]);
+                        // and height "450". A missing value or one without "*" leaves width and
+                        // height unset.
+                        String goodDesc = DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodDesc");
+                        String[] goodSize = goodDesc == null ? new String[0] : goodDesc.split("\\*");
+                        if (goodSize.length > 1) {
+                            guessGoodModel.setSelectionGoodImgHeight(goodSize[1]);
+                        }
                         guessGoodModel.setSelectionGoodImgURL(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodImg"));
-                        guessGoodModel.setSelectionGoodImgWidth(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodDesc").split("\\*")[0]);
+                        if (goodSize.length > 1) {
+                            guessGoodModel.setSelectionGoodImgWidth(goodSize[0]);
+                        }
                         guessGoodModel.setSelectionGoodName(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"goodName"));
                         guessGoodModel.setSelectionGoodPrice(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"price"));
                         guessGoodModel.setSellIcon(DPJsonHelper.jsonToString(guessGoods.getJSONObject(i),"sellIcon"));
