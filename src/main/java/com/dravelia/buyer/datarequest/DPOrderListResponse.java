@@ -93,9 +93,9 @@ public class DPOrderListResponse extends  DPJsonOrXmlBaseResponse{
 		orderModel.setId(DPJsonHelper.jsonToString(jsonForOrder, "orderId"));
 		orderModel.setOrderNo(DPJsonHelper.jsonToString(jsonForOrder, "orderNo"));
 		// Keeps the first 10 characters, for example "2015-03-08 12:30:00" becomes "2015-03-08"; a
-		// creatTime shorter than 10 characters throws StringIndexOutOfBoundsException, which the
-		// JSONException catch in the caller does not handle.
-		orderModel.setCreatTime(DPJsonHelper.jsonToString(jsonForOrder, "creatTime").substring(0, 10));
+		// shorter creatTime is kept whole.
+		String creatTime = DPJsonHelper.jsonToString(jsonForOrder, "creatTime");
+		orderModel.setCreatTime(creatTime.substring(0, Math.min(10, creatTime.length())));
 		// Maps status text to codes 1 to 6; any other value leaves the status that a new
 		// DPOrderModel starts with.
 		if (DPJsonHelper.jsonToString(jsonForOrder, "orderStatus").equals("waitPay")) {
@@ -163,10 +163,10 @@ public class DPOrderListResponse extends  DPJsonOrXmlBaseResponse{
 	private DPOrderVariation getOrderVariation(JSONObject jsonForGood,DPOrderModel orderModel,int goodCount){
 		
 			orderModel.setGoodsId(DPJsonHelper.jsonToString(jsonForGood, "goodId"));
-			// Removes "(null)" before "null", so the parenthesised form disappears whole rather
-			// than leaving "()"; the full-width form is removed last.
-			orderModel.setGoodNo(DPJsonHelper.jsonToString(jsonForGood, "goodNo").replace("(null)", "").replace("null", "").replace("（null）", ""));
-			orderModel.setGoodName(DPJsonHelper.jsonToString(jsonForGood, "goodDesc").replace("(null)", "").replace("null", "").replace("（null）", ""));
+			// Removes "(null)" and the full-width form before "null", so the bracketed forms
+			// disappear whole rather than leaving empty brackets.
+			orderModel.setGoodNo(DPJsonHelper.jsonToString(jsonForGood, "goodNo").replace("(null)", "").replace("（null）", "").replace("null", ""));
+			orderModel.setGoodName(DPJsonHelper.jsonToString(jsonForGood, "goodDesc").replace("(null)", "").replace("（null）", "").replace("null", ""));
 			orderModel.setGoodImg(DPJsonHelper.jsonToString(jsonForGood,"goodImg"));
 			orderModel.setPrice(DPJsonHelper.jsonToString(jsonForGood, "price"));
 	    
@@ -179,9 +179,11 @@ public class DPOrderListResponse extends  DPJsonOrXmlBaseResponse{
 	    			JSONObject jsonForSku = jsonArrayForSku.getJSONObject(j);
 	    			// Running sum: the SKU amounts 2, 3 and 1 give rows with total amounts 2, 5
 	    			// and 6, so only the last row of a good carries that good's full total.
-	    			totalGoods += DPJsonHelper.jsonToInt(jsonForSku, "amount");
-	    			getGoodsVariation(jsonForSku,orderModel, 1,totalGoods);
+	    			int amount = DPJsonHelper.jsonToInt(jsonForSku, "amount");
+	    			getGoodsVariation(jsonForSku,orderModel, 1,totalGoods + amount);
+	    			totalGoods += amount;
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
      		}
 	   		skuTotals+=jsonArrayForSku.length();
