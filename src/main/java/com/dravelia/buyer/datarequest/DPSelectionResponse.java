@@ -61,11 +61,13 @@ public class DPSelectionResponse extends DPJsonOrXmlBaseResponse {
 								"%2d", DPJsonHelper.jsonToInt(
 										jsonForSelectionItem, "price")));
 						// goodDesc is expected as "width*height", for example "400*600" gives a
-						// width of 400 and a height of 600; a value without "*" makes the height
-						// line throw ArrayIndexOutOfBoundsException, which the JSONException catch
-						// does not handle.
-						selectionItemModel.setSelectionGoodImgWidth(DPJsonHelper.jsonToString(jsonForSelectionItem, "goodDesc").split("\\*")[0]);
-						selectionItemModel.setSelectionGoodImgHeight(DPJsonHelper.jsonToString(jsonForSelectionItem, "goodDesc").split("\\*")[1]);
+						// width of 400 and a height of 600; a value without "*" leaves the height
+						// unset.
+						String[] goodDescParts = DPJsonHelper.jsonToString(jsonForSelectionItem, "goodDesc").split("\\*");
+						selectionItemModel.setSelectionGoodImgWidth(goodDescParts[0]);
+						if (goodDescParts.length > 1) {
+							selectionItemModel.setSelectionGoodImgHeight(goodDescParts[1]);
+						}
 						selectionItemModel
 								.setSelectionGoodId(DPJsonHelper
 										.jsonToString(jsonForSelectionItem,
