@@ -21,8 +21,8 @@ public class DPShopIndexDataResponse extends DPJsonOrXmlBaseResponse {
 	/**hotGoods */
 	private ArrayList<DPGoodsModel> goodsModels;
 	/**
-	 * Scratch list rebuilt by getImages for each image, so it holds at most the last image read
-	 * and stays set across goods.
+	 * Scratch list filled by getImages with the images of the goods being parsed; cleared for
+	 * each goods.
 	 */
 	ArrayList<String> imagesList;
 
@@ -100,6 +100,7 @@ public class DPShopIndexDataResponse extends DPJsonOrXmlBaseResponse {
 		goodsModel.setPrice(DPJsonHelper.jsonToDouble(jsonObject, "price"));
 		goodsModel.setSellIcon(DPJsonHelper.jsonToString(jsonObject, "sellIcon"));
 		JSONArray imagearray = DPJsonHelper.getSubArrayObject(jsonObject,"images");
+		imagesList = null;
 		if (imagearray != null) {
 			for(int i = 0; i < imagearray.length(); i++) {
 				try {
@@ -112,7 +113,7 @@ public class DPShopIndexDataResponse extends DPJsonOrXmlBaseResponse {
 				this.getImages(jsonObject);
 			}
 		}
-		// Once any image was read, goods without images also receive the last list built.
+		// Only goods that had images receive a list.
 		if (imagesList != null) {
 			goodsModel.setImages(imagesList);
 		}
@@ -120,7 +121,9 @@ public class DPShopIndexDataResponse extends DPJsonOrXmlBaseResponse {
 	}
 
 	private void getImages(JSONObject object) {
-		imagesList = new ArrayList<String>();
+		if (imagesList == null) {
+			imagesList = new ArrayList<String>();
+		}
 		imagesList.add(DPJsonHelper.jsonToString(object,"imgUrl"));
 	}
 
