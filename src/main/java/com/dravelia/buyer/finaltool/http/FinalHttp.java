@@ -86,11 +86,12 @@ public class FinalHttp {
 	}
 
 	/**
-	 * 执行一次请求；网络异常抛出IOException以便重试，服务器的错误状态码直接回调onFailure
+	 * 执行一次请求；请求发出前的网络异常抛出IOException以便重试，发出后的异常和服务器的错误状态码直接回调onFailure
 	 */
 	private void execute(String url, Header[] headers, AjaxParams params, String contentType,
 			final AjaxCallBack<Object> callBack, Handler handler) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		boolean sent = false;
 		try {
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
@@ -117,6 +118,7 @@ public class FinalHttp {
 				out.write(body);
 				out.close();
 			}
+			sent = true;
 
 			int status = conn.getResponseCode();
 			if (status >= 300) {
@@ -134,6 +136,11 @@ public class FinalHttp {
 					}
 				}
 			});
+		} catch (IOException e) {
+			if (!sent) {
+				throw e;
+			}
+			postFailure(handler, callBack, e, 0, e.toString());
 		} finally {
 			conn.disconnect();
 		}
