@@ -74,6 +74,7 @@ import com.dravelia.buyer.wholesale.activity.zone.DPZoneChiefActivity;
 import com.dravelia.zxing.CaptureActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -154,8 +155,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				}
 				break;
 			// Banner auto-advance. It moves one page forward and wraps from the last page back to
-			// 0, then reposts itself every 5 s. Once started, the loop keeps running for as long
-			// as messages are delivered.
+			// 0, then reposts itself every 5 s. Once started, the loop keeps running until onDestroy
+			// removes its message.
 			case 1:
 				int index = advesViewPager.getCurrentItem();
 				if (index == allAdvesChildPagesList.size() - 1) {
@@ -189,6 +190,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 					handler.sendEmptyMessageDelayed(4105, 1000);
 				} else {
 					specialSellingAllLayoutRl.setVisibility(View.GONE);
+					isContinueNeedTimeDown = false;
 				}
 				break;
 			// Shows the cached index JSON. It is skipped after onDestroy has set
@@ -311,18 +313,19 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Minutes are read from the difference interpreted as a Date in the default time zone. For a
-	 * difference of 3,725,000 ms in a zone with a whole-hour offset, this gives 2, shown as "02".
+	 * Minutes part of the difference, zero-padded. For a difference of 3,725,000 ms, this gives 2,
+	 * shown as "02".
 	 */
 	private String calculateMinuteTime(long bigTime, long smallTime) {
 		String minue = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = new Date(bigTime - smallTime);
 
-		if (new StringBuilder(String.valueOf(d.getMinutes())).toString().length() == 1) {
-			minue = "0" + d.getMinutes();
+		int minutes = (int) ((bigTime - smallTime) / (1000 * 60) % 60);
+		if (new StringBuilder(String.valueOf(minutes)).toString().length() == 1) {
+			minue = "0" + minutes;
 		} else {
-			minue = new StringBuilder(String.valueOf(d.getMinutes())).toString();
+			minue = new StringBuilder(String.valueOf(minutes)).toString();
 		}
 
 		return minue;
@@ -640,7 +643,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * Loading order: the view pager header is detached first, then "indexcache.txt" is tried. If
-	 * that cache has content, it is shown and no request is made here. Otherwise
+	 * that cache has content, it is shown and fresh data is requested only when it is more than
+	 * 10 minutes old. Otherwise
 	 * "indexcacheforlaunch.txt" is shown if present, and fresh data is always requested.
 	 */
 	private void prepareShowIndexCacheJsonDataInView() {
@@ -692,6 +696,12 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 					handler.sendEmptyMessage(4112);
 				}
 			}).start();
+			currentTime = System.currentTimeMillis();
+			cacheDataTime = DPSharedPreferences.getInstance(getActivity())
+					.getLongValue("index_cache_data_time");
+			if ((currentTime - cacheDataTime) > (10 * 60 * 1000)) {
+				getIndexData();
+			}
 		} else {
 			
 			try {
@@ -792,6 +802,9 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 		if (!DPHttpUtils.isNet(getActivity())) {
 			DPUIUtils.getInstance().showToast(getActivity(),
 					R.string.yournethasproblem_pleasecheck_the_net);
+			if (mPullRefreshScrollView != null) {
+				mPullRefreshScrollView.resetHeader();
+			}
 		} else {
 			// When the fragment is recreated from saved state, isIndex is true and one request is
 			// skipped. It is cleared straight after, so later refreshes do fetch.
@@ -810,6 +823,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 									public void onFailure(Throwable throwable,
 											int errorNo, String strMsg) {
 										DPLog.d(TAG, "failer");
+										mPullRefreshScrollView.resetHeader();
 										if (getActivity() != null) {
 											((DPChiefActivity) getActivity())
 													.cancelLoadingProgress();
@@ -940,6 +954,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 											showSingleAdvInView();
 
 											showGuessLikeInView();
+										} else {
+											mPullRefreshScrollView.resetHeader();
 										}
 										indexResponse = null;
 									}
@@ -1090,6 +1106,9 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				}
 				// Restores the page that was showing when a pull-to-refresh started.
 				// currentPosition is captured in onRefresh.
+				if (currentPosition >= allAdvesChildPagesList.size()) {
+					currentPosition = 0;
+				}
 				updateAdvesViewpagerProgressMark(currentPosition);
 
 				// The header is added only when none is present.
@@ -1333,6 +1352,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 					.configLoadfailImage(R.drawable.default_image)
 					.display(hotInseasonSixth,
 							inseasonHotClassModels.get(5).getClassIconURL());
+			hotInseasonSixth.setVisibility(View.VISIBLE);
 		} else {
 			hotInseasonSixth.setVisibility(View.GONE);
 		}
@@ -1343,6 +1363,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 					.configLoadfailImage(R.drawable.default_image)
 					.display(hotInseasonSeventh,
 							inseasonHotClassModels.get(6).getClassIconURL());
+			hotInseasonSeventh.setVisibility(View.VISIBLE);
 		} else {
 			hotInseasonSeventh.setVisibility(View.GONE);
 		}
@@ -1353,6 +1374,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 					.configLoadfailImage(R.drawable.default_image)
 					.display(hotInseasonEighth,
 							inseasonHotClassModels.get(7).getClassIconURL());
+			hotInseasonEighth.setVisibility(View.VISIBLE);
 		} else {
 			hotInseasonEighth.setVisibility(View.GONE);
 		}
@@ -1417,6 +1439,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 		// Blocks any pending cache-display message (4112) from drawing into a destroyed fragment.
 		// onResume clears the flag.
 		isNeedShowDataInView = true;
+		handler.removeMessages(1);
 		DPLog.d(TAG, "onDestroy……Of……DPHomePageFragment");
 
 		super.onDestroy();
@@ -1706,29 +1729,49 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				Environment.MEDIA_MOUNTED)) {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			// 获取到文件的大小
-			pd.setMax(conn.getContentLength());
-			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
-					"updata.apk");
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
+			try {
+				conn.setConnectTimeout(5000);
+				// 获取到文件的大小
+				pd.setMax(conn.getContentLength());
+				is = conn.getInputStream();
+				File file = new File(Environment.getExternalStorageDirectory(),
+						"updata.apk");
+				fos = new FileOutputStream(file);
+				bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+				fos.close();
+				bis.close();
+				is.close();
+				return file;
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(bis);
+				closeQuietly(is);
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
-			return file;
 		} else {
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				DPLog.d(TAG, e.toString());
+			}
 		}
 	}
 
