@@ -565,10 +565,15 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 	 * 获取选品数据
 	 */
 	public void getSelectionData() {
-		// isLoading is cleared only in the request callbacks, so with no network it stays true and
-		// onRefresh and onLoadMore ignore later pulls.
+		// isLoading is cleared and the lists stop refreshing in the request callbacks, or here
+		// when no request is sent, so onRefresh and onLoadMore ignore pulls only while a request
+		// is pending.
 		isLoading = true;
 		if (!DPHttpUtils.isNet(getActivity())) {
+			isLoading = false;
+			selectionNewXLv.stopRefresh();
+			selectionHotXLv.stopRefresh();
+			selectionSaleXLv.stopRefresh();
 			DPUIUtils.getInstance().showToast(getActivity(),R.string.yournethasproblem_pleasecheck_the_net);
 		} else {
 			// isSelection is set in onCreate when state is being restored, which skips exactly one
@@ -591,6 +596,7 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 				ajaxParams.put("type", selectionType);
 				// Date(0) is the epoch, formatted by DPResourceUtil.
 				ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)));
+				final String requestType = selectionType;
 
 				DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(activity) {
 					@Override
@@ -633,11 +639,14 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 							((DPChiefActivity)getActivity()).cancelLoadingProgress();
 						}
 						
+						if (!requestType.equals(selectionType)) {
+							return;
+						}
 						DPSelectionResponse selectionResponse = new DPSelectionResponse(
 								response);
 
-						// The reply is applied to whatever tab selectionType names when it
-						// arrives, not the tab that sent the request.
+						// A reply for a tab the user has left was dropped above, so selectionType
+						// still names the tab that sent the request.
 						if (null != selectionResponse && DPDealBaseResponse.differentResponse(selectionResponse,activity)) {
 
 							if ("new".equals(selectionType)) {
@@ -733,6 +742,11 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 						}
 					}
 				});
+			} else {
+				isLoading = false;
+				selectionNewXLv.stopRefresh();
+				selectionHotXLv.stopRefresh();
+				selectionSaleXLv.stopRefresh();
 			}
 			isSelection = false;
 		}
@@ -985,15 +999,14 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 
 			if ("new".equals(selectionType)) {
 				totalSelections = totalNewSelections;
-				// Assumes the current tab's list exists; calling this before any load would throw
-				// on a null list.
-				hasSelections = selectionNewModels.size();
+				// A tab whose list has not been loaded yet counts as holding nothing.
+				hasSelections = selectionNewModels == null ? 0 : selectionNewModels.size();
 			} else if ("hot".equals(selectionType)) {
 				totalSelections = totalHotSelections;
-				hasSelections = selectionHotModels.size();
+				hasSelections = selectionHotModels == null ? 0 : selectionHotModels.size();
 			} else if ("sale".equals(selectionType)) {
 				totalSelections = totalSaleSelections;
-				hasSelections = selectionSaleModels.size();
+				hasSelections = selectionSaleModels == null ? 0 : selectionSaleModels.size();
 			}
 
 			// More pages remain while the server total exceeds what is held, e.g. total 36 with 24
@@ -1034,30 +1047,35 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 	
 	// 将字符串写入到文本文件中
 	public void writeFile(String fileName, String writestr) throws IOException {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
+			fout = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			// getBytes() uses the platform default charset, while readFile decodes as UTF-8.
 			byte[] bytes = writestr.getBytes();
 
 			fout.write(bytes);
 
-			fout.close();
 		} catch (Exception e) {
 			DPLog.d(TAG, e.toString());
+		} finally {
+			if (fout != null) {
+				fout.close();
+			}
 		}
 	}
 
 	// 读取现有的文件
 	public String readFile(String fileName) throws IOException {
 		String res = "";
+		FileInputStream fin = null;
 		try {
 
 			// This File is used only to log a path; the actual read goes through openFileInput.
 			File file = new File(fileName);
 			DPLog.i(TAG, "存的文件的路径为：" + file.getAbsoluteFile().toString());
 
-			FileInputStream fin = getActivity().openFileInput(fileName);
+			fin = getActivity().openFileInput(fileName);
 
 			// available() is taken as the whole file length, so the single read is expected to
 			// fill the buffer.
@@ -1068,9 +1086,12 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 
 			res = EncodingUtils.getString(buffer, "UTF-8");
 
-			fin.close();
 		} catch (Exception e) {
 			DPLog.d(TAG, e.toString());
+		} finally {
+			if (fin != null) {
+				fin.close();
+			}
 		}
 		// Returns "" if anything fails, which callers treat as no cache.
 		return res;
