@@ -393,14 +393,22 @@ public class DPShoppingCartFragment extends Fragment {
 	 * used, otherwise "userId". This check uses "owner", while other places use "token".
 	 */
 	private void recordOprationSave() {
-		// adapter must be non-null here. An empty shop list writes nothing.
-		if(adapter.getShopModels() != null && adapter.getShopModels().size() > 0 ) {
+		// Nothing is written without an adapter. An empty shop list writes nothing.
+		if(adapter != null && adapter.getShopModels() != null && adapter.getShopModels().size() > 0 ) {
 			if(DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner").equals("")) {
 				DPShoppingCartHelp.bornVariationToJson(adapter.getShopModels(), "1caaaaa1", finaldb);
 			} else {	
 				DPShoppingCartHelp.bornVariationToJson(adapter.getShopModels(), DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("userId"), finaldb);
 			}
 		}
+	}
+	
+	/**
+	 * Key of the stored cart rows: the "owner" preference, or the guest key when it is empty.
+	 */
+	private String cartOwnerKey() {
+		String owner = DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner");
+		return owner.equals("") ? "1caaaaa1" : owner;
 	}
 	
 
@@ -444,8 +452,9 @@ public class DPShoppingCartFragment extends Fragment {
 								// R.array.chat_long_edit. Changing that array text disables
 								// deletion.
 								if(((String)parent.getAdapter().getItem(position)).equals("\u5220\u9664")) {
-									// The database delete matches rows by the "owner" preference.
-									String deleteShop = "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner") + "' and shopId = '" + adapter.getShopModels().get(groupPosition).getShopId() + "' ";
+									// The database delete matches rows by the "owner" preference,
+									// or by the guest key when it is empty.
+									String deleteShop = "userId = '" + cartOwnerKey() + "' and shopId = '" + adapter.getShopModels().get(groupPosition).getShopId() + "' ";
 									finaldb.deleteByWhere(DPScartModel.class, deleteShop);
 									if(adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
 										adapter.deleteGroup(groupPosition);
@@ -474,7 +483,7 @@ public class DPShoppingCartFragment extends Fragment {
 									if(((String)parent.getAdapter().getItem(position)).equals("\u5220\u9664")) {
 										// one goods row plus the summary row left: remove the whole shop
 										if(adapter.getShopModels().get(groupPosition).getGoodsVariations().size() <= 2) {
-											String deleteShop = "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner") + "' and shopId = '" + adapter.getShopModels().get(groupPosition).getShopId() + "' ";
+											String deleteShop = "userId = '" + cartOwnerKey() + "' and shopId = '" + adapter.getShopModels().get(groupPosition).getShopId() + "' ";
 											finaldb.deleteByWhere(DPScartModel.class, deleteShop);
 											if(adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
 												adapter.deleteGroup(groupPosition);
@@ -680,7 +689,8 @@ public class DPShoppingCartFragment extends Fragment {
 	
 	/**
 	 * Runs after both requests complete. It reloads the rows using the same user key rule as
-	 * initShoppingCart and rebuilds the adapter from the compared data.
+	 * initShoppingCart and rebuilds the adapter from the compared data, or from the stored rows
+	 * alone when no status map is available.
 	 */
 	private void afterRequestNetDeal() {
 		String strWhere = null;
@@ -690,7 +700,12 @@ public class DPShoppingCartFragment extends Fragment {
 			strWhere = "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("userId") + "'";
 		}
         ArrayList<DPScartModel> scartData = (ArrayList<DPScartModel>)finaldb.findAllByWhere(DPScartModel.class, strWhere);
-        shopsModels = parseJsonToCompare(scartData);
+        if(goodsCurrentStatus == null) {
+        	shopNum = scartData.size();
+        	shopsModels = parseJsonToVariation(scartData);
+        } else {
+        	shopsModels = parseJsonToCompare(scartData);
+        }
 		initShoppingCartAdatper();
 	}
 	
@@ -734,8 +749,7 @@ public class DPShoppingCartFragment extends Fragment {
 				boolean isShopCheck = true;
 				boolean isTimeValid = false;
 				// Becomes false at the first price change or invalid goods, which causes the shop
-				// JSON to be rewritten. After the first change, later price differences in the
-				// same shop are not applied.
+				// JSON to be rewritten.
 				boolean isRepeatUpdate = true;
 				
 				JSONArray DPGoodsVariationModels = DPJsonHelper.getSubArrayObject(shopJson, "DPGoodsVariationModel");
@@ -778,7 +792,7 @@ public class DPShoppingCartFragment extends Fragment {
 										// The server price string is parsed with Double.valueOf. A
 										// malformed value throws NumberFormatException, which is
 										// not caught here.
-										if((Double.valueOf(goodsInfo.get("price")).doubleValue() != skuPrice)&&isRepeatUpdate) {
+										if(Double.valueOf(goodsInfo.get("price")).doubleValue() != skuPrice) {
 											isRepeatUpdate = false;
 											skuPrice =  Double.valueOf(goodsInfo.get("price")).doubleValue();
 										}
@@ -849,9 +863,8 @@ public class DPShoppingCartFragment extends Fragment {
 										}
 										DPScartInvalidGoods invalidGoods = new DPScartInvalidGoods();
 										invalidGoods.setSkuId(skuId);
-										// Invalid goods are stored under the "owner" preference,
-										// while the lookup key below uses the guest key when there
-										// is no token.
+										// Invalid goods are stored and looked up under the
+										// "owner" preference.
 										invalidGoods.setUserId(DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner"));
 										JSONObject invalidGoodsJson = new JSONObject();
 										invalidGoodsJson.put("goodId", goodId);
@@ -865,7 +878,7 @@ public class DPShoppingCartFragment extends Fragment {
 										invalidGoods.setValidGoods(invalidGoodsJson.toString());
 										String updateInvalidWhere = null;
 										if(DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("token").equals("")) {
-								            updateInvalidWhere =  "userId = '1caaaaa1' and skuId = '" + skuId + "' "  ;
+								            updateInvalidWhere =  "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner") + "' and skuId = '" + skuId + "' "  ;
 								        }else{	
 								        	updateInvalidWhere = "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner") + "'" + " and " 
 								                      + "skuId" + " = '" + skuId + "' " ;          
@@ -1110,7 +1123,7 @@ public class DPShoppingCartFragment extends Fragment {
 					shopJson.put("check", isCheck);
 					if(shopJson != null) {
 				        String updateWhere = null;
-						updateWhere =  "userId = '" + DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("owner") + "' and shopId = '" + shopModel.getShopId() + "' "  ;
+						updateWhere =  "userId = '" + cartOwnerKey() + "' and shopId = '" + shopModel.getShopId() + "' "  ;
 						DPScartModel updateModel = new DPScartModel();
 						updateModel.setScartInfos(shopJson.toString());
 						finaldb.update(updateModel, updateWhere);
@@ -1158,8 +1171,9 @@ public class DPShoppingCartFragment extends Fragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The flag guard ignores a second callback. After a failure the cart is
-						// not rebuilt: the progress dialog is closed and both maps are cleared.
+						// The flag guard ignores a second callback. After a failure the progress
+						// dialog is closed, both maps are cleared and the cart is rebuilt from the
+						// stored rows.
 						if(!isInventory) {
 							isInventory = true;
 							if(isCurrentStatus && isInventory) {
@@ -1168,6 +1182,7 @@ public class DPShoppingCartFragment extends Fragment {
 								}
 								inventory = null;
 								goodsCurrentStatus = null;
+								afterRequestNetDeal();
 							}
 						}
 					}
@@ -1247,8 +1262,9 @@ public class DPShoppingCartFragment extends Fragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// The flag guard ignores a second callback. After a failure the cart is
-						// not rebuilt: the progress dialog is closed and both maps are cleared.
+						// The flag guard ignores a second callback. After a failure the progress
+						// dialog is closed, both maps are cleared and the cart is rebuilt from the
+						// stored rows.
 						if(!isCurrentStatus) {
 							isCurrentStatus = true;
 							if(isCurrentStatus && isInventory) {
@@ -1257,6 +1273,7 @@ public class DPShoppingCartFragment extends Fragment {
 								}
 								inventory = null;
 								goodsCurrentStatus = null;
+								afterRequestNetDeal();
 							}
 						}
 					}
