@@ -15,7 +15,7 @@ public class DPDealBaseResponse {
 
 
 	public static boolean differentResponse(DPBaseResponse mModel, Context context) {
-		mContext = context;
+		mContext = context == null ? null : context.getApplicationContext();
 		boolean isSuccess = false;
 		if (mModel.getStatus().equals("success")) {
 
