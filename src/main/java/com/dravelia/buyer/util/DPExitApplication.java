@@ -26,7 +26,12 @@ public class DPExitApplication extends Application {
 	}
 
 	public void addACT(Activity act) {
-
+		for (int i = actList.size() - 1; i >= 0; i--) {
+			Activity a = actList.get(i);
+			if (a != null && a.isFinishing()) {
+				actList.remove(i);
+			}
+		}
 		actList.add(act);
 	}
 
