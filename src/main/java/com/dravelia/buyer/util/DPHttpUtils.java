@@ -180,13 +180,14 @@ public class DPHttpUtils {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            NetworkInfo.State state = connManager.getNetworkInfo(0).getState();
-            if (NetworkInfo.State.CONNECTED == state) {
+            NetworkInfo mobile = connManager.getNetworkInfo(0);
+            if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
                 Log.d(TAG, "当前连接网络MOBILE网络");
                 return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
 }
