@@ -12,12 +12,14 @@ import java.util.Comparator;
 public class DPPinyinComparator implements Comparator<DPSupplierModel> {
 
     /**
-     * Any item whose sort letters are "#" ranks after all others, checked on rhs first, so two "#"
-     * items give -1 both ways.
+     * Any item whose sort letters are "#" ranks after all others; two "#"
+     * items compare as equal.
      */
     @Override
     public int compare(DPSupplierModel lhs, DPSupplierModel rhs) {
-        if (rhs.getSortLetters().equals("#")) {
+        if (lhs.getSortLetters().equals("#") && rhs.getSortLetters().equals("#")) {
+            return 0;
+        } else if (rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#")) {
             return 1;
