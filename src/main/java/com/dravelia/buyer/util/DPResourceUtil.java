@@ -267,7 +267,7 @@ public class DPResourceUtil {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < questions.length; ++i) {
 			String str = questions[i];
-			if (!str.contains(endStr)) {
+			if (i == 0 || !str.contains(endStr)) {
 				buffer.append(questions[i]);
 			} else {
 				String replace = str.substring(0, str.indexOf(endStr) + endStr.length());
@@ -282,7 +282,7 @@ public class DPResourceUtil {
 		buffer = new StringBuffer();
 		for (int i = 0; i < questions.length; ++i) {
 			String str = questions[i];
-			if (!str.contains(endStr)) {
+			if (i == 0 || !str.contains(endStr)) {
 				buffer.append(questions[i]);
 			} else {
 				String replace = str.substring(0, str.indexOf(endStr) + endStr.length());
@@ -506,9 +506,9 @@ public class DPResourceUtil {
 	        for (int i=0; i<strText.length(); i++)  {  
 	            char c=strText.charAt(i);  
 	            int intAsc=(int)c;  
-	            if (intAsc>128)  
+	            if (intAsc>127)  
 	            {  
-	            	String strHex = Integer.toHexString(intAsc);
+	            	String strHex = String.format("%04x", intAsc);
 	                strRet += "\\u" + strHex;  
 	            }  
 	            else  
@@ -810,8 +810,8 @@ public class DPResourceUtil {
 	    
 	    /**
 	     * Writes mBitmap as quality-100 JPEG next to filePath, named "thum_" plus the original
-	     * name. Returns the absolute path, or null on any failure. If compress or flush throws,
-	     * the stream is not closed.
+	     * name. Returns the absolute path, or null on any failure. The stream is closed even if
+	     * compress or flush throws.
 	     */
 	    public static String saveMyBitmap(String filePath, Bitmap mBitmap) {
 	    	String savePath = null;
@@ -834,13 +834,19 @@ public class DPResourceUtil {
 				DPLog.e(TAG, e.toString());
 				return savePath;
 			}
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
 				savePath = thumFile.getAbsolutePath();
 			} catch (IOException e) {
 				DPLog.e(TAG, e.toString());
+			} finally {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					DPLog.e(TAG, e.toString());
+				}
 			}	
 			return savePath;
 		}
@@ -869,13 +875,19 @@ public class DPResourceUtil {
 				DPLog.e(TAG, e.toString());
 				return savePath;
 			}
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
 				savePath = thumFile.getAbsolutePath();
 			} catch (IOException e) {
 				DPLog.e(TAG, e.toString());
+			} finally {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					DPLog.e(TAG, e.toString());
+				}
 			}	
 			return savePath;
 		}
@@ -945,7 +957,7 @@ public class DPResourceUtil {
 				// Lengths here are GBK byte counts, where a Chinese character weighs 2 and ASCII
 				// weighs 1. If the cut text plus the suffix would exceed count, the text is cut
 				// again to leave room for the suffix.
-				if (result.getBytes("GBK").length + arg.getBytes("GBK").length > count) {
+				if (orignal.getBytes("GBK").length > count && result.getBytes("GBK").length + arg.getBytes("GBK").length > count) {
 					// Example: count 10 and a 10-byte result with "...." (4 bytes) gives 14 > 10,
 					// so the text is recut to 10 - 4 = 6 bytes before the suffix is appended.
 					result = substring(result, result.getBytes("GBK").length - arg.getBytes("GBK").length);
