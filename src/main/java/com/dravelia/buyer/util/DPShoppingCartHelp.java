@@ -332,6 +332,7 @@ public class DPShoppingCartHelp {
 			sjsonArrays = new JSONArray(goodsInfo);
 		} catch (JSONException e1) {
 			DPLog.e(TAG, e1.toString());
+			return originalGoods;
 		}
 		// Order JSON layout: an array of shops, each holding "goods", each holding a "sku" array.
 		// Every SKU becomes its own variation carrying its good's id, name, number and price.
