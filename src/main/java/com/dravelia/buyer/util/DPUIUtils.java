@@ -85,6 +85,7 @@ public class DPUIUtils {
         mCustomDiaolog = new DPCustomDiaolog(context);
 
         mCustomDiaolog.setTitle(context.getResources().getString(R.string.dialog_title_describle));
+        mCustomDiaolog.setMessage(message);
         // The same listener serves both buttons; it must tell them apart by the button argument.
         mCustomDiaolog.setCancalBtn(context.getResources().getString(R.string.dialog_cancel_describle), listener);
         mCustomDiaolog.cancalBtn_right.setVisibility(View.VISIBLE);
