@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -150,7 +151,7 @@ public class DPCustomDiaolog extends Dialog implements DialogInterface,
 	}
 	
 	public void setHtmlMessage(String str){
-		mMessageView.setText(str);
+		mMessageView.setText(Html.fromHtml(str));
 	}
 	
 	public void setTextSize(int size){
