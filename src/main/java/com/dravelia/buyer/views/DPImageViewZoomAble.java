@@ -19,6 +19,7 @@ public class DPImageViewZoomAble extends ImageView {
 	private static final float DOUBLE_TAP_SCALE = 2.0f;
 
 	private final Matrix mMatrix = new Matrix();
+	private final Matrix mBaseMatrix = new Matrix();
 	private ScaleType mBaseScaleType;
 	/** 相对原始显示的放大倍数，1 表示未缩放 */
 	private float mScale = 1.0f;
@@ -77,10 +78,11 @@ public class DPImageViewZoomAble extends ImageView {
 		if (getDrawable() == null) {
 			return;
 		}
-		if (getScaleType() != ScaleType.MATRIX) {
+		if (mScale == 1.0f) {
 			// 以当前 ScaleType 算出的显示矩阵为起点
 			mBaseScaleType = getScaleType();
-			mMatrix.set(getImageMatrix());
+			mBaseMatrix.set(getImageMatrix());
+			mMatrix.set(mBaseMatrix);
 			setScaleType(ScaleType.MATRIX);
 		}
 		mScale *= factor;
@@ -94,6 +96,9 @@ public class DPImageViewZoomAble extends ImageView {
 	private void reset() {
 		mScale = 1.0f;
 		setScaleType(mBaseScaleType);
+		if (mBaseScaleType == ScaleType.MATRIX) {
+			setImageMatrix(mBaseMatrix);
+		}
 	}
 
 	@Override
