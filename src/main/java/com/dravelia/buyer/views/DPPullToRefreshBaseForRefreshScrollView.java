@@ -142,9 +142,10 @@ public abstract class DPPullToRefreshBaseForRefreshScrollView<T extends View> ex
 				return false;
 			}
 			float delta = ev.getY() - mLastY;
-			mLastY = ev.getY();
+			int step = (int) (delta / OFFSET_RADIO);
+			mLastY += step * OFFSET_RADIO;
 			mBeingDragged = true;
-			setHeaderHeight(getHeaderHeight() + (int) (delta / OFFSET_RADIO));
+			setHeaderHeight(getHeaderHeight() + step);
 			mHeaderHint.setText(getHeaderHeight() > mHeaderHeight ? "松开刷新" : "下拉刷新");
 			return true;
 		case MotionEvent.ACTION_UP:
