@@ -209,9 +209,8 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 											break;
 										case AlertDialog.BUTTON_POSITIVE:
 											// The progress dialog is shown before the request;
-											// cancelOrderMethod hides it only in its network
-											// callbacks, so an early return for no network or no
-											// token leaves it showing.
+											// cancelOrderMethod hides it in its network callbacks
+											// and on its early returns for no network or no token.
 											showLoadingProgress(
 													DPZoneOrderDetailsActivity.this,
 													R.string.dp_loading_tips);
@@ -555,30 +554,33 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 					@Override
 					public void onClick(View v)
 					{
-						// The background thread sleeps 3600 * 10 ms, which is 36 seconds and not
-						// an hour, and then clears the gate. Every tap starts another such thread.
+						// The background thread sleeps one hour and then clears the gate. Only a
+						// tap that sends the reminder starts such a thread.
 						if (firstClick == 0)
 						{
 							isHaveAHour = false;
 							firstClick++;
 						}
-						new Thread(new Runnable()
+						if (!isHaveAHour)
 						{
-
-							@Override
-							public void run()
+							new Thread(new Runnable()
 							{
-								try
-								{
-									Thread.sleep(3600 * 10);
-								} catch (InterruptedException e)
-								{
-									e.printStackTrace();
-								}
-								isHaveAHour = false;
 
-							}
-						}).start();
+								@Override
+								public void run()
+								{
+									try
+									{
+										Thread.sleep(3600 * 1000);
+									} catch (InterruptedException e)
+									{
+										e.printStackTrace();
+									}
+									isHaveAHour = false;
+
+								}
+							}).start();
+						}
 						// The first tap sends the reminder and closes the gate. Later taps inside
 						// the sleep window get only toast 9000.
 						if (!isHaveAHour)
@@ -824,6 +826,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断网络是否打开
 		if (!DPHttpUtils.isNet(this))
 		{
+			cancelLoadingProgress();
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
 			return;
@@ -831,6 +834,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断token是否为空
 		if (!judgeTokenIsNull(this, token))
 		{
+			cancelLoadingProgress();
 			return;
 		}
 
@@ -927,6 +931,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断网络是否打开
 		if (!DPHttpUtils.isNet(this))
 		{
+			cancelLoadingProgress();
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
 			return;
@@ -934,6 +939,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断token是否为空
 		if (!judgeTokenIsNull(this, token))
 		{
+			cancelLoadingProgress();
 			return;
 		}
 
@@ -1098,6 +1104,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断网络是否打开
 		if (!DPHttpUtils.isNet(this))
 		{
+			cancelLoadingProgress();
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
 			return;
@@ -1105,6 +1112,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 		// 判断token是否为空
 		if (!judgeTokenIsNull(this, this.token))
 		{
+			cancelLoadingProgress();
 			return;
 		}
 
