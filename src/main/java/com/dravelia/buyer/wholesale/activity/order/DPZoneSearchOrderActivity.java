@@ -108,14 +108,19 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 				if ("搜索".equals(searchbt.getText().toString().trim())) {
 					// 隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) {
+						imm.hideSoftInputFromWindow(getCurrentFocus()
+								.getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 					// 搜索订单
 					if (null != orderDataList) {
 						// Clearing first makes the new results replace the old ones instead of
 						// being appended by showOrderContent.
 						orderDataList.clear();
+						if (orderListAdapter != null) {
+							orderListAdapter.notifyDataSetChanged();
+						}
 					}
 					// A fresh timestamp is formatted from the current date on every request.
 					loadQueryOrder(DPSharedPreferences.getInstance(
@@ -154,8 +159,9 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 	 */
 	private void queryMyOrdersMethod(String token, String timeStamp, String strKey) {
 		// Without a network connection the request is skipped and only a toast is shown. The
-		// loading progress started by loadQueryOrder is not cancelled on this path.
+		// loading progress started by loadQueryOrder is cancelled on this path.
 		if (!DPHttpUtils.isNet(this)) {
+			cancelLoadingProgress();
 			DPUIUtils.getInstance().showToast(this,
 					R.string.yournethasproblem_pleasecheck_the_net);
 			return;
@@ -240,6 +246,8 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 						}
 					});
 
+		} else {
+			cancelLoadingProgress();
 		}
 
 	};
@@ -343,6 +351,9 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 				// emptied first so the reloaded orders replace the old ones.
 				if (null != orderDataList && orderDataList.size() > 0) {
 					orderDataList.clear();
+					if (orderListAdapter != null) {
+						orderListAdapter.notifyDataSetChanged();
+					}
 				}
 				if (!DPHttpUtils.isNet(this)) {
 					DPUIUtils.getInstance().showToast(this,
@@ -363,7 +374,6 @@ public class DPZoneSearchOrderActivity extends DPParentActivity implements
 				break;
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 		
 	}
 }
