@@ -155,8 +155,8 @@ public class DPGoodsSCartActivity extends DPParentActivity {
 				AjaxParams ajaxParams = new AjaxParams();
 				ajaxParams.put("cmd", "buyerGoodDetail");
 				ajaxParams.put("goodId", goodId);
-				// The timestamp is always the formatted epoch date, not the current time.
-				ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)).toString());
+				// The timestamp is the formatted current time.
+				ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
 				ajaxParams.put("token", token);
 				DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(this) {
 					@Override
