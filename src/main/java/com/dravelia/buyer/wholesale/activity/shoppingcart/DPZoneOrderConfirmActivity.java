@@ -679,8 +679,9 @@ public class DPZoneOrderConfirmActivity extends
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
        // A touch that reaches the activity hides the soft keyboard. The return value is whether
-       // the keyboard was hidden. This relies on some view holding focus.
-       return  imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+       // the keyboard was hidden. With no focused view nothing is hidden.
+       View focus = getCurrentFocus();
+       return  focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	}
 
 }
