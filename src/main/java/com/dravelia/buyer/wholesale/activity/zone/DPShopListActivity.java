@@ -38,8 +38,8 @@ public class DPShopListActivity extends DPParentActivity implements DPXListView.
 	private String typeId;
 	protected static int pageSize = 10;//每一页的数据量
 	/**
-	 * This flag is static, so it is shared by every instance of this screen; if a refresh is still
-	 * pending when the screen closes, the next one opens with it still set.
+	 * This flag is static, so it is shared by every instance of this screen; onCreate clears it so
+	 * a new screen does not start with a refresh still marked as pending.
 	 */
 	protected static boolean isRefresh = false;//是否正在进行下拉
 	protected int pageNum = 1;//页码数
@@ -60,6 +60,7 @@ public class DPShopListActivity extends DPParentActivity implements DPXListView.
 		// A missing "method" extra becomes "", so the equals checks below never see null and fall
 		// through to the all-sellers query.
 		method = method == null?"":method;
+		isRefresh = false;
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
@@ -154,6 +155,10 @@ public class DPShopListActivity extends DPParentActivity implements DPXListView.
 								// An empty first page hides the footer, and it shows the empty
 								// view (code 4) only when the adapter has no rows yet.
 								shoplistview.mFooterView.hide();
+								if(isRefresh){
+									shoplistview.stopRefresh();
+									isRefresh = false;
+								}
 								if(shopListViewAdapter != null){
 									if(shopListViewAdapter.getDataList() == null || shopListViewAdapter.getDataList().isEmpty()){
 
@@ -284,7 +289,10 @@ public class DPShopListActivity extends DPParentActivity implements DPXListView.
 		pageNum = 1;
 		isRefresh = true;
 		shoplistview.setPullLoadEnable(false);
-		if (judgeTokenIsNull(DPShopListActivity.this,token)) {
+		if (!judgeTokenIsNull(DPShopListActivity.this,token)) {
+			isRefresh = false;
+			shoplistview.stopRefresh();
+		} else {
 			loadData(pageNum,pageSize);
 			
 		}
