@@ -116,8 +116,8 @@ public class DPZoneChiefActivity extends DPParentActivity implements View.OnClic
             current = -1;
         }
         fragmentManager = getSupportFragmentManager();
-        // A restored index of 7 or 8 rebuilds the cart or order tab; any other value, including
-        // the -1 from a fresh start, falls through to the launch "method" extra.
+        // A restored index of 7 or 8 rebuilds the cart or order tab and 6 the index tab; any other
+        // value, including the -1 from a fresh start, falls through to the launch "method" extra.
         if (current == 7) {
             rightDPZone(getResources().getString(R.string.zone_chief_cart_title), R.drawable.zone_custom_menu_search, false);
             //恢复状态
@@ -152,7 +152,7 @@ public class DPZoneChiefActivity extends DPParentActivity implements View.OnClic
         } else {
             // Opening from a message with "message_to_order" lands on the order tab and stores 8,
             // so rotation keeps that tab.
-            if (method.equals("message_to_order")) {
+            if (current != 6 && method.equals("message_to_order")) {
                 rightDPZone(getResources().getString(R.string.zone_chief_order_title), R.drawable.zone_custom_menu_search, false);
                 orderFragment = new DPZoneOrderFragment();
                 fragmentManager.beginTransaction().replace(R.id.zone_chief_content_frame, orderFragment).commit();
@@ -167,7 +167,7 @@ public class DPZoneChiefActivity extends DPParentActivity implements View.OnClic
                 scartText.setTextColor(corlorWhite);
                 orderText.setTextColor(corlorRed);
 
-            } else if (method.equals("scart")) {
+            } else if (current != 6 && method.equals("scart")) {
                 rightDPZone(getResources().getString(R.string.zone_chief_cart_title), R.drawable.zone_custom_menu_search, false);
                 scartFragment = new DPZoneShoppingCartFragment();
                 fragmentManager.beginTransaction().replace(R.id.zone_chief_content_frame, scartFragment).commit();
@@ -183,9 +183,9 @@ public class DPZoneChiefActivity extends DPParentActivity implements View.OnClic
                 orderText.setTextColor(corlorWhite);
             } else {
                 indexFragment = new DPZoneIndexFragment();
-                // Only this path uses add rather than replace. On a fresh start the frame is still
-                // empty, so both give the same result here.
-                fragmentManager.beginTransaction().add(R.id.zone_chief_content_frame, indexFragment).commit();
+                // Replace also removes a fragment the system restored into the frame on
+                // recreation, so only one index fragment is shown.
+                fragmentManager.beginTransaction().replace(R.id.zone_chief_content_frame, indexFragment).commit();
                 currentFragment = indexFragment;
                 current = 6;
                 //设置右侧图标
