@@ -93,6 +93,12 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 	};
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zone_dpgoods_details);
@@ -104,6 +110,7 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 			goodsModel = new DPZoneGoodsModel();
 		} else if (goodsModel == null) {
 			finish();
+			return;
 		}
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -172,9 +179,8 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("cmd", "buyerGoodDetail");
 			ajaxParams.put("goodId", goodId);
-			// The timestamp is built from epoch zero (new Date(0)), not from the current time as
-			// in the search request.
-			ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)).toString());
+			// The timestamp is the formatted current time, as in the search request.
+			ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
 			ajaxParams.put("token", token);
 			DPHttpUtils.getResponseContent("json", ajaxParams,
 					new DPAjaxCallBack<String>(this) {
@@ -223,10 +229,11 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 		}
 		goodsNo.setText(String.format(getResources().getString(R.string.goods_no), goodsModel.getGoodNo()));
 		goodsPrice.setText(String.format(getResources().getString(R.string.goods_price), goodsModel.getPrice()));
-		// This line assumes goodsModel.getShopModel() is non-null, even though the null check only
-		// comes later, in the icon block.
-		shopTitle.setText(goodsModel.getShopModel().getShopName());
-		shopAddr.setText(goodsModel.getShopModel().getShopAddress());
+		// The shop title and address are only set when goodsModel.getShopModel() is non-null.
+		if (goodsModel.getShopModel() != null) {
+			shopTitle.setText(goodsModel.getShopModel().getShopName());
+			shopAddr.setText(goodsModel.getShopModel().getShopAddress());
+		}
 		if (goodsModel != null && goodsModel.getShopModel() != null && goodsModel.getShopModel().getIcon() != null
 				&& !"".equals(goodsModel.getShopModel().getIcon())) {
 			FinalBitmap.create(this).configLoadfailImage(R.drawable.shop_collect_default_img)
@@ -236,7 +243,7 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 			shopIcon.setBackgroundResource(R.drawable.shop_collect_default_img);
 		}
 		// Full stars for each whole grade point, a half star for the remainder
-		for (int i = 1; i < goodsModel.getShopModel().getGrade() + 1.0; i++) {
+		for (int i = 1; goodsModel.getShopModel() != null && i < goodsModel.getShopModel().getGrade() + 1.0; i++) {
 			ImageView imageView = new ImageView(this);
 			if (i <= goodsModel.getShopModel().getGrade()) {
 				imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star));
