@@ -162,9 +162,12 @@ public class DPZoneGoodsSearchActivity extends DPParentActivity implements View.
 				
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// getCurrentFocus() may return null, which would throw here; this also applies in
-			// onTouchEvent.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			// getCurrentFocus() may return null, so the keyboard is only hidden when a view holds
+			// focus; this also applies in onTouchEvent.
+			View focused = getCurrentFocus();
+			if (focused != null) {
+				imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+			}
 			break;
 		}
 	}
@@ -229,7 +232,11 @@ public class DPZoneGoodsSearchActivity extends DPParentActivity implements View.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Any touch that reaches the activity hides the keyboard. The result of that call is
 		// returned as the handled flag.
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		View focused = getCurrentFocus();
+		if (focused == null) {
+			return false;
+		}
+		return imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 	}
 
 	@Override
