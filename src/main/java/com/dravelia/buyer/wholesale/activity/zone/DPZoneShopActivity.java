@@ -168,6 +168,7 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
         if (shopId == null || shopId.equals("")) {
             Toast.makeText(this, R.string.shop_index_shopId_not_null, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The home icon shown here is handled as android.R.id.home in onOptionsItemSelected.
         if (getSupportActionBar() != null) {
@@ -283,7 +284,7 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
 
         // With no network no request is sent and dpDefult is called instead.
         if (!DPHttpUtils.isNet(this)) {
-            dpDefult(defaultSalegView, 9);
+            dpDefult(defaultSoldView, 9);
         } else {
             // The progress shown here is cancelled in the request's onSuccess callback.
             showLoadingProgress(this, R.string.dp_loading_tips);
