@@ -218,13 +218,15 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 			int bottom_num = 0;
 			int bottom_num_for_show = 0;
 			double botton_price = 0;
-			// This loop assumes the goods list is non-null, even though getChildrenCount allows a
-			// null list.
+			// A null goods list, which getChildrenCount allows, is skipped, so the totals stay
+			// zero.
+			if (shopModel.getGoodsModels() != null)
 			for (DPZoneGoodsModel goodsModel : shopModel.getGoodsModels())  {
 				if (goodsModel.isCheck()) {
-					bottom_num_for_show += goodsModel.getNum();
+					int num = (goodsModel.getNum() == null) ? 0 : goodsModel.getNum().intValue();
+					bottom_num_for_show += num;
 					bottom_num++;
-					botton_price += goodsModel.getPrice() * goodsModel.getNum();
+					botton_price += ((goodsModel.getPrice() == null) ? 0d : goodsModel.getPrice().doubleValue()) * num;
 				}
 			}
 			holder.expand_child_bottom_num.setText(String.format(context.getResources().getString(R.string.scart_num), bottom_num_for_show));
@@ -248,6 +250,7 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		else {
 			holder.expand_child_icon.setBackgroundResource(R.drawable.default_image);
+			holder.expand_child_icon.setImageBitmap(default1);
 		}
 		// A null price shows as 0 and a null quantity as 0, so the row still renders.
 		holder.expand_child_price.setText(String.format(context.getString(R.string.goods_price), (goodsModel.getPrice() == null)? 0d :goodsModel.getPrice().doubleValue()));
@@ -307,12 +310,14 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 				shopModel = (DPZoneShopModel) getGroup(groupPosition);
 				if (shopModel.isCheck()) {
 					shopModel.setCheck(false);
+					if (shopModel.getGoodsModels() != null)
 					for (DPZoneGoodsModel goodsModel : shopModel.getGoodsModels())  {
 						goodsModel.setCheck(false);
 					}
 				}
 				else {
 					shopModel.setCheck(true);
+					if (shopModel.getGoodsModels() != null)
 					for (DPZoneGoodsModel goodsModel : shopModel.getGoodsModels())  {
 						goodsModel.setCheck(true);
 					}
@@ -392,7 +397,7 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 					DPDatabase.getInstance(context).deleteByWhere(DPZoneScartModel.class,
 							where);
 				}
-				else {
+				else if (shopModel.getGoodsModels() != null) {
 					// The iterator's remove drops checked goods from the live list while the loop
 					// runs. Removing through the list directly here would throw a concurrent
 					// modification error.
@@ -488,7 +493,7 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
     public void orderSub(DPZoneShopModel shopModel) {
     	DPOrderModel orderModel = new DPOrderModel();
 		ArrayList<DPZoneGoodsModel> goodsModels = new ArrayList<DPZoneGoodsModel>();
-		for (int i =0 ; i < shopModel.getGoodsModels().size() ; i++) {
+		for (int i =0 ; shopModel.getGoodsModels() != null && i < shopModel.getGoodsModels().size() ; i++) {
 			if (shopModel.getGoodsModels().get(i).isCheck()) {
 				shopModel.getGoodsModels().get(i).setGoodType("sell");
 				// 绑定shopmodel到订单
