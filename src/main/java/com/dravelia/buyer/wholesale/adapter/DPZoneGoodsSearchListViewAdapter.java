@@ -77,6 +77,7 @@ public class DPZoneGoodsSearchListViewAdapter extends BaseAdapter {
 		// Null and empty image both fall back to the default, set as background rather than image
 		// source.
 		if(goodsModel.getImage()==null||"".equals(goodsModel.getImage())){
+			holder.model_icon.setImageDrawable(null);
 			holder.model_icon.setBackgroundResource(R.drawable.default_image);
 		}else{
 			// Cache limits apply per created loader: 30% of memory cache and a disk size of 30.
