@@ -106,6 +106,7 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 		// A missing or empty image URL falls back to the default drawable as a background without
 		// calling FinalBitmap.
 		if (null == dataModel.getImage() || "".equals(dataModel.getImage())) {
+			holder.model_img.setImageDrawable(null);
 			holder.model_img.setBackgroundResource(R.drawable.default_image);
 		} else {
 
