@@ -93,7 +93,11 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return mOrderList == null ? 0 : mOrderList.get(position).getShowType();
+		if (mOrderList == null) {
+			return 0;
+		}
+		int showType = mOrderList.get(position).getShowType();
+		return (showType == 1 || showType == 2) ? showType : 0;
 	}
 
 	@Override
@@ -243,8 +247,7 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 					middleHolder.goodType.setVisibility(View.GONE);
 					middleHolder.goodName.setText(orderItem.getGoodDesc());
 				}
-				// With no image URL FinalBitmap is not called, so a recycled row keeps the image
-				// from its earlier item.
+				// With no image URL FinalBitmap is not called and the default image is shown.
 				if (orderItem.getOrderImage() != null
 						&& !"".equals(orderItem.getOrderImage().trim())) {
 
@@ -254,6 +257,8 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 							.display(middleHolder.goodImage,
 									orderItem.getOrderImage());
 
+				} else {
+					middleHolder.goodImage.setImageResource(R.drawable.default_image);
 				}
 				
 			} else {
@@ -303,6 +308,8 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 							.display(headerHolder.goodImage,
 									orderItem.getOrderImage());
 
+				} else {
+					headerHolder.goodImage.setImageResource(R.drawable.default_image);
 				}
 
 			}
