@@ -99,12 +99,12 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A null entry in the list shows the default image, but it would still fail at getGoodDesc
-		// below.
+		// A null entry in the list shows the default image with no description or price.
 		goodsModel = gridList.get(position);
 
 		if (null == goodsModel || null == goodsModel.getImage()
 				|| "".equals(goodsModel.getImage())) {
+			holder.model_img.setImageDrawable(null);
 			holder.model_img
 					.setBackgroundResource(R.drawable.default_image);
 		} else {
@@ -115,9 +115,14 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 		}
 
 		// The goods description is parsed as HTML before it is shown.
-		holder.model_text.setText(Html.fromHtml(goodsModel.getGoodDesc()));
-		holder.model_price.setText(String.format(context.getResources()
-				.getString(R.string.goods_price), goodsModel.getPrice()));
+		if (null != goodsModel) {
+			holder.model_text.setText(Html.fromHtml(goodsModel.getGoodDesc()));
+			holder.model_price.setText(String.format(context.getResources()
+					.getString(R.string.goods_price), goodsModel.getPrice()));
+		} else {
+			holder.model_text.setText("");
+			holder.model_price.setText("");
+		}
 		// A new listener is bound on every call, so a recycled cell opens the item it currently
 		// shows and not the earlier one.
 		holder.model_lin.setOnClickListener(new onClick(goodsModel));
