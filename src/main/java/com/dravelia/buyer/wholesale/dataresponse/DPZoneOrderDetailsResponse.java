@@ -148,7 +148,7 @@ public class DPZoneOrderDetailsResponse extends DPJsonOrXmlBaseResponse{
 
 			for (int good = 0; good < goodsKindArray.length(); good++) {
 				try {
-					Log.i(TAG, goodsKindArray.getJSONArray(0).toString());
+					Log.i(TAG, goodsKindArray.getJSONObject(good).toString());
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
