@@ -91,10 +91,9 @@ public class DPZoneOrderListResponse extends DPJsonOrXmlBaseResponse {
         DPOrderModel orderModel = new DPOrderModel();
         orderModel.setId(DPJsonHelper.jsonToString(orderJson, "orderId"));
         orderModel.setOrderNo(DPJsonHelper.jsonToString(orderJson, "orderNo"));
-        // Keeps the first ten characters of the creation time; a value shorter than ten throws
-        // StringIndexOutOfBoundsException, which the JSONException catch in the caller does not
-        // catch.
-        orderModel.setCreatTime(DPJsonHelper.jsonToString(orderJson, "creatTime").substring(0, 10));
+        // Keeps the first ten characters of the creation time; a shorter value is kept whole.
+        String creatTime = DPJsonHelper.jsonToString(orderJson, "creatTime");
+        orderModel.setCreatTime(creatTime.substring(0, Math.min(10, creatTime.length())));
         if (DPJsonHelper.jsonToString(orderJson, "orderStatus").equals("waitPay")) {
             orderModel.setOrderStatus(1);
         } else if (DPJsonHelper.jsonToString(orderJson, "orderStatus").equals("payed")) {
@@ -156,8 +155,8 @@ public class DPZoneOrderListResponse extends DPJsonOrXmlBaseResponse {
         orderVary.setGoodsId(DPJsonHelper.jsonToString(goodsJson, "goodId"));
         // Removes the literal text "null" in ASCII and full-width brackets; the bracketed forms
         // are replaced first, because removing bare "null" first would leave empty "()" behind.
-        orderVary.setGoodNo(DPJsonHelper.jsonToString(goodsJson, "goodNo").replace("(null)", "").replace("null", "").replace("（null）", ""));
-        orderVary.setGoodDesc(DPJsonHelper.jsonToString(goodsJson, "goodDesc").replace("(null)", "").replace("null", "").replace("（null）", ""));
+        orderVary.setGoodNo(DPJsonHelper.jsonToString(goodsJson, "goodNo").replace("(null)", "").replace("（null）", "").replace("null", ""));
+        orderVary.setGoodDesc(DPJsonHelper.jsonToString(goodsJson, "goodDesc").replace("(null)", "").replace("（null）", "").replace("null", ""));
         orderVary.setOrderImage(DPJsonHelper.jsonToString(goodsJson, "goodImg"));
         orderVary.setOrderNum(DPJsonHelper.jsonToInt(goodsJson, "amount"));
         orderVary.setPrice(DPJsonHelper.jsonToString(goodsJson, "price"));
