@@ -197,7 +197,9 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                ((DPZoneChiefActivity)getActivity()).cancelLoadingProgress();
+                if (getActivity() != null) {
+                    ((DPZoneChiefActivity)getActivity()).cancelLoadingProgress();
+                }
                 // Gives back the page that onLoadMore advanced. For example, a failed request for
                 // page 3 leaves pageNum at 2, so the next load more asks for page 3 again.
                 if(pageNum>1)
@@ -220,11 +222,11 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 DPLog.d(TAG, t);
-                // The callback can arrive after the fragment has detached, so the progress dialog
-                // is closed only while an activity is present.
-                if (getActivity() != null) {
-                    ((DPZoneChiefActivity)getActivity()).cancelLoadingProgress();
+                // The callback can arrive after the fragment has detached; then nothing is shown.
+                if (getActivity() == null) {
+                    return;
                 }
+                ((DPZoneChiefActivity)getActivity()).cancelLoadingProgress();
                 // 获取订单列表对象
                 DPZoneOrderListResponse orderListResponse = new DPZoneOrderListResponse(t);
 
@@ -253,6 +255,8 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
 
                         // 加载数据
                         showOrderContent(orderListResponse.getOrderVariations());
+                    }else if(pageNum>1){
+                        pageNum--;
                     }
                 }
             }
@@ -281,7 +285,7 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
         // orders.
         if(orderDataList.size() == 0){
             orderDataList = tempOrders;
-        }else{
+        }else if(tempOrders != null){
             orderDataList.addAll(tempOrders);
         }
 
@@ -332,11 +336,14 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
             // 网络判断
             if (!DPHttpUtils.isNet(getActivity())) {
                 DPUIUtils.getInstance().showToast(getActivity(), R.string.yournethasproblem_pleasecheck_the_net);
+                pageNum--;
             }else {
                 if(((DPZoneChiefActivity)getActivity()).judgeTokenIsNull(getActivity(), DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("token"))){
                     ((DPZoneChiefActivity)getActivity()).showLoadingProgress(getActivity(), R.string.dp_loading_tips);
                     // 后台取数据
                     getOrdersMethod(DPSharedPreferences.getInstance(getActivity()).getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()), String.valueOf(pageNum), String.valueOf(pageSize));
+                }else{
+                    pageNum--;
                 }
             }
         }else{
@@ -361,6 +368,9 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
                 // page 1, so any changes made there show up.
                 if(orderDataList != null && orderDataList.size()>0){
             		orderDataList.clear();
+            		if(orderDataAdapter != null){
+            			orderDataAdapter.notifyDataSetChanged();
+            		}
             	}
             	pageNum = 1;
             	totalItem = 0;
@@ -375,10 +385,6 @@ public class DPZoneOrderFragment extends Fragment implements DPXListView.IXListV
                 }
             }
         }
-
-        // super.onActivityResult is called both at the start and here, so the base handling runs
-        // twice for every result.
-        super.onActivityResult(requestCode, resultCode, data);
     }
     /**
      * 列表 点击事件
