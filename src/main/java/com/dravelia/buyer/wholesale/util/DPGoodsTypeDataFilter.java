@@ -33,98 +33,100 @@ public class DPGoodsTypeDataFilter {
 			// A null type name throws here. Names must match exactly, so extra spaces or other
 			// spellings fall through every branch.
 			String typeName = tgoodsTypes.getTypeName();
+			icon = null;
+			Bitmap icon2 = null;
 
 			// Some names share one icon: 饰品 with 衣饰, 户外 with 运动户外, 鞋帽 with 鞋类, and 童装 with 童装童鞋.
 			if (typeName.equals("女装")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_1);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_1);
 			} else if (typeName.equals("男装")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_2);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_2);
 			} else if (typeName.equals("特码")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_3);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_3);
 			} else if (typeName.equals("饰品")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_4);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_4);
 			} else if (typeName.equals("衣饰")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_4);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_4);
 			} else if (typeName.equals("军迷")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_5);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_5);
 			} else if (typeName.equals("户外")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_6);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_6);
 
 			} else if (typeName.equals("运动户外")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_6);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_6);
 			} else if (typeName.equals("鞋帽")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_shosehat);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 			} else if (typeName.equals("鞋类")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_shosehat);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 			} else if (typeName.equals("内衣")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_underwear);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 			} else if (typeName.equals("箱包")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_cases);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 			} else if (typeName.equals("童装")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_childgarments);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 			} else if (typeName.equals("童装童鞋")) {
 				icon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon_childgarments);
 
-				BitmapFactory.decodeResource(context.getResources(),
+				icon2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.goods_type_icon2_7);
 
 			}
 
 			tgoodsTypes.setIcon(icon);
-			tgoodsTypes.setIcon2(icon);
+			tgoodsTypes.setIcon2(icon2);
 		}
 
 		// The caller gets back the same list it passed in, not a copy.
