@@ -195,6 +195,7 @@ public class DPAddressEditActivity extends DPParentActivity{
 	private void editAddressMethod(String token, String timeStamp, String userName, String phone, String city, String detail, String addressId) {
 		if (!DPHttpUtils.isNet(this)) {
 			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+			cancelLoadingProgress();
 		}
 		else {
 			ArrayList<String> arrayMD5 = new ArrayList<String>();

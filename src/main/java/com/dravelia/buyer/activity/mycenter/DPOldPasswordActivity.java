@@ -123,6 +123,7 @@ public class DPOldPasswordActivity extends DPParentActivity{
 	private void verifyUserPasswordMethod(String token, String timeStamp, String password) {
 		if (!DPHttpUtils.isNet(this)) {
 			DPUIUtils.getInstance().showToast(this, R.string.yournethasproblem_pleasecheck_the_net);
+			cancelLoadingProgress();
 			return;
 		}
 		
