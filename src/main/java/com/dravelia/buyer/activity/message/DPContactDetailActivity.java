@@ -175,7 +175,7 @@ public class DPContactDetailActivity extends DPParentActivity {
         } else {
             showLoadingProgress(this, R.string.dp_loading_tips);// 显示加载提示
             startGetContactMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-                    DPResourceUtil.getDateFormatString(new Date(0)), sellerId);
+                    DPResourceUtil.getDateFormatString(new Date()), sellerId);
         }
 
     }
@@ -275,7 +275,7 @@ public class DPContactDetailActivity extends DPParentActivity {
                             dialog.dismiss();
                             showLoadingProgress(DPContactDetailActivity.this, R.string.dp_loading_tips);
                             setDeleteContactMethod(DPSharedPreferences.getInstance(DPContactDetailActivity.this)
-                                    .getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date(0)), sellerId);
+                                    .getStringDefaultValue("token"), DPResourceUtil.getDateFormatString(new Date()), sellerId);
                         }
                     }
                 });
@@ -320,7 +320,7 @@ public class DPContactDetailActivity extends DPParentActivity {
         // Sends the friend request; the seller id goes into both "userId" and "userName".
         ajaxParams.put("cmd", "sendSellerApply");// 加好友
         ajaxParams.put("token", DPSharedPreferences.getInstance(this).getStringDefaultValue("token"));
-        ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)));
+        ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date()));
         ajaxParams.put("userId", sellerId);
         ajaxParams.put("userName", sellerId);
         DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(this) {

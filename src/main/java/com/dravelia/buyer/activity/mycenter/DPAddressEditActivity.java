@@ -163,8 +163,8 @@ public class DPAddressEditActivity extends DPParentActivity{
 				if (judgeTokenIsNull(this, token)) {
 					showLoadingProgress(DPAddressEditActivity.this, R.string.dp_loading_tips);
 					String token = DPSharedPreferences.getInstance(this).getStringDefaultValue("token");
-					// As on the detail screen, the timestamp is the epoch, from new Date(0).
-					String timeStamp = DPResourceUtil.getDateFormatString(new Date(0));
+					// As on the detail screen, the timestamp is the current time, from new Date().
+					String timeStamp = DPResourceUtil.getDateFormatString(new Date());
 					String addressId = addressid;
 					editAddressMethod(token, timeStamp, name, contactway, selectcity, detailaddress, addressId);
 				}

@@ -88,12 +88,12 @@ public class DPDeliveryActivity extends DPParentActivity {
 		expressInfoListView = (ListView) findViewById(R.id.lv_delivery_check_information);
 		if (judgeTokenIsNull(this, token)) {
 			showLoadingProgress(this, R.string.dp_loading_tips);
-			// The epoch date is sent as the timeStamp. This call passes the token from
+			// The current date is sent as the timeStamp. This call passes the token from
 			// preferences, but the request body uses the field read in onResume.
 			getDeliveryDataMethod(
 					DPSharedPreferences.getInstance(this)
 							.getStringDefaultValue("token"),
-					DPResourceUtil.getDateFormatString(new Date(0)), str_orderId);
+					DPResourceUtil.getDateFormatString(new Date()), str_orderId);
 		}
 	}
 

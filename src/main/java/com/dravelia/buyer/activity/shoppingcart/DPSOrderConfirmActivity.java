@@ -160,9 +160,9 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 			showLoadingProgress(this, R.string.dp_loading_tips);
 			getDefaultAddressMethod(
 					DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-					DPResourceUtil.getDateFormatString(new Date(0)));
+					DPResourceUtil.getDateFormatString(new Date()));
 			getRuleMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-					DPResourceUtil.getDateFormatString(new Date(0)));
+					DPResourceUtil.getDateFormatString(new Date()));
 		}
 
 	}
@@ -651,10 +651,10 @@ public class DPSOrderConfirmActivity extends DPParentActivity {
 				showLoadingProgress(this, R.string.dp_loading_tips);
 				getDefaultAddressMethod(
 						DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-						DPResourceUtil.getDateFormatString(new Date(0)));
+						DPResourceUtil.getDateFormatString(new Date()));
 				getRuleMethod(
 						DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),
-						DPResourceUtil.getDateFormatString(new Date(0)));
+						DPResourceUtil.getDateFormatString(new Date()));
 			}
 		} else if (requestCode == 1004) {
 			order_confirm_have_no_address.setVisibility(View.VISIBLE);

@@ -356,7 +356,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 				getOrderMethod(DPSharedPreferences
 						.getInstance(DPZoneOrderDetailsActivity.this)
 						.getStringDefaultValue("token"), DPResourceUtil
-						.getDateFormatString(new Date(0)), orderId);
+						.getDateFormatString(new Date()), orderId);
 				
 			}
 		}
@@ -455,12 +455,10 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 			if (orderId != null)
 			{
 				showLoadingProgress(this, R.string.dp_loading_tips);
-				// The timestamp is built from new Date(0), the epoch, rather than the current
-				// time; the cancel request is the only one that uses new Date().
 				getOrderMethod(
 						DPSharedPreferences.getInstance(this)
 								.getStringDefaultValue("token"), DPResourceUtil
-								.getDateFormatString(new Date(0)), str_orderId);
+								.getDateFormatString(new Date()), str_orderId);
 			}
 
 			headerView = LayoutInflater.from(this).inflate(
@@ -595,7 +593,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 													DPZoneOrderDetailsActivity.this)
 											.getStringDefaultValue("token"),
 									DPResourceUtil
-											.getDateFormatString(new Date(0)),
+											.getDateFormatString(new Date()),
 									orderId);
 						} else
 						{

@@ -126,12 +126,10 @@ public class DPZoneOrderConfirmActivity extends
 		showLoadingProgress(DPZoneOrderConfirmActivity.this,
 				R.string.dp_loading_tips);
 
-		// The timestamp sent is the formatted epoch time (new Date(0)), not the current time.
-		// Later requests use new Date().
 		getDefaultAddressMethod(
 				DPSharedPreferences.getInstance(DPZoneOrderConfirmActivity.this)
 						.getStringDefaultValue("token"),
-				DPResourceUtil.getDateFormatString(new Date(0)));
+				DPResourceUtil.getDateFormatString(new Date()));
 		initView();
 		initData();
 	}

@@ -310,7 +310,7 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
         ajaxParams.put("goodType", "sell");
         ajaxParams.put("token", token);
         ajaxParams
-                .put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)).toString());
+                .put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
         // The response arrives asynchronously in onSuccess below, which alone updates the list,
         // counters and flag.
         DPHttpUtils.getResponseContent("json", ajaxParams,
@@ -396,7 +396,7 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
         ajaxParams.put("page", pageNumForBooking + "");
         ajaxParams.put("token", token);
         ajaxParams
-                .put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)).toString());
+                .put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
         DPHttpUtils.getResponseContent("json", ajaxParams,
                 new DPAjaxCallBack<String>(this) {
                     @Override
