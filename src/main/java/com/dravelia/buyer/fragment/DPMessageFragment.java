@@ -844,9 +844,11 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 				}
 			}
 		}else{
-			if (isStartLoop)
+			if (isStartLoop) {
+				loopHandler.removeMessages(LOOP_MESSAGE);
 				loopHandler.sendEmptyMessageDelayed(LOOP_MESSAGE,
 						30000L);
+			}
 		}
 	}
 
