@@ -199,6 +199,7 @@ public class DPXListView extends ListView implements AbsListView.OnScrollListene
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				mLastY -= deltaY - (int) (deltaY / OFFSET_RADIO) * OFFSET_RADIO;
 				// 头部拉开期间由本控件处理，不滚动列表
 				if (mHeaderView.getVisibleHeight() > 0) {
 					return true;

@@ -239,6 +239,7 @@ public class XListView extends ScrollView {
 			if (mEnablePullRefresh && !mPullRefreshing && getScrollY() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
 				setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				mLastY -= deltaY - (int) (deltaY / OFFSET_RADIO) * OFFSET_RADIO;
 				return true;
 			}
 			break;
