@@ -47,7 +47,7 @@ public class DPLoginActivity extends DPParentActivity implements View.OnClickLis
     private static final String TAG = DPLoginActivity.class.getSimpleName();
 
     /**
-     * Holds the most recently created login screen. It is never reset in onDestroy.
+     * Holds the most recently created login screen; cleared in onDestroy when it still points at it.
      */
     public static Activity instance;
     private Button startLoginBtn = null;
@@ -488,6 +488,9 @@ public class DPLoginActivity extends DPParentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (mMessageReceiver != null) {
             unregisterReceiver(mMessageReceiver);
         }

@@ -51,8 +51,8 @@ public class DPSetPasswordActivity extends DPParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The static instance always points at the most recently created screen, so other classes
-		// can reach it.
+		// The static instance points at the most recently created screen until it is destroyed, so
+		// other classes can reach it.
 		instance = this;
 		// The intent must carry "type", which is the class name of the screen that opened this
 		// one, plus "flag" and, for register and forgot-password, "mobile". Missing extras arrive
@@ -413,6 +413,14 @@ public class DPSetPasswordActivity extends DPParentActivity {
 	}
 	
 	public static DPSetPasswordActivity instance;
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 
     /**
      * 极光推送
