@@ -2,7 +2,9 @@ package com.dravelia.buyer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.dravelia.buyer.activity.mycenter.DPProvenceListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +212,50 @@ public class AddressTest extends AppTest {
 		// 没有选地区
 		clickRight(add);
 		assertEquals("请将收货信息填写完整", toast());
+		assertFalse(add.isFinishing());
+		assertTrue(addresses().isEmpty());
+	}
+
+	@Test
+	public void repeatedTapsOnTheAddRowOpenOneAddScreen() throws Exception {
+		loggedIn();
+		DPAddressActivity list = openFromMyCenter(DPAddressActivity.class, R.id.mycenter_address);
+		View addRow = list.findViewById(R.id.mycenter_add_new_address);
+		addRow.performClick();
+		addRow.performClick();
+		addRow.performClick();
+		int addScreens = 0;
+		for (Intent started = shadowOf(list).getNextStartedActivity(); started != null;
+				started = shadowOf(list).getNextStartedActivity()) {
+			if (started.getComponent().getClassName().equals(DPAddressAddActivity.class.getName())) {
+				addScreens++;
+			}
+		}
+		assertEquals(1, addScreens);
+	}
+
+	@Test
+	public void withoutNetworkTheLoadingDialogDoesNotStay() throws Exception {
+		loggedIn();
+		store().list("addresses").clear();
+		// 没有网络
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		DPAddressActivity list = openFromMyCenter(DPAddressActivity.class, R.id.mycenter_address);
+		assertEquals(list.getString(R.string.yournethasproblem_pleasecheck_the_net), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		list.findViewById(R.id.mycenter_add_new_address).performClick();
+		DPAddressAddActivity add = next(list, DPAddressAddActivity.class);
+		((EditText) add.findViewById(R.id.mycenter_add_address_name)).setText("张三");
+		((EditText) add.findViewById(R.id.mycenter_add_address_contactway)).setText("13911112222");
+		((EditText) add.findViewById(R.id.mycenter_add_address_detail_address)).setText("文一路88号");
+		add.findViewById(R.id.mycenter_add_address_selectcity).performClick();
+		pickRegion(add, "北京市", "市辖区", "海淀区");
+		clickRight(add);
+		assertEquals(add.getString(R.string.yournethasproblem_pleasecheck_the_net), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
 		assertTrue(addresses().isEmpty());
 	}

@@ -308,4 +308,24 @@ public class CartTest extends AppTest {
 		assertEquals("s1", shops.getJSONObject(0).optString("shopId"));
 		assertEquals(2, shops.getJSONObject(0).getJSONArray("goods").getJSONObject(0).getJSONArray("sku").getJSONObject(0).optInt("amount"));
 	}
+
+	@Test
+	public void cartScreenTakesEveryChangedPriceOfAShop() throws Exception {
+		loginAsBuyer(this);
+		putInCart(store(), "g1", "g1k1", 2);
+		putInCart(store(), "g2", "g2k1", 1);
+		// both goods of the shop changed their price
+		store().find("goods", "goodId", "g1").put("price", 69);
+		store().find("goods", "goodId", "g2").put("price", 99);
+		DPShoppingcartActivity cart = Robolectric.buildActivity(DPShoppingcartActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DPShoppingcartActivity.class)).setup().get();
+		final ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.list);
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getChildCount() > 0);
+		ArrayList<View> goods = rows(list, "normal");
+		assertEquals(2, goods.size());
+		assertEquals("69.0", text(goods.get(0), R.id.scart_goods_price));
+		assertEquals("99.0", text(goods.get(1), R.id.scart_goods_price));
+		// 2 x 69 + 99
+		assertEquals("合计：￥237.00", text(cart.getWindow().getDecorView(), R.id.scart_account_total));
+	}
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,12 +25,15 @@ import com.dravelia.buyer.util.DPDatabase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import apistub.MessageCmds;
@@ -184,6 +189,71 @@ public class ChatTest extends AppTest {
 		MessageCmds.sellerSend(store(), "sel2", "1", "新款到了");
 		ListView list = messageTab(4);
 		assertTrue(chatRow(list, "sel2") < chatRow(list, "sel1"));
+	}
+
+	/** Scrolls the list to its top, then drags it down by a finger's length and lets go. */
+	static void pullDown(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 10 + i * 40, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	private DPChatMessageActivity openChat(String sellerId, String name) {
+		DPMessageIndex person = new DPMessageIndex();
+		person.setUserId(sellerId);
+		person.setUserName(name);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DPChatMessageActivity.class).putExtra("chatperson", person);
+		return Robolectric.buildActivity(DPChatMessageActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void pullingDownAfterAPolledReplyShowsNoMessageTwice() throws Exception {
+		loggedIn();
+		DPChatMessageActivity chat = openChat("sel1", "林晴");
+		waitFor(() -> shown(chat).size() == 3);
+		MessageCmds.sellerSend(store(), "sel1", "1", "好的，马上发");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> shown(chat).size() == 4);
+
+		// 下拉看更早的记录：三条旧消息都已显示，没有更早的了
+		pullDown((ListView) chat.findViewById(R.id.chatMsgListView));
+		assertEquals(4, shown(chat).size());
+	}
+
+	@Test
+	public void aPictureFromTheSellerDownloadsInTheViewer() throws Exception {
+		loggedIn();
+		String base = server.base() + "/img/seller_pic";
+		store().list("messages").add(new JSONObject().put("messageId", "90").put("buyerId", "1").put("sellerId", "sel1")
+				.put("send", false).put("messageType", "image")
+				.put("image", new JSONObject().put("imgUrl", base + "_s.png").put("imgUrl_l", base + "_l.png"))
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("received", false));
+		DPChatMessageActivity chat = openChat("sel1", "林晴");
+		waitFor(() -> shown(chat).size() == 4);
+
+		ListView chatList = (ListView) chat.findViewById(R.id.chatMsgListView);
+		int pictureRow = 0;
+		while (!(chatList.getAdapter().getItem(pictureRow) instanceof DPMessageChatModel)
+				|| !"image".equals(((DPMessageChatModel) chatList.getAdapter().getItem(pictureRow)).getMessageType())) {
+			pictureRow++;
+		}
+		View pictureView = chatList.getAdapter().getView(pictureRow, null, chatList);
+		pictureView.findViewById(R.id.messageContentLayout).findViewById(R.id.MessageContentImage).performClick();
+		Intent view = shadowOf(chat).getNextStartedActivity();
+		assertEquals(DPFriendViewImage.class.getName(), view.getComponent().getClassName());
+
+		DPFriendViewImage viewer = Robolectric.buildActivity(DPFriendViewImage.class, view).setup().get();
+		View progress = viewer.findViewById(R.id.show_temp_layout);
+		TextView text = (TextView) viewer.findViewById(R.id.show_download_progress_text);
+		// 下载完成时换成大图；失败时进度处写出原因
+		waitFor(() -> progress.getVisibility() == View.GONE || text.getText().toString().contains("失败"));
+		assertEquals(text.getText().toString(), View.GONE, progress.getVisibility());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.show_picture_layout).getVisibility());
 	}
 
 	static String lastMessage(ListView list, String sellerId) {

@@ -2,6 +2,7 @@ package com.dravelia.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,10 +20,12 @@ import com.dravelia.buyer.datamodel.DPReceiveAddressModel;
 import com.dravelia.buyer.datamodel.DPScartModel;
 import com.dravelia.buyer.util.DPDatabase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,5 +195,36 @@ public class CheckoutTest extends AppTest {
 		confirm.findViewById(R.id.order_now_pay).performClick();
 		waitFor(() -> !store().list("orders").isEmpty());
 		assertEquals(488.0, store().list("orders").get(0).getDouble("totalPrice"), 0.001);
+	}
+
+	@Test
+	public void singleTierActivityRuleIsApplied() throws Exception {
+		// one tier only, 50-25: 59 - 25 = 34 is below 39, so 8 postage for 浙江
+		store().list("activities").get(0).put("discounts", new JSONArray("[{\"fullPrice\": 50, \"subPrice\": 25}]"));
+		final DPSOrderConfirmActivity confirm = confirmFromCart(this, "g1", "g1k1", 1);
+		assertEquals("-￥25", text(confirm, R.id.activity_orderconfirm_reduce_tv));
+		assertEquals("￥42.00", text(confirm, R.id.realPrice_tv));
+		confirm.findViewById(R.id.order_now_pay).performClick();
+		waitFor(() -> !store().list("orders").isEmpty());
+		assertEquals(42.0, store().list("orders").get(0).getDouble("totalPrice"), 0.001);
+	}
+
+	@Test
+	public void addressListKeepsItsAddressesWhenShownAgain() throws Exception {
+		final DPSOrderConfirmActivity confirm = confirmFromCart(this, "g1", "g1k1", 1);
+		confirm.findViewById(R.id.order_cons_edit).performClick();
+		Intent pick = shadowOf(confirm).getNextStartedActivity();
+		ActivityController<DPAddressListActivity> controller = Robolectric.buildActivity(DPAddressListActivity.class, pick).setup();
+		DPAddressListActivity addresses = controller.get();
+		final ListView addressList = (ListView) addresses.findViewById(R.id.address_list_lv);
+		waitFor(() -> addressList.getAdapter() != null && addressList.getAdapter().getCount() == 2);
+		// the user leaves the list and comes back to it
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, addressList.getAdapter().getCount());
+		int beijing = ((DPReceiveAddressModel) addressList.getAdapter().getItem(0)).getAddressID().equals("2") ? 0 : 1;
+		addressList.performItemClick(null, beijing, beijing);
+		shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, resultOf(addresses));
+		assertTrue(text(confirm, R.id.order_cons_addr).contains("北京市"));
 	}
 }

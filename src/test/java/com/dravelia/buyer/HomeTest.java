@@ -106,6 +106,31 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aSlowPullOfOnePixelPerMoveAlsoRefreshes() throws Exception {
+		DPChiefActivity chief = start();
+		JSONObject best = bestSeller();
+		final View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		waitFor(() -> shows(guess, best.optString("goodName")));
+
+		best.put("goodName", "慢拉刷新后的商品名");
+		DPPullToRefreshScrollView pull = (DPPullToRefreshScrollView) chief.findViewById(R.id.fragment_index_scroll_view);
+		pull.getRefreshableView().scrollTo(0, 0);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		chief.findViewById(R.id.fragment_index_for_freshscrollview_coupons_tv).getLocationInWindow(at);
+		pull.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + 5;
+		float y = at[1] - origin[1] + 5;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 400; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 400, 0));
+		waitFor(() -> shows(guess, "慢拉刷新后的商品名"));
+	}
+
+	@Test
 	public void searchBarOpensTheGoodsSearch() {
 		DPChiefActivity chief = start();
 		chief.findViewById(R.id.title_search_bar).performClick();

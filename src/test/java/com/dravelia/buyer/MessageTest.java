@@ -1,5 +1,6 @@
 package com.dravelia.buyer;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +18,17 @@ import com.dravelia.buyer.datamodel.DPMessageIndex;
 import com.dravelia.buyer.datamodel.DPNoticeMessageModel;
 import com.dravelia.buyer.datamodel.DPOrderMessageModel;
 import com.dravelia.buyer.util.DPDatabase;
+import com.dravelia.buyer.views.DPXListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import apistub.MessageCmds;
 
@@ -208,5 +214,76 @@ public class MessageTest extends AppTest {
 		ListView again = messageTab(3);
 		assertEquals("2", ChatTest.unread(again, "sel1"));
 		assertEquals("3", badge(again, 1));
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static <T extends android.app.Activity> T open(Class<T> screen, String extra, Object value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		if (value instanceof Integer) {
+			intent.putExtra(extra, (Integer) value);
+		} else {
+			intent.putExtra(extra, (String) value);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void pullRefreshShowsAnUpdatedOrderMessageOnce() throws Exception {
+		loggedIn();
+		store().list("orderMessages").add(new JSONObject().put("messageId", "m1").put("buyerId", "1")
+				.put("orderId", "o1").put("orderNo", "20250601100001").put("content", "卖家已确认（订单号：20250601100001）")
+				.put("sendTime", "2025-06-01 10:00:00").put("read", false));
+		DPOrderMessageActivity orders = open(DPOrderMessageActivity.class, "newcount", 1);
+		ListView orderList = (ListView) orders.findViewById(R.id.order_message_list);
+		waitFor(() -> items(orderList, DPOrderMessageModel.class) == 1);
+
+		// 同一订单又有了新消息，下拉刷新
+		store().list("orderMessages").add(new JSONObject().put("messageId", "m2").put("buyerId", "1")
+				.put("orderId", "o1").put("orderNo", "20250601100001").put("content", "卖家已发货（订单号：20250601100001）")
+				.put("sendTime", now()).put("read", false));
+		ChatTest.pullDown(orderList);
+		waitFor(() -> "卖家已发货（订单号：20250601100001）".equals(((DPOrderMessageModel) orderList.getAdapter()
+				.getItem(firstItem(orderList, DPOrderMessageModel.class))).getContent()));
+		assertEquals(1, items(orderList, DPOrderMessageModel.class));
+	}
+
+	@Test
+	public void olderCachedNoticesLoadBelowAFewNewOnes() throws Exception {
+		loggedIn();
+		// 第一次进入：三条公告存进本地库
+		DPNoticeMessageActivity first = open(DPNoticeMessageActivity.class, "newcount", 3);
+		ListView firstList = (ListView) first.findViewById(R.id.notice_message_list);
+		waitFor(() -> items(firstList, DPNoticeMessageModel.class) == 3);
+
+		// 之后只发了一条新公告：列表先只有它，往下加载出本地的三条旧公告
+		store().list("notices").add(new JSONObject().put("noticeId", "n4").put("noticeTitle", "新品上架通知")
+				.put("publishDate", now()).put("img", "").put("publishUserName", "平台运营").put("content", "新品已上架。"));
+		DPNoticeMessageActivity notices = open(DPNoticeMessageActivity.class, "newcount", 1);
+		DPXListView noticeList = (DPXListView) notices.findViewById(R.id.notice_message_list);
+		waitFor(() -> items(noticeList, DPNoticeMessageModel.class) == 1);
+		noticeList.mFooterView.performClick();
+		waitFor(() -> items(noticeList, DPNoticeMessageModel.class) == 4);
+		assertEquals("新品上架通知", ((DPNoticeMessageModel) noticeList.getAdapter()
+				.getItem(firstItem(noticeList, DPNoticeMessageModel.class))).getNoticeTitle());
+	}
+
+	private static boolean loading() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
+	}
+
+	@Test
+	public void failedLoadsCloseTheLoadingDialog() throws Exception {
+		loggedIn();
+		server.stop();
+		open(DPNoticeMessageActivity.class, "newcount", 3);
+		waitFor(() -> !loading());
+		open(DPOrderMessageActivity.class, "newcount", 1);
+		waitFor(() -> !loading());
+		open(DPNoticeDetailActivity.class, "noticeid", "n1");
+		waitFor(() -> !loading());
 	}
 }

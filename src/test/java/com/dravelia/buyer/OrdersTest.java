@@ -240,6 +240,15 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void confirmReceiptDialogShowsItsPrompt() throws Exception {
+		loggedIn();
+		ship(order("s1", "g1"));
+		DPOrderDetailsActivity detail = detailFromMyCenter(R.id.mycenter_order_wait_receive);
+		detail.findViewById(R.id.order_detail_check_cancel).performClick();
+		assertEquals("确认付款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
+	}
+
+	@Test
 	public void confirmedOrderRemindsTheSeller() throws Exception {
 		loggedIn();
 		String id = order("s1", "g1");
@@ -297,6 +306,15 @@ public class OrdersTest extends AppTest {
 		introduction.findViewById(R.id.activity_shop_introduction_collect_shop_btn).performClick();
 		index.finish();
 		deliver(shops, index);
+		assertEquals(0, shopList.getAdapter().getCount());
+	}
+
+	@Test
+	public void shopCollectionOpensWhileLoggedOut() throws Exception {
+		// 没有 token：收藏店铺页打开登录，自己照常显示(空列表)
+		DPShopCollectionActivity shops = Robolectric.buildActivity(DPShopCollectionActivity.class).setup().get();
+		assertEquals(DPLoginActivity.class.getName(), shadowOf(shops).getNextStartedActivity().getComponent().getClassName());
+		ListView shopList = (ListView) shops.findViewById(R.id.mycenter_shop_collection_listview);
 		assertEquals(0, shopList.getAdapter().getCount());
 	}
 }

@@ -108,6 +108,32 @@ public class ZoneOrderTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheOrdersTabBeforeItsListArrivesKeepsTheZoneOpen() throws Exception {
+		loggedIn();
+		final java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+		final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+		server.register("getBuyerOrders", req -> { // answers only once the user has left the tab
+			try {
+				left.await(20, java.util.concurrent.TimeUnit.SECONDS);
+				answered.set(true);
+				return new JSONObject().put("orders", new org.json.JSONArray()).put("total", 0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, ZoneTest.zoneFromHome()).setup().get();
+		chief.findViewById(R.id.zone_app_bottom_order_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		chief.findViewById(R.id.zone_app_bottom_cart_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.countDown();
+		waitFor(answered::get);
+		final long end = System.currentTimeMillis() + 1500; // the reply reaches the app
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(chief.getScartFragment().isAdded());
+	}
+
+	@Test
 	public void orderSearchFindsTheOrder() throws Exception {
 		loggedIn();
 		JSONObject order = ordered();

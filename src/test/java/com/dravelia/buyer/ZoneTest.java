@@ -126,6 +126,48 @@ public class ZoneTest extends AppTest {
 	}
 
 	@Test
+	public void searchingWithNoFocusedViewStillFindsTheGood() throws Exception {
+		loggedIn();
+		DPZoneChiefActivity chief = Robolectric.buildActivity(DPZoneChiefActivity.class, zoneFromHome()).setup().get();
+		chief.findViewById(R.id.zone_custom_right).performClick();
+		DPZoneGoodsSearchActivity searching = Robolectric.buildActivity(DPZoneGoodsSearchActivity.class,
+				shadowOf(chief).getNextStartedActivity()).setup().get();
+		((EditText) searching.findViewById(R.id.zone_goods_search)).setText("收腰 连衣裙");
+		searching.findViewById(R.id.zone_goods_search_text).performClick(); // no view holds the focus
+		Intent detail = tapFirst(this, searching, (AbsListView) searching.findViewById(R.id.zone_searchlistview), R.id.zone_model_lin);
+		assertEquals("g3", detail.getStringExtra("goodId"));
+	}
+
+	@Test
+	public void shopOpenedOfflineShowsTheNoNetworkPage() throws Exception {
+		loggedIn();
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Intent shop = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DPZoneShopActivity.class);
+		shop.putExtra("shopId", "s1");
+		DPZoneShopActivity shopScreen = Robolectric.buildActivity(DPZoneShopActivity.class, shop).setup().get();
+		View page = (View) shopScreen.findViewById(R.id.zone_soldgridview).getParent().getParent();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.default_view).getVisibility());
+	}
+
+	@Test
+	public void recreatedZoneShowsOneIndexTab() throws Exception {
+		loggedIn();
+		org.robolectric.android.controller.ActivityController<DPZoneChiefActivity> controller =
+				Robolectric.buildActivity(DPZoneChiefActivity.class, zoneFromHome()).setup();
+		controller.recreate(); // e.g. the screen is rotated
+		java.util.List<android.support.v4.app.Fragment> shown = new java.util.ArrayList<android.support.v4.app.Fragment>();
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getId() == R.id.zone_chief_content_frame) {
+				shown.add(f);
+			}
+		}
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0) instanceof com.dravelia.buyer.wholesale.fragment.DPZoneIndexFragment);
+	}
+
+	@Test
 	public void zoneShortcutAsksALoggedOutUserToLogIn() {
 		Intent next = zoneFromHome();
 		assertEquals(com.dravelia.buyer.activity.login.DPLoginActivity.class.getName(), next.getComponent().getClassName());
