@@ -107,6 +107,9 @@ public class DPZoneGoodsResponse extends DPJsonOrXmlBaseResponse {
 				shopModel.setPromotion(DPJsonHelper.jsonToString(json, "discountName"));
 				if(goodArray != null){
 					for (int j = 0; j < goodArray.length(); j++) { 
+						if (null == goodArray.optJSONObject(j)) {
+							continue;
+						}
 						JSONObject json1 = goodArray.getJSONObject(j);
 						// The return value is ignored, and goodsModelstemp is added instead. Both
 						// refer to the same fresh object, and a new one is made each iteration, so
@@ -121,8 +124,8 @@ public class DPZoneGoodsResponse extends DPJsonOrXmlBaseResponse {
 				}
 			
 			} catch (JSONException e) {
-				// A malformed element stops the loop. Goods already added stay in the list, and
-				// shopModel stays as set.
+				// Entries that are not objects (goods, images, SKUs) are skipped above, so one bad
+				// entry does not stop the loop.
 				e.printStackTrace();
 			}
 		}
@@ -149,6 +152,9 @@ public class DPZoneGoodsResponse extends DPJsonOrXmlBaseResponse {
 			arrayList = new ArrayList<String>();
 			if (arrayJson != null) {
 				for (int j = 0; j < arrayJson.length(); j++) {
+					if (null == arrayJson.optJSONObject(j)) {
+						continue;
+					}
 					JSONObject jsonImage = arrayJson.getJSONObject(j);
 					arrayList.add(DPJsonHelper.jsonToString(jsonImage, "imgUrl"));
 				}
@@ -165,6 +171,9 @@ public class DPZoneGoodsResponse extends DPJsonOrXmlBaseResponse {
 
 			if (arrayJson != null) {
 				for (int j = 0; j < arrayJson.length(); j++) {
+					if (null == arrayJson.optJSONObject(j)) {
+						continue;
+					}
 					DPZoneSkuModel skuModel = new DPZoneSkuModel();
 					skuModel.setId(DPJsonHelper.jsonToString(arrayJson.getJSONObject(j), "id"));
 					skuModel.setSku(DPJsonHelper.jsonToString(arrayJson.getJSONObject(j), "code"));
