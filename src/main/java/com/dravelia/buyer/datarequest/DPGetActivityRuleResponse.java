@@ -36,6 +36,7 @@ public class DPGetActivityRuleResponse extends DPJsonOrXmlBaseResponse{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		if (taObject == null) return;
 		try {
 			// Replaces the parameter with the nested rule object; if that read fails, the outer
 			// object is used instead.
