@@ -112,9 +112,8 @@ public class DPAddressListActivity extends DPParentActivity {
 	 	}else{
 	 		if(judgeTokenIsNull(this,DPSharedPreferences.getInstance(this).getStringDefaultValue("token"))){
 	 		showLoadingProgress(this, R.string.dp_loading_tips);
-	 		// Epoch time zero is sent as the timestamp, so the request is not limited to a recent
-	 		// window.
-	 		getAddressMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date(0L)));
+	 		// The timestamp is the formatted current time of the request.
+	 		getAddressMethod(DPSharedPreferences.getInstance(this).getStringDefaultValue("token"),DPResourceUtil.getDateFormatString(new Date()));
 	 		}
 	 	}
 	}
