@@ -68,9 +68,8 @@ public class DPCategoryActivity extends DPParentActivity {
     private void setUI(){
         leftListView=(ListView)findViewById(R.id.category_fragment_left_layout);
         rightGridView=(ListView)findViewById(R.id.categroy_fragment_right_layout);
-        // Requests always send the timestamp formatted from epoch 0 rather than the current time.
-        // The same value is passed when a left item is clicked.
-        loadTopCategory(DPResourceUtil.getDateFormatString(new Date(0)));
+        // Requests send the current time as their timestamp, as a left item click does too.
+        loadTopCategory(DPResourceUtil.getDateFormatString(new Date()));
     }
 
     //设置标题栏左按钮功能
@@ -286,7 +285,7 @@ public class DPCategoryActivity extends DPParentActivity {
                             adapter.setI(i);
                             adapter.notifyDataSetChanged();
                             if (topGoodTypeId != null && !topGoodTypeId.equals("")) {
-                                loadChildCategory(DPResourceUtil.getDateFormatString(new Date(0)), topGoodTypeId);
+                                loadChildCategory(DPResourceUtil.getDateFormatString(new Date()), topGoodTypeId);
                             }
                         }
                     }
