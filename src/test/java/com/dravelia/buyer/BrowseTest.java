@@ -143,6 +143,35 @@ public class BrowseTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aFoundGoodStillOpensAfterEveryPageIsLoaded() throws Exception {
+		// 10 more goods holding the word (12 in all), so the result has a second page
+		List<JSONObject> goods = store().list("goods");
+		for (int i = 1; i <= 10; i++) {
+			JSONObject extra = new JSONObject(goods.get(0).toString());
+			extra.put("goodId", "x" + i);
+			extra.put("goodName", "T恤加款" + i);
+			goods.add(extra);
+		}
+		DPGoodsSearchActivity activity = Robolectric.buildActivity(DPGoodsSearchActivity.class).setup().get();
+		EditText box = (EditText) activity.findViewById(R.id.goods_search);
+		final ListView list = (ListView) activity.findViewById(R.id.searchlistview);
+		focus(activity, box);
+		box.setText("T恤");
+		activity.findViewById(R.id.goods_search_text).performClick();
+		waitFor(() -> texts(list, R.id.model_title).size() == 10);
+		activity.onLoadMore();
+		waitFor(() -> texts(list, R.id.model_title).size() == 12);
+		// a further pull at the end, with every good held
+		activity.onLoadMore();
+
+		String first = texts(list, R.id.model_title).get(0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DPGoodsDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(store().find("goods", "goodName", first).optString("goodId"), started.getStringExtra("goodId"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The user's tap into the box (Robolectric's activity keeps its own current focus). */
