@@ -366,7 +366,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 		case R.id.web_view_refresh_menu:
 			break;
 		case android.R.id.home:
-			if (url == null || url.trim().length() == 0 || (url + "/").equals(webView.getUrl()) || url.equals(webView.getUrl()) || !url.contains("http://")
+			if (url == null || url.trim().length() == 0 || (url + "/").equals(webView.getUrl()) || url.equals(webView.getUrl()) || !(url.contains("http://") || url.contains("https://"))
 					|| url.contains("codeinfo.htm")) {
 				finish();
 			} else {
@@ -399,7 +399,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 		int res_id = v.getId();
 		switch (res_id) {
 		case R.id.webview_custom_title:
-			if (url == null || url.trim().length() == 0 || (url + "/").equals(webView.getUrl()) || url.equals(webView.getUrl()) || !url.contains("http://")
+			if (url == null || url.trim().length() == 0 || (url + "/").equals(webView.getUrl()) || url.equals(webView.getUrl()) || !(url.contains("http://") || url.contains("https://"))
 					|| url.contains("codeinfo.htm")) {
 				finish();
 			} else {
