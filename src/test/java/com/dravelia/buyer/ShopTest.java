@@ -13,6 +13,7 @@ import com.dravelia.buyer.activity.homepage.DPShopGoodsTypeListActivity;
 import com.dravelia.buyer.activity.homepage.DPShopIndexActivity;
 import com.dravelia.buyer.activity.homepage.DPShopIntroductionActivity;
 import com.dravelia.buyer.activity.homepage.DPShopTwoDimentionCodeActivity;
+import com.dravelia.buyer.activity.login.DPLoginActivity;
 import com.dravelia.buyer.datamodel.DPDBModelForCollectShop;
 import com.dravelia.buyer.util.DPDatabase;
 
@@ -107,6 +108,19 @@ public class ShopTest extends AppTest {
 		code.onOptionsItemSelected(menu.findItem(R.id.two_dimension_for_shop));
 		assertEquals("已经将二维码保存到相册", toast());
 		assertTrue(code.isFinishing());
+	}
+
+	@Test
+	public void loggingInToApplyDoesNotCollectTheShop() throws Exception {
+		DPShopIntroductionActivity intro = openIntroduction(openShop());
+		intro.findViewById(R.id.activity_shop_introduction_add_to_my_friend_btn).performClick();
+		Intent login = nextStarted(intro);
+		assertEquals(DPLoginActivity.class.getName(), login.getComponent().getClassName());
+		loggedIn();
+		shadowOf(intro).receiveResult(login, Activity.RESULT_OK, null);
+		List<DPDBModelForCollectShop> saved = DPDatabase.getInstance(intro).findAll(DPDBModelForCollectShop.class);
+		assertTrue(saved == null || saved.isEmpty());
+		assertEquals(intro.getString(R.string.collect), text(intro, R.id.activity_shop_introduction_collect_shop_btn));
 	}
 
 	// ---------------------------------------------------------------- helpers
