@@ -88,7 +88,11 @@ public class DPShopCollectionAdapter extends BaseAdapter {
             if (shop != null) {
                 // 店铺logo
                 if (shop.getShopIcon() == null || shop.getShopIcon().equals("")) {
-                    holder.shopimg.setImageResource(R.drawable.shop_collect_default_img);
+                    // Going through display also drops a load still running for the shop this
+                    // view showed before.
+                    FinalBitmap.create(context)
+                            .configLoadfailImage(R.drawable.shop_collect_default_img)
+                            .display(holder.shopimg, shop.getShopIcon());
                 } else {
                     // Loading and failure both show the default shop image, which matches the
                     // image used when the logo is missing.
