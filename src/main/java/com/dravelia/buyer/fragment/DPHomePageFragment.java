@@ -410,8 +410,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 			}
 		});
 		initUI();
-		// The timestamp parameter is the formatted Unix epoch, the same value getIndexData sends.
-		getVersionMethod(DPResourceUtil.getDateFormatString(new Date(0)));
+		// The timestamp parameter is the formatted current time, as getIndexData sends.
+		getVersionMethod(DPResourceUtil.getDateFormatString(new Date()));
 		return fragmentView;
 	}
 
@@ -812,7 +812,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				AjaxParams ajaxParams = new AjaxParams();
 				ajaxParams.put("cmd", "buyerIndexNew");
 				ajaxParams.put("timeStamp",
-						DPResourceUtil.getDateFormatString(new Date(0)));
+						DPResourceUtil.getDateFormatString(new Date()));
 
 				DPHttpUtils
 						.getResponseContent(

@@ -594,8 +594,8 @@ public class DPSelectionFragment extends Fragment implements XListView.IXListVie
 				// 12 matches the page size used in every footer check.
 				ajaxParams.put("pageSize", "12");
 				ajaxParams.put("type", selectionType);
-				// Date(0) is the epoch, formatted by DPResourceUtil.
-				ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date(0)));
+				// The current time, formatted by DPResourceUtil.
+				ajaxParams.put("timeStamp", DPResourceUtil.getDateFormatString(new Date()));
 				final String requestType = selectionType;
 
 				DPHttpUtils.getResponseContent("json", ajaxParams, new DPAjaxCallBack<String>(activity) {
