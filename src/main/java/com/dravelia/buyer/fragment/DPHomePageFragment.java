@@ -172,7 +172,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 			// Countdown tick. The server time is advanced locally by 1000 ms each second instead
 			// of being fetched again, so the display counts from the last loaded systemTime. The
 			// tick reposts itself until endTimeL is no longer after systemTimeL, then the section
-			// is hidden.
+			// is hidden, or until onDestroy removes its message.
 			case 4105: // 更新倒计时时间的页面
 				// Setting this flag stops showHotSingleAdvInView from starting a second tick loop
 				// when data is reloaded. Two loops would advance systemTimeL twice per second.
@@ -1440,6 +1440,7 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 		// onResume clears the flag.
 		isNeedShowDataInView = true;
 		handler.removeMessages(1);
+		handler.removeMessages(4105);
 		DPLog.d(TAG, "onDestroy……Of……DPHomePageFragment");
 
 		super.onDestroy();
