@@ -1523,14 +1523,16 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 	 * content. Errors are logged and not passed to the caller.
 	 */
 	public void writeFile(String fileName, String writestr) throws IOException {
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = getActivity().openFileOutput(fileName,
+			fout = getActivity().openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			byte[] bytes = writestr.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			DPLog.d(TAG, e.toString());
+		} finally {
+			closeQuietly(fout);
 		}
 	}
 
@@ -1540,19 +1542,21 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 	 */
 	public String readFile(String fileName) throws IOException {
 		String res = "";
+		FileInputStream fin = null;
 		try {
 			File file = new File(fileName);
 
 			DPLog.i(TAG, "存的文件的路径为：" + file.getAbsoluteFile().toString());
 
-			FileInputStream fin = getActivity().openFileInput(fileName);
+			fin = getActivity().openFileInput(fileName);
 			int length = fin.available();
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
 		} catch (Exception e) {
 			DPLog.d(TAG, e.toString());
+		} finally {
+			closeQuietly(fin);
 		}
 		return res;
 	}
