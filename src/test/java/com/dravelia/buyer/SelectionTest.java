@@ -149,6 +149,36 @@ public class SelectionTest extends AppTest {
 		assertEquals(storeNames(false, NEWEST), shown(fresh));
 	}
 
+	/** Pulls the list down from its top far enough to refresh. */
+	private static void pullDown(XListView xlv) {
+		xlv.scrollTo(0, 0);
+		long t = SystemClock.uptimeMillis();
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 1200; y += 60) {
+			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+	}
+
+	@Test
+	public void aPullWithoutNetworkDoesNotStopLaterPulls() throws Exception {
+		openSelectionTab();
+		final XListView fresh = list(R.id.fragment_selection_new_xlist);
+		waitFor(() -> count(fresh) > 0);
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pullDown(fresh);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		JSONObject newest = new JSONObject(store().find("goods", "goodId", "g1").toString());
+		newest.put("goodId", "g-new").put("goodName", "新上架").put("createTime", "2099-01-01 00:00:00");
+		store().list("goods").add(newest);
+		pullDown(fresh);
+		waitFor(() -> count(fresh) > 0 && "新上架".equals(shown(fresh).get(0)));
+	}
+
 	@Test
 	public void footerLoadsTheNextPage() throws Exception {
 		for (int i = 0; i < 13; i++) {
