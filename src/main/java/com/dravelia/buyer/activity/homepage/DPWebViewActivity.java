@@ -93,7 +93,7 @@ public class DPWebViewActivity extends DPParentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 5:
 				startActivity(intent);

@@ -396,8 +396,8 @@ public class DPForgetActivity extends DPParentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (resultCode == -1 && requestCode == 2) {
-			setResult(-1);
+		if (resultCode == RESULT_OK && requestCode == 2) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

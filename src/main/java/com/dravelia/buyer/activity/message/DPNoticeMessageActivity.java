@@ -289,7 +289,7 @@ public class DPNoticeMessageActivity extends DPParentActivity implements
 		{
 			// -1 equals Activity.RESULT_OK, reported to the caller both for the back key and for
 			// the home button.
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -299,7 +299,7 @@ public class DPNoticeMessageActivity extends DPParentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		default:

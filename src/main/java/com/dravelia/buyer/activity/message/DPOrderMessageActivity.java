@@ -224,7 +224,7 @@ public class DPOrderMessageActivity extends DPParentActivity implements AdapterV
 			case KeyEvent.KEYCODE_BACK:
 				// Back marks the result as RESULT_OK (-1), then the default handling closes the
 				// screen.
-				setResult(-1);
+				setResult(RESULT_OK);
 			break;
 			default:
 					break;
@@ -273,7 +273,7 @@ public class DPOrderMessageActivity extends DPParentActivity implements AdapterV
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// The home icon acts as back: result RESULT_OK, then finish.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 

@@ -90,7 +90,7 @@ public class DPVerifyMessageActivity extends DPParentActivity{
 		boolean result = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:
@@ -108,7 +108,7 @@ public class DPVerifyMessageActivity extends DPParentActivity{
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 		}
 		else {

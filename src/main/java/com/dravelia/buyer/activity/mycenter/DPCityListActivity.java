@@ -107,7 +107,7 @@ public class DPCityListActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is the value of RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == SECONDCITYLIST) {
 				Intent intent = new Intent();
 				// The chosen address is passed on only when the child returns data; otherwise an

@@ -348,7 +348,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 	{
 
 		// 从支付页面返回后刷新订单
-		if (resultCode == -1
+		if (resultCode == RESULT_OK
 				&& requestCode == 50003)
 		{
 			if (orderId != null)
@@ -1017,7 +1017,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 							orderCheckOk.setVisibility(View.GONE);
 							bottomStatus.setText("订单状态：已取消");
 							isCancelOrderSuccess = true;
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					}
@@ -1313,7 +1313,7 @@ public class DPZoneOrderDetailsActivity extends DPParentActivity implements
 							bottomStatus.setText("订单状态：已完成");
 
 							isComfirmChangeSuccess = true;
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					}

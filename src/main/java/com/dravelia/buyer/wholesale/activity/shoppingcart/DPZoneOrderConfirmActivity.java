@@ -269,7 +269,7 @@ public class DPZoneOrderConfirmActivity extends
             	// -1 equals RESULT_OK. It tells the caller an order was already created, both here
             	// and on the back key.
             	if(isSub){
-            		setResult(-1);
+            		setResult(RESULT_OK);
             	}
                 finish();
                 return true;
@@ -290,7 +290,7 @@ public class DPZoneOrderConfirmActivity extends
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (isSub) {
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
