@@ -210,7 +210,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		switch (requestCode) {
-		case 4114:
+		case WebJsInterface.REQUEST_LOGIN:
 			if (resultCode != RESULT_OK) {
 				break;
 			}
@@ -220,7 +220,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 			CookieManager.getInstance().setCookie(cookieDomain, "userId=" + SessionUtil.getInstance(this).getString("owner"));
 			webView.reload();
 			break;
-		case 4117:
+		case MorePopupListener.REQUEST_SHARE:
 			if (resultCode != RESULT_OK) {
 				break;
 			}
@@ -280,7 +280,7 @@ public class DPWebViewActivityForActivity extends DPParentActivity implements IW
 				shareToQZone(bundle);
 			}
 			break;
-		case 5:
+		case WebJsInterface.REQUEST_LOGIN_THEN_OPEN:
 			if (resultCode != RESULT_OK) {
 				break;
 			}

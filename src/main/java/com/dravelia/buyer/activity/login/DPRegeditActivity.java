@@ -186,8 +186,7 @@ public class DPRegeditActivity extends DPParentActivity implements View.OnClickL
 						public void onClick(DialogInterface dialog,
 								int which) {
 							switch (which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE.
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								dialog.dismiss();
 								break;
 							}
@@ -201,7 +200,7 @@ public class DPRegeditActivity extends DPParentActivity implements View.OnClickL
 						public void onClick(DialogInterface dialog,
 								int which) {
 							switch (which) {
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								dialog.dismiss();
 								break;
 							}

@@ -223,9 +223,9 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Case 0 equals DOWN_ERROR, which is posted by the download thread on any
-                    // failure. Dismissing pd here closes the dialog that downLoadApk opened.
-                    case 0:
+                    // DOWN_ERROR is posted by the download thread on any failure. Dismissing pd
+                    // here closes the dialog that downLoadApk opened.
+                    case DOWN_ERROR:
                         DPUIUtils.getInstance().showToast(DPSetMainActivity.this,R.string.mycenter_download_fail);
                         if (pd!=null) {
                             pd.dismiss();
@@ -570,8 +570,8 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
      * description：根据得到的下载地址下载APK
      * */
     protected void downLoadApk(){
-        // pd is a public field that is replaced on every download. Handler case 0 dismisses
-        // whichever dialog was created last.
+        // pd is a public field that is replaced on every download. Handler case DOWN_ERROR
+        // dismisses whichever dialog was created last.
         pd = new ProgressDialog(DPSetMainActivity.this);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("正在下载更新");
@@ -594,8 +594,8 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
                         return;
                     }
                     installApk(file);
-                    // pd is dismissed here only on success. On every failure path, handler case 0
-                    // dismisses it on the UI thread instead.
+                    // pd is dismissed here only on success. On every failure path, handler case
+                    // DOWN_ERROR dismisses it on the UI thread instead.
                     pd.dismiss();
                 } catch (Exception e) {
                     Message msg = new Message();

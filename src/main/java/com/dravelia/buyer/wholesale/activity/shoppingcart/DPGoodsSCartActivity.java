@@ -128,12 +128,12 @@ public class DPGoodsSCartActivity extends DPParentActivity {
 			@Override
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
-				// The bottom menu is hidden for state -3 and shown for -2; other states leave it
-				// unchanged.
-				case -3:
+				// The bottom menu is hidden while the keyboard shows and shown when it hides; other
+				// states leave it unchanged.
+				case DPKeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 					scartBottom.setVisibility(View.INVISIBLE);
 					break;
-				case -2:
+				case DPKeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 					scartBottom.setVisibility(View.VISIBLE);
 					break;
 				}
