@@ -1,11 +1,16 @@
 package com.dravelia.buyer;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -44,7 +49,7 @@ public class DPGuideLineAnimationActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_backgroundcolor_main);
-		DPGuideLineAnimationActivity$MyFragmentStatePager fragment = new DPGuideLineAnimationActivity$MyFragmentStatePager(this, getSupportFragmentManager());
+		MyFragmentStatePager pagerAdapter = new MyFragmentStatePager(this, getSupportFragmentManager());
 		colorAnimationView = (DPColorAnimationView) findViewById(R.id.ColorAnimationView);
 
 		setupViews();
@@ -138,4 +143,52 @@ public class DPGuideLineAnimationActivity extends FragmentActivity {
 		return screenHeight;
 	}
 
+	/**
+	 * The lint check is suppressed because the fragment takes its page data through constructor
+	 * arguments rather than a Bundle.
+	 */
+	@SuppressLint("ValidFragment")
+	public static class MyFragment extends Fragment {
+
+		private int position;
+		final DPGuideLineAnimationActivity activity;
+
+		public MyFragment(DPGuideLineAnimationActivity mActivity, int position) {
+			activity = mActivity;
+			this.position = position;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			ImageView iv = new ImageView(getActivity());
+			// position must lie in 0..2, within guideImageResIds, or the lookup throws.
+			iv.setImageResource(DPGuideLineAnimationActivity.guideImageResIds[position]);
+			return iv;
+		}
+	}
+
+	/**
+	 * Builds a new fragment for every page requested; the page count comes from guideImageResIds.
+	 */
+	public static class MyFragmentStatePager extends FragmentStatePagerAdapter {
+
+		final DPGuideLineAnimationActivity activity;
+
+		public MyFragmentStatePager(DPGuideLineAnimationActivity myActivity,
+				FragmentManager fragmentManager) {
+			super(fragmentManager);
+			activity = myActivity;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return new MyFragment(activity, position);
+		}
+
+		@Override
+		public int getCount() {
+			// Tying the count to the drawable array keeps getItem within valid indices.
+			return DPGuideLineAnimationActivity.guideImageResIds.length;
+		}
+	}
 }
