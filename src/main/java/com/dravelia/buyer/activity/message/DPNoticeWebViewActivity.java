@@ -41,8 +41,8 @@ public class DPNoticeWebViewActivity extends DPParentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		fromActivity = getIntent().getStringExtra("fromActivity");
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -60,14 +60,14 @@ public class DPNoticeWebViewActivity extends DPParentActivity {
 
 		this.webUrl = getIntent().getStringExtra("url");
 		this.webView = (WebView) findViewById(R.id.web_view);
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSaveFormData(false);
-		localWebSettings.setSavePassword(false);
-		localWebSettings.setSupportZoom(false);
-		localWebSettings.setDomStorageEnabled(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSaveFormData(false);
+		webSettings.setSavePassword(false);
+		webSettings.setSupportZoom(false);
+		webSettings.setDomStorageEnabled(true);
 		String str = this.webView.getSettings().getUserAgentString();
-		localWebSettings.setUserAgentString(str + " dpAndroid/"
+		webSettings.setUserAgentString(str + " dpAndroid/"
 				+ getVersionName());
 		CookieSyncManager.createInstance(this).startSync();
 		CookieManager.getInstance().setAcceptCookie(true);
@@ -75,12 +75,12 @@ public class DPNoticeWebViewActivity extends DPParentActivity {
 		this.webView.setWebViewClient(new NoticeWebViewClient(this));
 		this.webView.loadUrl(this.webUrl);
 		try {
-			URL localURL = new URL(this.webUrl);
-			this.host = localURL.getHost();
-		} catch (MalformedURLException localMalformedURLException) {
+			URL url = new URL(this.webUrl);
+			this.host = url.getHost();
+		} catch (MalformedURLException e) {
 			LogUtil.error(
 					DPNoticeWebViewActivity.class.getSimpleName(),
-					localMalformedURLException.toString());
+					e.toString());
 		}
 		this.webView.setWebChromeClient(new WebChromeClient());
 		CookieManager.getInstance().setCookie(this.host,"name="+SessionUtil.getInstance(this).getString("owner"));
