@@ -42,7 +42,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 	//购物车失效商品列表
 	private ListView invalidGoodsListView;
 	// ListView Adapter
-	private DPValidGoodsViewAdapter validViewAdapter;
+	private DPInvalidGoodsViewAdapter invalidGoodsAdapter;
 	
 	//执行修改操作后返回，判断是否更新
 	private boolean isBackUpdate;
@@ -65,11 +65,11 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 
 		finalDb = DPDatabase.getInstance(this);
 
-		validViewAdapter = new DPValidGoodsViewAdapter(this);
-		validViewAdapter.setDataList(getInvalidGoodsData());
+		invalidGoodsAdapter = new DPInvalidGoodsViewAdapter(this);
+		invalidGoodsAdapter.setDataList(getInvalidGoodsData());
 		
 		invalidGoodsListView = (ListView) findViewById(R.id.scart_goods_invalid);
-		invalidGoodsListView.setAdapter(validViewAdapter);
+		invalidGoodsListView.setAdapter(invalidGoodsAdapter);
 	}
 	
 	private ArrayList<DPGoodsVariationModel> getInvalidGoodsData() {
@@ -108,7 +108,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
      * 购物车失效商品数组适配器
      *
      */
-	class DPValidGoodsViewAdapter extends BaseAdapter{
+	class DPInvalidGoodsViewAdapter extends BaseAdapter{
 		/** 保存所有失效商品ListView Item存在的数据 **/
 		private ArrayList<DPGoodsVariationModel> dataList;
 		private DPGoodsVariationModel dataModel;
@@ -119,7 +119,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 		Bitmap default1;
 		Bitmap default2;
 
-		public DPValidGoodsViewAdapter(Context context) {
+		public DPInvalidGoodsViewAdapter(Context context) {
 			this.context = context;
 			this.mInflater = LayoutInflater.from(context);
 			default1 = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
@@ -151,10 +151,10 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			DPScartInvalidGoodsActivity.DPValidGoodsViewAdapter.ViewHolder holder = null;
+			DPScartInvalidGoodsActivity.DPInvalidGoodsViewAdapter.ViewHolder holder = null;
 			if (convertView == null) {
 
-				holder = new DPScartInvalidGoodsActivity.DPValidGoodsViewAdapter.ViewHolder();
+				holder = new DPScartInvalidGoodsActivity.DPInvalidGoodsViewAdapter.ViewHolder();
 				// 加载布局
 				convertView = mInflater.inflate(R.layout.invalid_scart_goods_model, null);
 				holder.model_lin = (LinearLayout) convertView.findViewById(R.id.invalid_model_lin);
@@ -168,7 +168,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 			} else {
 				// 从缓存里读取已经设置好的布局
 
-				holder = (DPScartInvalidGoodsActivity.DPValidGoodsViewAdapter.ViewHolder) convertView.getTag();
+				holder = (DPScartInvalidGoodsActivity.DPInvalidGoodsViewAdapter.ViewHolder) convertView.getTag();
 			}
 			dataModel = dataList.get(position);
 			
@@ -212,8 +212,8 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 		if(v.getId() == R.id.right_but_model){
 			String where = "userId = '" + String.valueOf(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner")).replace("'", "''") + "'";
 			finalDb.deleteByWhere(DPScartInvalidGoods.class, where);
-			validViewAdapter.setDataList(null);
-			validViewAdapter.notifyDataSetChanged();
+			invalidGoodsAdapter.setDataList(null);
+			invalidGoodsAdapter.notifyDataSetChanged();
 			
 			if(!isBackUpdate) isBackUpdate = true;
 		}else if(v.getId() == R.id.center_text){
