@@ -95,7 +95,7 @@ public class DPParentActivity extends ActionBarActivity implements OnClickListen
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				}
 				
-				btnFarther = (View) titleGroupView.findViewById(R.id.show_app_tabs);
+				btnFarther = titleGroupView.findViewById(R.id.show_app_tabs);
 				leftBtn = (Button) btnFarther.findViewById(R.id.show_app_left_tab);
 				rightBtn = (Button) btnFarther.findViewById(R.id.show_app_right_tab);
 				btnFarther.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class DPParentActivity extends ActionBarActivity implements OnClickListen
 				if(titleSearchBar != null  && titleSearchBar.getVisibility() == View.VISIBLE){
 					titleSearchBar.setVisibility(View.GONE);
 				}
-				btnFarther = (View) titleGroupView.findViewById(R.id.show_app_tabs);
+				btnFarther = titleGroupView.findViewById(R.id.show_app_tabs);
 				btnFarther.setVisibility(View.VISIBLE);
 				leftBtn = (Button) btnFarther.findViewById(R.id.show_app_left_tab);
 				rightBtn = (Button) btnFarther.findViewById(R.id.show_app_right_tab);

@@ -347,7 +347,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 				.findViewById(R.id.MessageContentText);
 		ImageView imageView = (ImageView) v
 				.findViewById(R.id.MessageContentImage);
-		View voiceView = (View) v.findViewById(R.id.MessageContentVoiceLayout);
+		View voiceView = v.findViewById(R.id.MessageContentVoiceLayout);
 		TextView textView = (TextView) v
 				.findViewById(R.id.MessageContentVoiceDuration);
 		if (friendMessage.getMessageType().equals("text")) { //文本消息

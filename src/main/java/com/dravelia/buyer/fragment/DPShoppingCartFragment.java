@@ -142,7 +142,7 @@ public class DPShoppingCartFragment extends Fragment {
 		finaldb = DPDatabase.getInstance(getActivity());
 		view = inflater.inflate(R.layout.fragment_scart, container, false);
 		
-		defultView = (View) view.findViewById(R.id.default_view);
+		defultView = view.findViewById(R.id.default_view);
 		
 		allLayout = (RelativeLayout) view.findViewById(R.id.scart_have_order);  
 		

@@ -68,7 +68,7 @@ public class DPGoodBigPictureActivity extends Activity {
         // RelativeLayout params, so the pager's parent must be a RelativeLayout.
         goodImagesVP.setLayoutParams(new RelativeLayout.LayoutParams(getWindowWidth(),getWindowHight()));
         goodImagesProgressContainerLL=(LinearLayout)findViewById(R.id.activity_dpgoods_bit_picture_images_progress_ll);
-        allLayout=(View)findViewById(R.id.allLayout);
+        allLayout=findViewById(R.id.allLayout);
         // Tapping either the background or the pager closes the viewer.
         allLayout.setOnClickListener(new View.OnClickListener() {
             @Override

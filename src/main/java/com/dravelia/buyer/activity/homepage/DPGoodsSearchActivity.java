@@ -61,7 +61,7 @@ public class DPGoodsSearchActivity extends DPParentActivity implements View.OnCl
 		goodsSearchEt = (DPClearEditText) findViewById(R.id.goods_search);
 		goodsSearchTextBtn = (TextView) findViewById(R.id.goods_search_text);
 		searchlistview = (DPXListView) findViewById(R.id.searchlistview);
-		defultView = (View) findViewById(R.id.default_view);
+		defultView = findViewById(R.id.default_view);
 		goodsSearchTextBtn.setOnClickListener(this);
 		goodsSearchEt.setOnClickListener(this);
 		// The action button reads "cancel" while the box is empty and "confirm" otherwise, which

@@ -56,7 +56,7 @@ public class DPShopCollectionActivity extends DPParentActivity {
     }
 
     private void initView() {
-        defaultView = (View) findViewById(R.id.default_view);
+        defaultView = findViewById(R.id.default_view);
         shop_collection_listview = (ListView) findViewById(R.id.mycenter_shop_collection_listview);
         String strWhere = "userId = '" + ownId + "'";
         // 1判断toke值是否有值

@@ -72,7 +72,7 @@ public class DPAddressListActivity extends DPParentActivity {
 
 	private void initView() {
 		lv_receiveaddressindex =(ListView) findViewById(R.id.address_list_lv);
-		defaultView = (View) findViewById(R.id.default_view);
+		defaultView = findViewById(R.id.default_view);
 		listAdapter =new DPReceiveAddressListAdapter(this);
 		datalist = new ArrayList<DPReceiveAddressModel>();
 		
