@@ -49,7 +49,7 @@ public class DPGoodsSearchListViewAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return goodsModelDataList == null ? null : (DPGoodsModel) goodsModelDataList.get(position);
+		return goodsModelDataList == null ? null : goodsModelDataList.get(position);
 	}
 
 	@Override

@@ -87,13 +87,13 @@ public class DPSelectionHotAdapter extends BaseAdapter {
         int imgHeight = 1;
 
         try {
-            imgWide = Integer.valueOf(((DPSelectionItemModel) selectionMode).getSelectionGoodImgWidth());
+            imgWide = Integer.valueOf(selectionMode.getSelectionGoodImgWidth());
         } catch (Exception e) {
             DPLog.d(TAG, e.toString());
         }
 
         try {
-            imgHeight = Integer.valueOf(((DPSelectionItemModel) selectionMode).getSelectionGoodImgHeight());
+            imgHeight = Integer.valueOf(selectionMode.getSelectionGoodImgHeight());
         } catch (Exception e) {
             DPLog.d(TAG, e.toString());
         }

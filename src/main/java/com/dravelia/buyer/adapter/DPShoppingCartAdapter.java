@@ -200,7 +200,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 		return shopModels == null ? 0 : (shopModels.size() == 0 ? 0
 				: shopModels.get(groupPosition) == null ? 0 : shopModels
 						.get(groupPosition).getGoodsVariations().size() == 0 ? 0
-						: ((DPGoodsVariationModel) shopModels.get(groupPosition)
+						: (shopModels.get(groupPosition)
 								.getGoodsVariations().get(childPosition))
 								.getShowLayout());
 	}
@@ -404,7 +404,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 				if (shopModel.isCheck()) {
 					shopModel.setCheck(false);
 					for (int i = 0; i < shopModel.getGoodsVariations().size() - 1; i++) {
-						DPGoodsVariationModel goodsModel = (DPGoodsVariationModel) shopModel
+						DPGoodsVariationModel goodsModel = shopModel
 								.getGoodsVariations().get(i);
 						if (goodsModel.isCheck()) {
 							saleTotalNum -= goodsModel.getSkuNum();
@@ -418,7 +418,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 					// 3 and price 12.5 adds 3 to saleTotalNum and 37.5 to saleTotalPrice.
 					shopModel.setCheck(true);
 					for (int i = 0; i < shopModel.getGoodsVariations().size() - 1; i++) {
-						DPGoodsVariationModel goodsModel = (DPGoodsVariationModel) shopModel
+						DPGoodsVariationModel goodsModel = shopModel
 								.getGoodsVariations().get(i);
 						if (goodsModel.getSkuNum() <= goodsModel
 								.getSkuInventory()) {
@@ -502,7 +502,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 								.getPrice());
 						for (int i = 0; i < shopModel.getGoodsVariations()
 								.size() - 1; i++) {
-							DPGoodsVariationModel goodModel = (DPGoodsVariationModel) shopModel
+							DPGoodsVariationModel goodModel = shopModel
 									.getGoodsVariations().get(i);
 							if (!goodModel.isCheck()) {
 								shopModel.setCheck(false);
@@ -657,18 +657,18 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 			for (int i = 0; i < shopModels.get(groupPosition)
 					.getGoodsVariations().size(); i++) {
 				// Only goods rows (layout 0) carry a count and price. The total row is skipped.
-				if (((DPGoodsVariationModel) shopModels.get(groupPosition)
+				if ((shopModels.get(groupPosition)
 						.getGoodsVariations().get(i)).getShowLayout() == 0) {
-					if (((DPGoodsVariationModel) shopModels.get(groupPosition)
+					if ((shopModels.get(groupPosition)
 							.getGoodsVariations().get(i)).isCheck()) {
 						// The subtraction is skipped once saleTotalNum has reached 0.
 						if (saleTotalNum > 0) {
-							saleTotalNum -= ((DPGoodsVariationModel) shopModels
+							saleTotalNum -= (shopModels
 									.get(groupPosition).getGoodsVariations()
 									.get(i)).getSkuNum();
-							saleTotalPrice -= (((DPGoodsVariationModel) shopModels
+							saleTotalPrice -= ((shopModels
 									.get(groupPosition).getGoodsVariations()
-									.get(i)).getSkuNum() * ((DPGoodsVariationModel) shopModels
+									.get(i)).getSkuNum() * (shopModels
 									.get(groupPosition).getGoodsVariations()
 									.get(i)).getPrice());
 						}
@@ -700,7 +700,7 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 	 */
 	public void deleteGroupAndChild(int groupPosition, int childPosition) {
 		if (shopModels.get(groupPosition).getGoodsVariations().size() > 0) {
-			DPGoodsVariationModel goodsModel = (DPGoodsVariationModel) shopModels
+			DPGoodsVariationModel goodsModel = shopModels
 					.get(groupPosition).getGoodsVariations().get(childPosition);
 			if (goodsModel != null) {
 				if (goodsModel.isCheck()) {

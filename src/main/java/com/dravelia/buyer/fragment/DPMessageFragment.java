@@ -987,7 +987,7 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 					messageAdapter.setmMessageList(trueLists);
 					messageAdapter.notifyDataSetChanged();
 				}
-				chatMessage.putExtra("chatperson", (DPMessageIndex) clickItem);
+				chatMessage.putExtra("chatperson", clickItem);
 				this.startActivityForResult(chatMessage, 20015);
 			}
 		} else {

@@ -141,7 +141,7 @@ public class DPCustomDiaolog extends Dialog implements DialogInterface,
 	 * Looks the drawable up from the dialog's own context resources.
 	 */
 	public void setIcon(int drawableId) {
-		Drawable d1 = (Drawable) getContext().getResources().getDrawable(
+		Drawable d1 = getContext().getResources().getDrawable(
 				drawableId);
 		mIconView.setImageDrawable(d1);
 	}

@@ -533,7 +533,7 @@ public class DPAddToCartAndDirectBuyActivity extends DPParentActivity {
 							// The returned stock overwrites the model's inventory. The cast
 							// expects an Integer stored under the SKU code in the result map.
 							skuDataFilter.getSkuModels().get(position)
-									.setInventory((Integer) request
+									.setInventory(request
 											.getSingleCheckStockResult().get(
 													skuDataFilter
 															.getSkuModels()

@@ -860,7 +860,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 					} else {
 						Message msgOfImg = new Message();
 						msgOfImg.what = 4102;
-						msgOfImg.obj = (ImageView) imageView;
+						msgOfImg.obj = imageView;
 						handler.sendMessageDelayed(msgOfImg, 300);
 					}
 				}

@@ -1671,7 +1671,7 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 		// tempMessage in that order.
 		for (int mIndex = chatResponse.getDPMessageChats().size() - 1; mIndex >= 0; mIndex--) {
 
-			DPMessageChat item = (DPMessageChat) chatResponse.getDPMessageChats().get(mIndex);
+			DPMessageChat item = chatResponse.getDPMessageChats().get(mIndex);
 			if (item != null) {
 				// Owner and contact are set so the duplicate check and the save use this
 				// conversation's keys.

@@ -391,7 +391,7 @@ public class DPFriendViewImage extends Activity {
 					
 					// Example: 51200 of 204800 bytes read gives 51200 * 100 / 204800 = 25%.
 					if(fileSize > 0){
-						publishProgress((int)(pos * 100 / fileSize));
+						publishProgress(pos * 100 / fileSize);
 					}
 
 					// Cancellation removes the partial file so a later visit does not show it as a

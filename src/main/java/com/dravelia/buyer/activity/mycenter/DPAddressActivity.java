@@ -125,7 +125,7 @@ public class DPAddressActivity extends DPParentActivity {
 
 							// Reads from the adapter's current list, not the datalist field, so
 							// the position matches what the ListView is showing.
-							addressModel = (DPReceiveAddressModel) listAdapter
+							addressModel = listAdapter
 									.getDataList().get(position);
 							if (addressModel != null) {
 								Intent it = new Intent(DPAddressActivity.this,
@@ -160,7 +160,7 @@ public class DPAddressActivity extends DPParentActivity {
 						
 						// The model is captured before the dialog opens, so the confirm button
 						// deletes the item that was long-pressed.
-						addressDeleteModel = (DPReceiveAddressModel) listAdapter
+						addressDeleteModel = listAdapter
 								.getDataList().get(position);
 						DPUIUtils.getInstance().showConfirmDialog(DPAddressActivity.this,
 									"确定要删除地址吗", new DialogInterface.OnClickListener() {

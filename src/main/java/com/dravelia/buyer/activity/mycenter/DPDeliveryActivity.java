@@ -180,19 +180,19 @@ public class DPDeliveryActivity extends DPParentActivity {
 								// replaced with spaces, so "SF(123)" shows as "SF 123 ". A null
 								// field throws here.
 								map.put("expressId",
-										((DPExpressModel) userDataResPonse.getExpressInfos()
+										(userDataResPonse.getExpressInfos()
 												.get(i)).getExpressId()
 												.replace("null", " ")
 												.replace("(", " ")
 												.replace(")", " "));
 								map.put("expressName",
-										((DPExpressModel) userDataResPonse.getExpressInfos()
+										(userDataResPonse.getExpressInfos()
 												.get(i)).getExpressName()
 												.replace("null", " ")
 												.replace("(", " ")
 												.replace(")", " "));
 								map.put("expressNo",
-										((DPExpressModel) userDataResPonse.getExpressInfos()
+										(userDataResPonse.getExpressInfos()
 												.get(i)).getExpressNo()
 												.replace("null", " ")
 												.replace("(", " ")

@@ -85,7 +85,7 @@ public class DPAddressListActivity extends DPParentActivity {
 					int position, long id) {
 				// The clicked row is read from the adapter's list, not datalist, so a tap always
 				// returns what is displayed.
-				addressModel = (DPReceiveAddressModel) listAdapter.getDataList().get(position);
+				addressModel = listAdapter.getDataList().get(position);
 				if(addressModel != null ){
 					Intent it = new Intent();
 					Bundle bundle = new Bundle();

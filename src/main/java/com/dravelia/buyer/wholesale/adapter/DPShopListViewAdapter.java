@@ -47,7 +47,7 @@ public class DPShopListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Throws on an out-of-range position when the list is set; only a null list yields null.
-		return dataList ==null ? null : (DPZoneShopModel) dataList.get(position);
+		return dataList ==null ? null : dataList.get(position);
 	}
 	
 	@Override

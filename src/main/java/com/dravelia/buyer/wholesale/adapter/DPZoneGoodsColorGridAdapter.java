@@ -42,7 +42,7 @@ public class DPZoneGoodsColorGridAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return gridList ==null ? null : (DPZoneKeyValueModel<String,Boolean>) gridList.get(position);
+		return gridList ==null ? null : gridList.get(position);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class DPZoneGoodsSearchListViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public Object getItem(int position) {
-		return dataList ==null ? null : (DPZoneGoodsModel) dataList.get(position);
+		return dataList ==null ? null : dataList.get(position);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class DPZoneGoodsSelectAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return gridList ==null ? null : (DPZoneSkuModel) gridList.get(position);
+		return gridList ==null ? null : gridList.get(position);
 	}
 	
 	@Override

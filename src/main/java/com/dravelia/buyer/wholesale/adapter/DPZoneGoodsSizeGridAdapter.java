@@ -47,7 +47,7 @@ public class DPZoneGoodsSizeGridAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return gridList ==null ? null : (DPZoneSkuModel) gridList.get(position);
+		return gridList ==null ? null : gridList.get(position);
 	}
 	
 	@Override

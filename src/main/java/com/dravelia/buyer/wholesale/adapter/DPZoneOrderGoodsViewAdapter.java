@@ -62,7 +62,7 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Only null is guarded here; an out-of-range position still throws from ArrayList.get.
-		return dataList == null ? null : (DPZoneGoodsModel) dataList
+		return dataList == null ? null : dataList
 				.get(position);
 	}
 

@@ -64,7 +64,7 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return gridList == null ? null : (DPZoneGoodsModel) gridList
+		return gridList == null ? null : gridList
 				.get(position);
 	}
 

@@ -266,7 +266,7 @@ public class DPZoneGoodsDetailsActivity extends DPParentActivity implements View
 			for (int i = 0; i < goodsModel.getImages().size(); i++) {
 				ImageView zone_imageView = new ImageView(this);
 				zone_imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				FinalBitmap.create(this).display(zone_imageView, (String) goodsModel.getImages().get(i));
+				FinalBitmap.create(this).display(zone_imageView, goodsModel.getImages().get(i));
 				arrayList.add(zone_imageView);
 			}
 		} else {
