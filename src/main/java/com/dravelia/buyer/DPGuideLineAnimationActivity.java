@@ -131,16 +131,14 @@ public class DPGuideLineAnimationActivity extends FragmentActivity {
 		// Display metrics are read afresh on each call and give the width in pixels.
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	// 得到屏幕高度
 	final int getScreenHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 
 	/**

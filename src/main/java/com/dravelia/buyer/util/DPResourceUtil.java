@@ -188,14 +188,12 @@ public class DPResourceUtil {
 	
 	public static String getDateFormatString(Date transDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String ret = formatter.format(transDate) ;
-		return ret;
+		return formatter.format(transDate);
 	}
 	
 	public static String getDateFormatHourString(Date transDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String ret = formatter.format(transDate) ;
-		return ret;
+		return formatter.format(transDate);
 	}
 	
 	public static String getSubString(String original, int len) {
@@ -240,16 +238,14 @@ public class DPResourceUtil {
 	}
 	
 	public static String getFileType(String fileUrl) {
-		String strType = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
-		return strType;
+		return fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
 	}
 	
 	public static String getFileName(String fileUrl) {
 		// Throws when the last path segment has no dot, since lastIndexOf returns -1 for
 		// substring's end.
 		String fileAllName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-		String fileName = fileAllName.substring(0, fileAllName.lastIndexOf("."));
-		return fileName;
+		return fileAllName.substring(0, fileAllName.lastIndexOf("."));
 	}
 	
 	public static String getOneDecimal(double src) {
@@ -380,8 +376,7 @@ public class DPResourceUtil {
 		options.inInputShareable = true;
 		options.inTempStorage = new byte[32 * 1024];
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-    	return bitmap;
+		return BitmapFactory.decodeFile(path, options);
     }
     
     /**

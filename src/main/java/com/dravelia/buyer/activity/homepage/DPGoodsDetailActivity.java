@@ -796,8 +796,7 @@ public class DPGoodsDetailActivity extends DPParentActivity {
 	private int getWindowWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -966,8 +966,7 @@ public class DPChatMessageActivity extends DPParentActivity implements View.OnCl
 		// 根据传入的参数旋转图片
 		matrix.postRotate(angle);
 		// 生成新图片(宽，高在Bitmap对象中获得)
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	@Override

@@ -606,8 +606,7 @@ public class DPFriendViewImage extends Activity {
 	 * Returns x1 minus x2; for example 120 and 80 give 40.
 	 */
 	private float calculate(float x1, float x2) {
-		float pz = x1 - x2;
-		return pz;
+		return x1 - x2;
 	}
 
 }
