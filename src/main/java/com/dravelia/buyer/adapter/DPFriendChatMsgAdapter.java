@@ -43,7 +43,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<DPMessageChatModel> mMsgList;
 	private String mUserId, mSavePath;
-	private Bitmap default1, default2;
+	private Bitmap defaultAvatarBitmap, defaultPictureBitmap;
 	private String getContent = null;
 
 	/**
@@ -66,11 +66,11 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 		}else{
 			mSavePath = null;
 		}
-		// Both placeholder bitmaps are decoded once here and shared by every row. default1 is the
-		// avatar fallback and default2 is the picture-message fallback.
-		default1 = BitmapFactory.decodeResource(mContext.getResources(),
+		// Both placeholder bitmaps, the avatar fallback and the picture-message fallback, are
+		// decoded once here and shared by every row.
+		defaultAvatarBitmap = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.img_user_defualt_icon);
-		default2 = BitmapFactory.decodeResource(mContext.getResources(),
+		defaultPictureBitmap = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.img_notice_default);
 	}
 
@@ -201,7 +201,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 		// 30.
 		if (friendMessage.getMessageIcon() != null && !friendMessage.getMessageIcon().equals("")) {
 			if(mSavePath != null && !mSavePath.equals("")){
-				if (default1 == null) {
+				if (defaultAvatarBitmap == null) {
 					FinalBitmap.create(mContext)
 							.configDiskCachePath(mSavePath)
 							.configMemoryCachePercent(0.3f)
@@ -218,10 +218,10 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 							.display(
 									mIconImageView,
 									friendMessage.getMessageIcon(),
-									default1, default1);
+									defaultAvatarBitmap, defaultAvatarBitmap);
 				}
 			}else{
-				if (default1 == null) {
+				if (defaultAvatarBitmap == null) {
 					FinalBitmap.create(mContext)
 							.configMemoryCachePercent(0.3f)
 							.configDiskCacheSize(30)
@@ -233,7 +233,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 							.configMemoryCachePercent(0.3f)
 							.configDiskCacheSize(30)
 							.display(mIconImageView, friendMessage.getMessageIcon(),
-									default1, default1);
+									defaultAvatarBitmap, defaultAvatarBitmap);
 				}
 			}
 		} else {
@@ -265,7 +265,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 								"icon")
 						.equals("")) {
 			if(mSavePath != null && !mSavePath.equals("")){
-				if (default1 == null) {
+				if (defaultAvatarBitmap == null) {
 					FinalBitmap
 							.create(mContext)
 							.configDiskCachePath(mSavePath)
@@ -285,10 +285,10 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									mIconImageView,
 									DPSharedPreferences.getInstance(mContext)
 											.getStringDefaultValue("icon"),
-									default1, default1);
+									defaultAvatarBitmap, defaultAvatarBitmap);
 				}
 			}else{
-				if (default1 == null) {
+				if (defaultAvatarBitmap == null) {
 					FinalBitmap
 							.create(mContext)
 							.configMemoryCachePercent(0.3f)
@@ -305,7 +305,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									mIconImageView,
 									DPSharedPreferences.getInstance(mContext)
 											.getStringDefaultValue("icon"),
-									default1, default1);
+									defaultAvatarBitmap, defaultAvatarBitmap);
 				}
 			}
 		} else {
@@ -423,14 +423,14 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 				imageView.setPadding(30, 10, 16, 10);
 				if (friendMessage.getMessageImgPath() != null && !friendMessage.getMessageImgPath().equals("")) {
 					if(mSavePath != null && !mSavePath.equals("")){
-						if (default2 == null) {
+						if (defaultPictureBitmap == null) {
 							FinalBitmap.create(mContext)
 									.configDiskCachePath(mSavePath)
 									.configDiskCacheSize(30)
 									.display(imageView, friendMessage.getMessageImgPath());
 
 						} else {
-						// This call runs only when default2 decoded, so each view gets one
+						// This call runs only when defaultPictureBitmap decoded, so each view gets one
 						// display call.
 						FinalBitmap
 								.create(mContext)
@@ -438,10 +438,10 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 								.configDiskCacheSize(30)
 								.display(imageView,
 										friendMessage.getMessageImgPath(),
-										default2, default2);
+										defaultPictureBitmap, defaultPictureBitmap);
 						}
 					}else{
-						if (default2 == null) {
+						if (defaultPictureBitmap == null) {
 							FinalBitmap.create(mContext)
 									.configMemoryCachePercent(0.3f)
 									.configDiskCacheSize(30)
@@ -451,7 +451,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									.configMemoryCachePercent(0.3f)
 									.configDiskCacheSize(30)
 									.display(imageView, friendMessage.getMessageImgPath(),
-											default2, default2);
+											defaultPictureBitmap, defaultPictureBitmap);
 						}
 					}
 				} else {
@@ -463,7 +463,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 				imageView.setPadding(16, 16, 30, 16);
 				if (friendMessage.getMessageImgPath() != null && !friendMessage.getMessageImgPath().equals("")) {
 					if(mSavePath != null && !mSavePath.equals("")){
-						if (default2 == null) {
+						if (defaultPictureBitmap == null) {
 							FinalBitmap.create(mContext)
 									.configDiskCachePath(mSavePath)
 									.configDiskCacheSize(30)
@@ -476,10 +476,10 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									.configDiskCacheSize(30)
 									.display(imageView,
 											friendMessage.getMessageImgPath(),
-											default2, default2);
+											defaultPictureBitmap, defaultPictureBitmap);
 						}
 					}else{
-						if (default2 == null) {
+						if (defaultPictureBitmap == null) {
 							FinalBitmap.create(mContext)
 									.configMemoryCachePercent(0.3f)
 									.configDiskCacheSize(30)
@@ -489,7 +489,7 @@ public class DPFriendChatMsgAdapter extends BaseAdapter {
 									.configMemoryCachePercent(0.3f)
 									.configDiskCacheSize(30)
 									.display(imageView, friendMessage.getMessageImgPath(),
-											default2, default2);
+											defaultPictureBitmap, defaultPictureBitmap);
 						}
 					}
 				} else {

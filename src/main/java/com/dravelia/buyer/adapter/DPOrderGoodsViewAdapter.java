@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class DPOrderGoodsViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
-	Bitmap default1;
-	Bitmap default2;
+	Bitmap loadingBitmap;
+	Bitmap loadFailBitmap;
 	private Context context;
 	private ArrayList<DPGoodsVariationModel> dataList;
 	private DPGoodsVariationModel dataModel;
@@ -39,9 +39,9 @@ public class DPOrderGoodsViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		// Two bitmaps are decoded once here and reused for every row as the loading and failure
 		// images.
-		default1 = BitmapFactory.decodeResource(context.getResources(),
+		loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
-		default2 = BitmapFactory.decodeResource(context.getResources(),
+		loadFailBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
 	}
 	
@@ -105,14 +105,14 @@ public class DPOrderGoodsViewAdapter extends BaseAdapter {
 					.configMemoryCachePercent(0.3f)
 							.configDiskCacheSize(30)
 							.display(holder.model_img, dataModel.getSkuImg(),
-									default1, default2);
+									loadingBitmap, loadFailBitmap);
 
 			} else {
-				FinalBitmap.create(context).display(holder.model_img, null, default1, default2);
+				FinalBitmap.create(context).display(holder.model_img, null, loadingBitmap, loadFailBitmap);
 				holder.model_img.setBackgroundResource(R.drawable.default_image);
 			}
 		}else{
-			FinalBitmap.create(context).display(holder.model_img, null, default1, default2);
+			FinalBitmap.create(context).display(holder.model_img, null, loadingBitmap, loadFailBitmap);
 			holder.model_img.setBackgroundResource(R.drawable.default_image);
 		}
 		holder.model_text.setText(dataModel.getGoodDesc());

@@ -34,8 +34,8 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 			.getSimpleName();
 	private ArrayList<DPShopModel> shopModels;
 	private Context context;
-	private Bitmap default1;
-	private Bitmap default2;
+	private Bitmap loadingBitmap;
+	private Bitmap loadFailBitmap;
 	private LayoutInflater mInflater;
 	private Handler dealHandler;
 	private ExpandableListView expandableListView;
@@ -65,9 +65,9 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 		this.saleTotalNum = saleTotalNum;
 		// Both placeholders come from the same drawable. They are passed to FinalBitmap.display
 		// for the image's loading and failed states.
-		default1 = BitmapFactory.decodeResource(context.getResources(),
+		loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
-		default2 = BitmapFactory.decodeResource(context.getResources(),
+		loadFailBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
 	}
 
@@ -312,13 +312,13 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 							|| "".equals(goodsModel.getSkuImg())) {
 						viewHolder.scartGoodsIcon
 								.setBackgroundResource(R.drawable.default_image);
-						FinalBitmap.create(context).display(viewHolder.scartGoodsIcon, null, default1, default2);
+						FinalBitmap.create(context).display(viewHolder.scartGoodsIcon, null, loadingBitmap, loadFailBitmap);
 					} else {
 						FinalBitmap fb = FinalBitmap.create(context);
 						fb.configMemoryCachePercent(0.3f);
 						fb.configDiskCacheSize(30);
 						fb.display(viewHolder.scartGoodsIcon,
-								goodsModel.getSkuImg(), default1, default2);
+								goodsModel.getSkuImg(), loadingBitmap, loadFailBitmap);
 					}
 
 					// The lack tip shows when the wanted count exceeds inventory. Such items

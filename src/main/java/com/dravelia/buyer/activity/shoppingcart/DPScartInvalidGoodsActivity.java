@@ -116,14 +116,14 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 		private LayoutInflater mInflater;
 		private Context context;
 
-		Bitmap default1;
-		Bitmap default2;
+		Bitmap loadingBitmap;
+		Bitmap loadFailBitmap;
 
 		public DPInvalidGoodsViewAdapter(Context context) {
 			this.context = context;
 			this.mInflater = LayoutInflater.from(context);
-			default1 = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
-			default2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
+			loadingBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
+			loadFailBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_image);
 		}
 
 		public ArrayList<DPGoodsVariationModel> getDataList() {
@@ -176,12 +176,12 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 			// 图片下载到内存
 			if (dataModel.getSkuImg() == null||"".equals(dataModel.getSkuImg())) {
 				holder.model_img.setBackgroundResource(R.drawable.default_image);
-				holder.model_img.setImageBitmap(default1);
+				holder.model_img.setImageBitmap(loadingBitmap);
 			} else {
 				FinalBitmap.create(context)
 						.configMemoryCachePercent(0.3f)
 						.configDiskCacheSize(30)
-						.display(holder.model_img, dataModel.getSkuImg(),default1, default2);
+						.display(holder.model_img, dataModel.getSkuImg(),loadingBitmap, loadFailBitmap);
 			}
 			holder.model_text.setText(dataModel.getGoodDesc());
 			holder.model_num.setText(String.format(context.getResources().getString(R.string.scart_num), dataModel.getSkuNum()));

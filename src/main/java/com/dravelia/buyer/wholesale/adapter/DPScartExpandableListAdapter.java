@@ -49,8 +49,8 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater mInflater;
 	private ExpandableListView expandableListView;
 	private View defultView;
-    Bitmap default1;// 默认图片
-	Bitmap default2;// 默认图片
+    Bitmap loadingBitmap;// 默认图片
+	Bitmap loadFailBitmap;// 默认图片
 	private DPZoneShopModel shopModel;
 	private DPZoneGoodsModel goodsModel;
 	
@@ -62,8 +62,8 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 		mInflater = LayoutInflater.from(context);
 		this.expandableListView = expandableListView;
 		this.defultView = defult;
-		default1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
-		default2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
+		loadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
+		loadFailBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
 	}
 	
 	public ArrayList<DPZoneShopModel> getShopModels() {
@@ -245,12 +245,12 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 					.configDiskCacheSize(30)
 					.display(holder.expand_child_icon,
 							goodsModel.getImage(),
-							default1,
-							default2);
+							loadingBitmap,
+							loadFailBitmap);
 		}
 		else {
 			holder.expand_child_icon.setBackgroundResource(R.drawable.default_image);
-			holder.expand_child_icon.setImageBitmap(default1);
+			holder.expand_child_icon.setImageBitmap(loadingBitmap);
 		}
 		// A null price shows as 0 and a null quantity as 0, so the row still renders.
 		holder.expand_child_price.setText(String.format(context.getString(R.string.goods_price), (goodsModel.getPrice() == null)? 0d :goodsModel.getPrice().doubleValue()));

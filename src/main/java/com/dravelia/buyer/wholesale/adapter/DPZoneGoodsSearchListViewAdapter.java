@@ -28,14 +28,14 @@ public class DPZoneGoodsSearchListViewAdapter extends BaseAdapter {
 	private ArrayList<DPZoneGoodsModel> dataList =null;
 	private LayoutInflater mInflater=null;
 	private Context context =null;
-	Bitmap default1,default2;
+	Bitmap loadingBitmap,loadFailBitmap;
 	public DPZoneGoodsSearchListViewAdapter(Context context){
 		this.context=context;
 		mInflater = LayoutInflater.from(context);
 		// Decoded once here so every row reuses the same placeholder bitmaps for loading and
 		// failure.
-		default1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
-		default2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
+		loadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
+		loadFailBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
 	}
 	public ArrayList<DPZoneGoodsModel> getDataList() {
 		return dataList;
@@ -84,7 +84,7 @@ public class DPZoneGoodsSearchListViewAdapter extends BaseAdapter {
 			FinalBitmap fb = FinalBitmap.create(context)
 					.configMemoryCachePercent(0.3f)
 					.configDiskCacheSize(30);
-			fb.display(holder.model_icon,goodsModel.getImage(), default1,default2);
+			fb.display(holder.model_icon,goodsModel.getImage(), loadingBitmap,loadFailBitmap);
 		}
 		// Comparing with the literal first keeps a null goods type from throwing and treats it as
 		// regular goods.

@@ -28,8 +28,8 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context context;
 
-	Bitmap default1;
-	Bitmap default2;
+	Bitmap loadingBitmap;
+	Bitmap loadFailBitmap;
 
 	public DPZoneOrderGoodsViewAdapter(Context context) {
 
@@ -39,9 +39,9 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 
 		// Both placeholders decode the same drawable; they are passed to FinalBitmap.display as
 		// its two fallback bitmaps, so each adapter instance holds its own decoded copies.
-		this.default1 = BitmapFactory.decodeResource(context.getResources(),
+		this.loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
-		this.default2 = BitmapFactory.decodeResource(context.getResources(),
+		this.loadFailBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
 	}
 
@@ -111,10 +111,10 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 		} else {
 
 			// The loader keeps 30% of memory as cache and 30 for the disk cache size, and shows
-			// default1 or default2 as its fallbacks.
+			// loadingBitmap or loadFailBitmap as its fallbacks.
 			FinalBitmap.create(context).configMemoryCachePercent(0.3f)
 					.configDiskCacheSize(30)
-					.display(holder.model_img, dataModel.getImage(), default1, default2);
+					.display(holder.model_img, dataModel.getImage(), loadingBitmap, loadFailBitmap);
 		}
 
 		holder.model_text.setText(dataModel.getGoodDesc());

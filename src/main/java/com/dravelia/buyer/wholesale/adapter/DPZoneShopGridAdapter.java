@@ -33,8 +33,8 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 	private DPZoneGoodsModel goodsModel;
 	private String goodType;
 
-	Bitmap default1;
-	Bitmap default2;
+	Bitmap loadingBitmap;
+	Bitmap loadFailBitmap;
 
 	public DPZoneShopGridAdapter(Context context, String goodType) {
 
@@ -45,9 +45,9 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 
 		// The two placeholders decode the same drawable and are passed to FinalBitmap.display as
 		// its fallback bitmaps.
-		this.default1 = BitmapFactory.decodeResource(context.getResources(),
+		this.loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
-		this.default2 = BitmapFactory.decodeResource(context.getResources(),
+		this.loadFailBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_image);
 	}
 
@@ -111,7 +111,7 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 
 			FinalBitmap.create(context).configMemoryCachePercent(0.3f)
 					.configDiskCacheSize(30)
-					.display(holder.model_img, goodsModel.getImage(), default1, default2);
+					.display(holder.model_img, goodsModel.getImage(), loadingBitmap, loadFailBitmap);
 		}
 
 		// The goods description is parsed as HTML before it is shown.
