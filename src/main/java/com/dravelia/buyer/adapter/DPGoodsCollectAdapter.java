@@ -81,7 +81,7 @@ public class DPGoodsCollectAdapter extends BaseAdapter{
 				FinalBitmap.create(context).configLoadingImage(R.drawable.default_image)
 				.configLoadfailImage(R.drawable.default_image).display(holder.icon, good.getGoodIcon());
 			}else{
-				holder.icon.setImageResource(R.drawable.default_image);
+				FinalBitmap.create(context).configLoadfailImage(R.drawable.default_image).display(holder.icon, null);
 			}
 		}
 		return convertView;

@@ -99,7 +99,7 @@ public class DPGoodsListGridAdapter extends BaseAdapter {
 		if (goodModel != null && goodModel.getImages() != null && !goodModel.getImages().isEmpty()) {
 			FinalBitmap.create(context).configLoadingImage(R.drawable.default_image).configLoadfailImage(R.drawable.default_image).display(holder.icon, goodModel.getImages().get(0));
 		} else {
-			holder.icon.setImageResource(R.drawable.default_image);
+			FinalBitmap.create(context).configLoadfailImage(R.drawable.default_image).display(holder.icon, null);
 		}
 		
 		// Only these four codes set a badge; any other value clears the recycled view's previous

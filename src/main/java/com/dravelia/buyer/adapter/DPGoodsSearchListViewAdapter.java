@@ -85,10 +85,10 @@ public class DPGoodsSearchListViewAdapter extends BaseAdapter{
 					.configMemoryCachePercent(0.3f)
 					.configDiskCacheSize(30).display(holder.model_icon, goodsModel.getImage(), defaultImage, defaultImage);
 		} else {
-			// The placeholder is set as the image source as well, so a recycled row does not keep
-			// an earlier loaded image over it.
+			// The placeholder is set as the image source as well, through display, so a recycled
+			// row does not keep an earlier loaded image over it.
 			holder.model_icon.setBackgroundResource(R.drawable.default_image);
-			holder.model_icon.setImageBitmap(defaultImage);
+			FinalBitmap.create(context).display(holder.model_icon, null, defaultImage, defaultImage);
 		}
 		// Presale ("booking") items get a prefixed title and a ship date in place of the stock
 		// count.

@@ -176,7 +176,7 @@ public class DPScartInvalidGoodsActivity extends DPParentActivity{
 			// 图片下载到内存
 			if (dataModel.getSkuImg() == null||"".equals(dataModel.getSkuImg())) {
 				holder.model_img.setBackgroundResource(R.drawable.default_image);
-				holder.model_img.setImageBitmap(loadingBitmap);
+				FinalBitmap.create(context).display(holder.model_img, null, loadingBitmap, loadFailBitmap);
 			} else {
 				FinalBitmap.create(context)
 						.configMemoryCachePercent(0.3f)

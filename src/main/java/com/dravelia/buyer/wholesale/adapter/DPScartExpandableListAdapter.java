@@ -250,7 +250,7 @@ public class DPScartExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		else {
 			holder.expand_child_icon.setBackgroundResource(R.drawable.default_image);
-			holder.expand_child_icon.setImageBitmap(loadingBitmap);
+			FinalBitmap.create(context).display(holder.expand_child_icon, null, loadingBitmap, loadFailBitmap);
 		}
 		// A null price shows as 0 and a null quantity as 0, so the row still renders.
 		holder.expand_child_price.setText(String.format(context.getString(R.string.goods_price), (goodsModel.getPrice() == null)? 0d :goodsModel.getPrice().doubleValue()));

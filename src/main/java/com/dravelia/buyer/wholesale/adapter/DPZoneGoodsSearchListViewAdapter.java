@@ -74,10 +74,10 @@ public class DPZoneGoodsSearchListViewAdapter extends BaseAdapter {
 		}
 		goodsModel=dataList.get(position);
 		
-		// Null and empty image both fall back to the default, set as background rather than image
-		// source.
+		// Null and empty image both fall back to the default, set as background and, through
+		// display, as image source.
 		if(goodsModel.getImage()==null||"".equals(goodsModel.getImage())){
-			holder.model_icon.setImageDrawable(null);
+			FinalBitmap.create(context).display(holder.model_icon, null, loadingBitmap, loadFailBitmap);
 			holder.model_icon.setBackgroundResource(R.drawable.default_image);
 		}else{
 			// Cache limits apply per created loader: 30% of memory cache and a disk size of 30.

@@ -103,10 +103,10 @@ public class DPZoneOrderGoodsViewAdapter extends BaseAdapter {
 		// the list was null.
 		dataModel = dataList.get(position);
 
-		// A missing or empty image URL falls back to the default drawable as a background without
-		// calling FinalBitmap.
+		// A missing or empty image URL falls back to the default drawable as a background and as
+		// FinalBitmap's fail image.
 		if (null == dataModel.getImage() || "".equals(dataModel.getImage())) {
-			holder.model_img.setImageDrawable(null);
+			FinalBitmap.create(context).display(holder.model_img, null, loadingBitmap, loadFailBitmap);
 			holder.model_img.setBackgroundResource(R.drawable.default_image);
 		} else {
 

@@ -247,7 +247,7 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 					middleHolder.goodType.setVisibility(View.GONE);
 					middleHolder.goodName.setText(orderItem.getGoodDesc());
 				}
-				// With no image URL FinalBitmap is not called and the default image is shown.
+				// With no image URL FinalBitmap shows its fail image, the default image.
 				if (orderItem.getOrderImage() != null
 						&& !"".equals(orderItem.getOrderImage().trim())) {
 
@@ -258,7 +258,8 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 									orderItem.getOrderImage());
 
 				} else {
-					middleHolder.goodImage.setImageResource(R.drawable.default_image);
+					FinalBitmap.create(mContext).configLoadfailImage(R.drawable.default_image)
+							.display(middleHolder.goodImage, null);
 				}
 				
 			} else {
@@ -309,7 +310,8 @@ public class DPZoneOrderVariationAdapter extends BaseAdapter {
 									orderItem.getOrderImage());
 
 				} else {
-					headerHolder.goodImage.setImageResource(R.drawable.default_image);
+					FinalBitmap.create(mContext).configLoadfailImage(R.drawable.default_image)
+							.display(headerHolder.goodImage, null);
 				}
 
 			}

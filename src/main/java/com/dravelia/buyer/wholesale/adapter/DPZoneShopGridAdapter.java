@@ -104,7 +104,7 @@ public class DPZoneShopGridAdapter extends BaseAdapter {
 
 		if (null == goodsModel || null == goodsModel.getImage()
 				|| "".equals(goodsModel.getImage())) {
-			holder.model_img.setImageDrawable(null);
+			FinalBitmap.create(context).display(holder.model_img, null, loadingBitmap, loadFailBitmap);
 			holder.model_img
 					.setBackgroundResource(R.drawable.default_image);
 		} else {
