@@ -117,7 +117,7 @@ public class DPReceiveAddressListAdapter extends BaseAdapter {
 				+ receiveAddressModel.getdetailaddress());
 
 		// The default-address label is GONE, not INVISIBLE, so hidden rows collapse its space.
-		if ((this.dataList.get(position))
+		if (this.dataList.get(position)
 				.getIsSelected()) {
 			holder.mycenter_address_default.setVisibility(View.VISIBLE);
 		} else {
@@ -126,7 +126,7 @@ public class DPReceiveAddressListAdapter extends BaseAdapter {
 
 		// Both branches set visibility and background, so a recycled row never keeps the old
 		// selection state.
-		if ((this.dataList.get(position))
+		if (this.dataList.get(position)
 				.isChecked()) {
 			
 			holder.address_list_choice.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class DPReceiveAddressListViewAdapter extends BaseAdapter {
 
 		// INVISIBLE keeps the label's space, so rows keep the same height whether or not they are
 		// the default.
-		if ((this.dataList.get(position))
+		if (this.dataList.get(position)
 				.getIsSelected()) {
 			holder.mycenter_address_default.setVisibility(View.VISIBLE);
 		} else {

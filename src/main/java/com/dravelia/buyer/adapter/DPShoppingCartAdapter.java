@@ -200,8 +200,8 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 		return shopModels == null ? 0 : (shopModels.size() == 0 ? 0
 				: shopModels.get(groupPosition) == null ? 0 : shopModels
 						.get(groupPosition).getGoodsVariations().size() == 0 ? 0
-						: (shopModels.get(groupPosition)
-								.getGoodsVariations().get(childPosition))
+						: shopModels.get(groupPosition)
+								.getGoodsVariations().get(childPosition)
 								.getShowLayout());
 	}
 
@@ -657,20 +657,20 @@ public class DPShoppingCartAdapter extends BaseExpandableListAdapter {
 			for (int i = 0; i < shopModels.get(groupPosition)
 					.getGoodsVariations().size(); i++) {
 				// Only goods rows (layout 0) carry a count and price. The total row is skipped.
-				if ((shopModels.get(groupPosition)
-						.getGoodsVariations().get(i)).getShowLayout() == 0) {
-					if ((shopModels.get(groupPosition)
-							.getGoodsVariations().get(i)).isCheck()) {
+				if (shopModels.get(groupPosition)
+						.getGoodsVariations().get(i).getShowLayout() == 0) {
+					if (shopModels.get(groupPosition)
+							.getGoodsVariations().get(i).isCheck()) {
 						// The subtraction is skipped once saleTotalNum has reached 0.
 						if (saleTotalNum > 0) {
-							saleTotalNum -= (shopModels
+							saleTotalNum -= shopModels
 									.get(groupPosition).getGoodsVariations()
-									.get(i)).getSkuNum();
-							saleTotalPrice -= ((shopModels
+									.get(i).getSkuNum();
+							saleTotalPrice -= (shopModels
 									.get(groupPosition).getGoodsVariations()
-									.get(i)).getSkuNum() * (shopModels
+									.get(i).getSkuNum() * shopModels
 									.get(groupPosition).getGoodsVariations()
-									.get(i)).getPrice());
+									.get(i).getPrice());
 						}
 					}
 				}

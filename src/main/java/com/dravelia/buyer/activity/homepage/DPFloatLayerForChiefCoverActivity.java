@@ -22,8 +22,8 @@ public class DPFloatLayerForChiefCoverActivity extends Activity {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// Covers the whole display. Alpha 0.6 makes the cover itself translucent, and
 			// dimAmount 0 leaves the screen behind undimmed.
-			lp.height = (display.getHeight() * 1);
-			lp.width = (display.getWidth() * 1);
+			lp.height = display.getHeight() * 1;
+			lp.width = display.getWidth() * 1;
 			lp.alpha = 0.6f;
 			lp.dimAmount = 0f;
 			getWindow().setAttributes(lp);

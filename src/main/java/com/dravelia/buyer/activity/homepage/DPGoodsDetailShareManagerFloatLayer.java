@@ -53,7 +53,7 @@ public class DPGoodsDetailShareManagerFloatLayer extends Activity implements and
 		// Takes the bottom 60% of the display at full width, e.g. 1152 px on a 1920 px tall
 		// screen, and dims what lies behind it by 0.6.
 		lp.height = (int) (display.getHeight() * 0.6);
-		lp.width = (display.getWidth() * 1);
+		lp.width = display.getWidth() * 1;
 		lp.alpha = 1;
 		lp.dimAmount = 0.6f;
 		getWindow().setAttributes(lp);

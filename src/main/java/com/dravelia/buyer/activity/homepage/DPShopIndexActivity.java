@@ -169,7 +169,7 @@ public class DPShopIndexActivity extends DPParentActivity implements View.OnClic
 				Intent intent = new Intent(DPShopIndexActivity.this,DPGoodsDetailActivity.class);
 				// The position maps directly into getHotGoodsModels(), which is the same list
 				// given to the grid adapter.
-				intent.putExtra("goodId", (shopModel.getHotGoodsModels().get(position)).getGoodId());
+				intent.putExtra("goodId", shopModel.getHotGoodsModels().get(position).getGoodId());
 				startActivity(intent);
 
 			}

@@ -180,20 +180,20 @@ public class DPDeliveryActivity extends DPParentActivity {
 								// replaced with spaces, so "SF(123)" shows as "SF 123 ". A null
 								// field throws here.
 								map.put("expressId",
-										(userDataResPonse.getExpressInfos()
-												.get(i)).getExpressId()
+										userDataResPonse.getExpressInfos()
+												.get(i).getExpressId()
 												.replace("null", " ")
 												.replace("(", " ")
 												.replace(")", " "));
 								map.put("expressName",
-										(userDataResPonse.getExpressInfos()
-												.get(i)).getExpressName()
+										userDataResPonse.getExpressInfos()
+												.get(i).getExpressName()
 												.replace("null", " ")
 												.replace("(", " ")
 												.replace(")", " "));
 								map.put("expressNo",
-										(userDataResPonse.getExpressInfos()
-												.get(i)).getExpressNo()
+										userDataResPonse.getExpressInfos()
+												.get(i).getExpressNo()
 												.replace("null", " ")
 												.replace("(", " ")
 												.replace(")", " "));
