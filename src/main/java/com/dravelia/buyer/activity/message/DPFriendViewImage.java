@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StatFs;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -530,28 +529,6 @@ public class DPFriendViewImage extends Activity {
 
 	}
 	
-	/**
-	 * 获取外部存储可用空间大小
-	 * 
-	 * @return long
-	 * 
-	 */
-	public long getTotalExternalMemorySize() {
-		// Returns the free bytes on external storage, or -1 when it is not mounted.
-		if ("mounted".endsWith(Environment.getExternalStorageState())) {
-			File path = Environment.getExternalStorageDirectory();
-			StatFs stat = new StatFs(path.getPath());
-			long blockSize = stat.getBlockSize(); // 获取单个区块的大小
-
-			long availableBlocks = stat.getAvailableBlocks(); // 可使用的区块数量
-			// Multiplied as long values; for example 4096-byte blocks times 1000 free blocks is
-			// 4,096,000 bytes.
-			return blockSize * availableBlocks;
-		} else {
-			return -1;
-		}
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
