@@ -125,8 +125,10 @@ public class DPShopIndexHotGoodsGridAdapter extends BaseAdapter {
                 + String.format("%.2f", goodModel.getPrice()));
         // 显示商品图片
         FinalBitmap finalBitmap1 = FinalBitmap.create(context);
-        // Only the first image of the goods is shown, so getImages() must hold at least one entry.
-        finalBitmap1.display(holder.icon, goodModel.getImages().get(0),
+        // Only the first image of the goods is shown; goods without images, which the shop reply
+        // now leaves without a list, show the default image.
+        finalBitmap1.display(holder.icon, goodModel.getImages() == null
+                || goodModel.getImages().isEmpty() ? null : goodModel.getImages().get(0),
                 defaultBitmap, defaultBitmap);
         // 判断是否有打折信息
         if ("xp".equals(goodModel.getSellIcon())) {
