@@ -319,7 +319,6 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 	private String calculateMinuteTime(long bigTime, long smallTime) {
 		String minue = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = new Date(bigTime - smallTime);
 
 		int minutes = (int) ((bigTime - smallTime) / (1000 * 60) % 60);
 		if (new StringBuilder(String.valueOf(minutes)).toString().length() == 1) {
