@@ -979,6 +979,15 @@ public class DPShoppingcartActivity extends DPParentActivity {
     }
 
     /**
+     * SQL value of the key the cart rows are stored under: the fixed guest userId without a
+     * token, else "owner".
+     */
+    private String cartOwnerSqlValue() {
+        return DPSharedPreferences.getInstance(this).getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
+                : sqlValue(DPSharedPreferences.getInstance(this).getStringDefaultValue("owner"));
+    }
+
+    /**
      * String.valueOf turns a null into the text "null" before quoting. A missing id therefore
      * matches the literal "null" instead of failing.
      */
@@ -1154,10 +1163,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                         // The row is matched by shopId and by the fixed guest userId for guests,
                         // or by "owner" otherwise.
                         String updateWhere = "userId = "
-                                + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this)
-                                .getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
-                                : sqlValue(DPSharedPreferences.getInstance(
-                                DPShoppingcartActivity.this).getStringDefaultValue("owner")))
+                                + cartOwnerSqlValue()
                                 + " and shopId = " + sqlValue(shopModel.getShopId()) + " ";
                         DPScartModel updateModel = new DPScartModel();
                         updateModel.setScartInfos(shopJson.toString());
@@ -1197,8 +1203,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                         if (((String) arg0.getAdapter().getItem(arg2)).equals("删除")) {
                                             //delete the shop item
                                             String deleteWhere = "userId = "
-                                                    + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
-                                                    : sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner")))
+                                                    + cartOwnerSqlValue()
                                                     + " and shopId = " + sqlValue(adapter.getShopModels().get(groupPosition).getShopId()) + " ";
                                             finaldb.deleteByWhere(DPScartModel.class, deleteWhere);
                                             if (adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
@@ -1244,8 +1249,7 @@ public class DPShoppingcartActivity extends DPParentActivity {
                                                                 // without the item.
                                                                 if (adapter.getShopModels().get(groupPosition).getGoodsVariations().size() <= 2) {
                                                                     String deleteWhere = "userId = "
-                                                                            + (DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("token").equals("") ? "'1caaaaa1'"
-                                                                            : sqlValue(DPSharedPreferences.getInstance(DPShoppingcartActivity.this).getStringDefaultValue("owner")))
+                                                                            + cartOwnerSqlValue()
                                                                             + " and shopId = " + sqlValue(adapter.getShopModels().get(groupPosition).getShopId()) + " ";
                                                                     finaldb.deleteByWhere(DPScartModel.class, deleteWhere);
                                                                     if (adapter.getShopModels() != null && adapter.getShopModels().size() > 0) {
