@@ -149,11 +149,7 @@ public class ChatTest extends AppTest {
 
 		// 点图片看大图
 		ListView chatList = (ListView) chat.findViewById(R.id.chatMsgListView);
-		int pictureRow = 0;
-		while (!(chatList.getAdapter().getItem(pictureRow) instanceof DPMessageChatModel)
-				|| !"image".equals(((DPMessageChatModel) chatList.getAdapter().getItem(pictureRow)).getMessageType())) {
-			pictureRow++;
-		}
+		int pictureRow = pictureRow(chatList);
 		View pictureView = chatList.getAdapter().getView(pictureRow, null, chatList);
 		pictureView.findViewById(R.id.MyMessageContentLayout).findViewById(R.id.MessageContentImage).performClick();
 		assertEquals(DPFriendViewImage.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -237,11 +233,7 @@ public class ChatTest extends AppTest {
 		waitFor(() -> shown(chat).size() == 4);
 
 		ListView chatList = (ListView) chat.findViewById(R.id.chatMsgListView);
-		int pictureRow = 0;
-		while (!(chatList.getAdapter().getItem(pictureRow) instanceof DPMessageChatModel)
-				|| !"image".equals(((DPMessageChatModel) chatList.getAdapter().getItem(pictureRow)).getMessageType())) {
-			pictureRow++;
-		}
+		int pictureRow = pictureRow(chatList);
 		View pictureView = chatList.getAdapter().getView(pictureRow, null, chatList);
 		pictureView.findViewById(R.id.messageContentLayout).findViewById(R.id.MessageContentImage).performClick();
 		Intent view = shadowOf(chat).getNextStartedActivity();
@@ -259,5 +251,15 @@ public class ChatTest extends AppTest {
 	static String lastMessage(ListView list, String sellerId) {
 		View row = list.getAdapter().getView(chatRow(list, sellerId), null, list);
 		return ((TextView) row.findViewById(R.id.message_chat_content)).getText().toString();
+	}
+
+	/** The first row of the chat list that shows a picture message. */
+	private static int pictureRow(ListView chatList) {
+		int row = 0;
+		while (!(chatList.getAdapter().getItem(row) instanceof DPMessageChatModel)
+				|| !"image".equals(((DPMessageChatModel) chatList.getAdapter().getItem(row)).getMessageType())) {
+			row++;
+		}
+		return row;
 	}
 }

@@ -86,6 +86,12 @@ public class HomeTest extends AppTest {
 		waitFor(() -> shows(guess, best.optString("goodName")));
 
 		best.put("goodName", "刷新后的商品名");
+		pullDown(chief, 20, 60);
+		waitFor(() -> shows(guess, "刷新后的商品名"));
+	}
+
+	/** Drags the home page down in the given number of moves of the given length, then lets go. */
+	private static void pullDown(DPChiefActivity chief, int moves, int step) {
 		DPPullToRefreshScrollView pull = (DPPullToRefreshScrollView) chief.findViewById(R.id.fragment_index_scroll_view);
 		// at the top of the page (Robolectric is not in touch mode, so a focused view may have scrolled it),
 		// drag down from the coupons button (not on the banner, which takes its own drags)
@@ -98,11 +104,10 @@ public class HomeTest extends AppTest {
 		float y = at[1] - origin[1] + 5;
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+		for (int i = 1; i <= moves; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 1200, 0));
-		waitFor(() -> shows(guess, "刷新后的商品名"));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + moves * step, 0));
 	}
 
 	@Test
@@ -113,20 +118,7 @@ public class HomeTest extends AppTest {
 		waitFor(() -> shows(guess, best.optString("goodName")));
 
 		best.put("goodName", "慢拉刷新后的商品名");
-		DPPullToRefreshScrollView pull = (DPPullToRefreshScrollView) chief.findViewById(R.id.fragment_index_scroll_view);
-		pull.getRefreshableView().scrollTo(0, 0);
-		int[] at = new int[2];
-		int[] origin = new int[2];
-		chief.findViewById(R.id.fragment_index_for_freshscrollview_coupons_tv).getLocationInWindow(at);
-		pull.getLocationInWindow(origin);
-		float x = at[0] - origin[0] + 5;
-		float y = at[1] - origin[1] + 5;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 400; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 400, 0));
+		pullDown(chief, 400, 1);
 		waitFor(() -> shows(guess, "慢拉刷新后的商品名"));
 	}
 
