@@ -79,6 +79,19 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void homeReplyKeepsTheRecommendedShops() throws Exception {
+		final DPChiefActivity chief = start();
+		final View guess = chief.findViewById(R.id.fragment_index_guess_like_xlv);
+		final String name = bestSeller().optString("goodName");
+		waitFor(() -> shows(guess, name));
+		// the reply as the home page kept it
+		String reply = new String(java.nio.file.Files.readAllBytes(new java.io.File(chief.getFilesDir(), "indexcache.txt").toPath()), "UTF-8");
+		java.util.ArrayList<com.dravelia.buyer.datamodel.DPShopModel> shops = new com.dravelia.buyer.datarequest.DPIndexResponse(reply).getShopModels();
+		assertEquals(store().list("shops").size(), shops.size());
+		assertEquals(store().list("shops").get(0).optString("shopName"), shops.get(0).getShopName());
+	}
+
+	@Test
 	public void pullToRefreshReloadsTheGoods() throws Exception {
 		DPChiefActivity chief = start();
 		JSONObject best = bestSeller();

@@ -82,12 +82,10 @@ public class DPIndexResponse extends DPJsonOrXmlBaseResponse {
         super.parseJsonDataObject(json);
         try {
             if (json != null) {
-                // The "choiceShop" array is fetched but not kept, so shopModels always stays
-                // empty.
                 JSONArray advsJsonObjArray = DPJsonHelper.getSubArrayObject(json, "advs");
                 JSONArray todayHotObjArray = DPJsonHelper.getSubArrayObject(json, "todayHot");
                 JSONArray inseasonHotObjArray = DPJsonHelper.getSubArrayObject(json, "seasonHot");
-                DPJsonHelper.getSubArrayObject(json, "choiceShop");
+                JSONArray choiceShopObjArray = DPJsonHelper.getSubArrayObject(json, "choiceShop");
                 JSONObject adv = DPJsonHelper.getSubObject(json, "singleAdv");
                 JSONObject specialSell = DPJsonHelper.getSubObject(json, "sale");
                 JSONArray guessGoods = DPJsonHelper.getSubArrayObject(json, "guessGoods");
@@ -138,6 +136,18 @@ public class DPIndexResponse extends DPJsonOrXmlBaseResponse {
                         inseasonHotClassModel.setClassId(DPJsonHelper.jsonToString(obj, "typeId"));
                         inseasonHotClassModels.add(inseasonHotClassModel);
 
+                    }
+                }
+
+                if (choiceShopObjArray != null) {
+                    for (int i = 0; i < choiceShopObjArray.length(); i++) {
+                        JSONObject obj = choiceShopObjArray.getJSONObject(i);
+                        shopModel = new DPShopModel();
+                        shopModel.setShopId(DPJsonHelper.jsonToString(obj, "shopId"));
+                        shopModel.setShopName(DPJsonHelper.jsonToString(obj, "shopName"));
+                        shopModel.setIcon(DPJsonHelper.jsonToString(obj, "icon"));
+                        shopModel.setGrade(DPJsonHelper.jsonToDouble(obj, "grade"));
+                        shopModels.add(shopModel);
                     }
                 }
 
