@@ -164,6 +164,21 @@ public class ContactTest extends AppTest {
 	}
 
 	@Test
+	public void aFilteredContactOpensAfterReturningFromAnotherScreen() throws Exception {
+		loggedIn();
+		friend("sel3", "陈步", "");
+		contactView();
+		waitFor(() -> rows().size() == 2);
+		sortList().performItemClick(null, 0, 0); // 陈步's detail, then back
+		shadowOf(chief).receiveResult(shadowOf(chief).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+		waitFor(() -> rows().size() == 2);
+		((EditText) chief.findViewById(R.id.filter_edit)).setText("晴");
+		assertEquals("[Q:晴川林姐]", rows().toString());
+		sortList().performItemClick(null, 0, 0);
+		assertEquals("sel1", shadowOf(chief).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
 	public void addContactSearchErrors() throws Exception {
 		loggedIn();
 		DPAddContactActivity add = Robolectric.buildActivity(DPAddContactActivity.class).setup().get();

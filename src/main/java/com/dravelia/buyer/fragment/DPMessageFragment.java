@@ -1188,6 +1188,7 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 								 */
 								if(isFirstTimeFromApplyList){
 									sourceDateListForFilterResult = null;
+									isFirstTimeFromApplyList = false;
 								}else{
 									isFirstTimeFromApplyList = false;
 								}
@@ -1313,6 +1314,8 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 					}
 				}
 				sourceDateListForFilterResult = filterDateList;
+				// 筛选结果就是列表显示的行
+				isFirstTimeFromApplyList = false;
 				// 根据a-z进行排序
 				Collections.sort(filterDateList, pinyinComparator);
 				if (sourceDateListForFilterResult != null &&
@@ -1341,7 +1344,8 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Set on every return; ShowMyClients uses it to drop the filter result on the next click.
+		// Set on every return; ShowMyClients uses it to drop the filter result on the next click,
+		// unless a filter typed after the return has replaced it.
 		isFirstTimeFromApplyList = true;
 		
 		// Request codes: 20003 contact detail, 20005 verify requests, 20013 notice, 20014 order,
