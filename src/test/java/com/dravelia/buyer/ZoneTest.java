@@ -15,6 +15,7 @@ import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsDetailsActivity;
 import com.dravelia.buyer.wholesale.activity.zone.DPZoneGoodsSearchActivity;
 import com.dravelia.buyer.wholesale.activity.zone.DPZoneShopActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -149,6 +150,36 @@ public class ZoneTest extends AppTest {
 		DPZoneShopActivity shopScreen = Robolectric.buildActivity(DPZoneShopActivity.class, shop).setup().get();
 		View page = (View) shopScreen.findViewById(R.id.zone_soldgridview).getParent().getParent();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.default_view).getVisibility());
+	}
+
+	@Test
+	public void aShopPageThatFailedToLoadLoadsOnTheNextScroll() throws Exception {
+		loggedIn();
+		JSONObject good = store().find("goods", "goodId", "g1");
+		for (int i = 0; i < 20; i++) { // more than the first page of 20
+			store().list("goods").add(new JSONObject(good.toString()).put("goodId", "g1copy" + i));
+		}
+		Intent shop = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DPZoneShopActivity.class);
+		shop.putExtra("shopId", "s1");
+		DPZoneShopActivity shopScreen = Robolectric.buildActivity(DPZoneShopActivity.class, shop).setup().get();
+		final AbsListView grid = (AbsListView) shopScreen.findViewById(R.id.zone_soldgridview);
+		final View footer = ((View) grid.getParent().getParent()).findViewById(R.id.zone_gridbottom_selling);
+		waitFor(() -> grid.getAdapter().getCount() == 20);
+		java.lang.reflect.Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(grid);
+
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		gone.close();
+		System.setProperty("dravelia.api", server.base().replace(":" + server.port(), ":" + gone.getLocalPort()));
+		scroll.onScroll(grid, 0, 20, 20); // the user scrolls to the end while the server can't be reached
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> footer.getVisibility() == View.GONE);
+
+		System.setProperty("dravelia.api", server.base());
+		scroll.onScroll(grid, 0, 20, 20); // and again once it can
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> grid.getAdapter().getCount() > 20);
 	}
 
 	@Test

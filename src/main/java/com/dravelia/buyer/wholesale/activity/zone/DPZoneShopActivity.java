@@ -311,10 +311,20 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
         ajaxParams.put("token", token);
         ajaxParams
                 .put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
-        // The response arrives asynchronously in onSuccess below, which alone updates the list,
-        // counters and flag.
+        // The response arrives asynchronously in onSuccess below, which updates the list,
+        // counters and flag; a failed request only clears the flag and hides the footer.
         DPHttpUtils.getResponseContent("json", ajaxParams,
                 new DPAjaxCallBack<String>(this) {
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
+                        // The next scroll to the end asks for the same page again.
+                        isLoadForSelling = false;
+                        if (gridviewFooterForSelling != null) {
+                            gridviewFooterForSelling.setVisibility(View.GONE);
+                        }
+                    }
+
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -399,6 +409,16 @@ public class DPZoneShopActivity extends DPParentActivity implements View.OnClick
                 .put("timeStamp", DPResourceUtil.getDateFormatString(new Date()).toString());
         DPHttpUtils.getResponseContent("json", ajaxParams,
                 new DPAjaxCallBack<String>(this) {
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
+                        // The next scroll to the end asks for the same page again.
+                        isLoadForBooking = false;
+                        if (gridviewFooterForBooking != null) {
+                            gridviewFooterForBooking.setVisibility(View.GONE);
+                        }
+                    }
+
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
