@@ -1741,7 +1741,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				// 获取到文件的大小
 				pd.setMax(conn.getContentLength());
 				is = conn.getInputStream();
-				File file = new File(Environment.getExternalStorageDirectory(),
+				// 存在应用自己的目录里，别的应用改不了校验过的安装包
+				File file = new File(pd.getContext().getFilesDir(),
 						"updata.apk");
 				fos = new FileOutputStream(file);
 				bis = new BufferedInputStream(is);
@@ -1757,6 +1758,8 @@ public class DPHomePageFragment extends Fragment implements OnClickListener {
 				fos.close();
 				bis.close();
 				is.close();
+				// 安装程序只需读取
+				file.setReadable(true, false);
 				return file;
 			} finally {
 				closeQuietly(fos);

@@ -630,9 +630,10 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
             FileOutputStream fos = null;
             try {
                 is = conn.getInputStream();
-                // Every download overwrites the same fixed file name in the external storage root, so
-                // only the latest package is kept.
-                File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+                // Every download overwrites the same fixed file name in the app's own files folder,
+                // where no other app can swap the package after its check, so only the latest
+                // package is kept.
+                File file = new File(pd.getContext().getFilesDir(), "updata.apk");
                 fos = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024];
@@ -646,6 +647,8 @@ public class DPSetMainActivity extends DPParentActivity implements View.OnClickL
                     //获取当前下载量
                     pd.setProgress(total);
                 }
+                // The installer only reads it.
+                file.setReadable(true, false);
                 return file;
             } finally {
                 // The streams and the connection are closed on every path. If read or write throws,
