@@ -1188,7 +1188,6 @@ public class DPMessageFragment extends Fragment implements OnItemClickListener,
 								 */
 								if(isFirstTimeFromApplyList){
 									sourceDateListForFilterResult = null;
-									isFirstTimeFromApplyList = false;
 								}else{
 									isFirstTimeFromApplyList = false;
 								}
